@@ -1,0 +1,173 @@
+package com.valbedor.dialer.vault.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.n;
+import androidx.fragment.app.C;
+import androidx.fragment.app.i;
+import androidx.fragment.app.p;
+import androidx.viewpager.widget.ViewPager;
+
+import com.valbedor.dialer.vault.R;
+import com.valbedor.dialer.vault.fragments.FragmentAds;
+import com.valbedor.dialer.vault.gs.AdType;
+import com.valbedor.dialer.vault.utils.AllData;
+import com.valbedor.dialer.vault.utils.ApiClientAds;
+import com.valbedor.dialer.vault.utils.ApiInterface;
+import com.valbedor.dialer.vault.utils.Preferences;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.tabs.TabLayout;
+
+import f.E;
+import f.b_2;
+import f.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Exit-confirmation screen that shows tabs of ads fetched from the server. The back key is
+ * disabled, so the screen closes only through the Yes or No buttons.
+ */
+public class BackPressActivity extends n {
+    private TabLayout tabs;
+    private ViewPager viewPager;
+    private List<AdType.AdTypeData> adTypeData = new ArrayList<>();
+    private String[] TypeID;
+    private String[] TypeName;
+    private ProgressBar pbHeaderProgress;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_back_press);
+        viewPager = (ViewPager) findViewById(R.id.pager);
+        pbHeaderProgress = (ProgressBar) findViewById(R.id.pbHeaderProgress);
+
+        TextView adsByAppodesk = (TextView) findViewById(R.id.adsByAppodesk);
+
+
+        tabs = (TabLayout) findViewById(R.id.tabs);
+        Button btnYes = (MaterialButton) findViewById(R.id.btnYes);
+        Button btnNo = (MaterialButton) findViewById(R.id.btnNo);
+
+
+        adsByAppodesk.setMovementMethod(LinkMovementMethod.getInstance());
+        String linkText = getResources().getString(R.string.link);
+        adsByAppodesk.setText(Html.fromHtml(linkText));
+        adsByAppodesk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.adnetwork.example/privacy-policy.html"));
+                startActivity(intent);
+            }
+        });
+
+
+        // Offline, no request is made and the pager never gets an adapter.
+        if (AllData.HaveNetworkConnection(getApplicationContext())) {
+            pbHeaderProgress.setVisibility(View.VISIBLE);
+            b_2<AdType> callsCategory = ApiClientAds.getAdClient(getApplicationContext()).a(ApiInterface.class).GetAdsType(Preferences.getTocken(getApplicationContext()));
+            callsCategory.a(new d_2<AdType>() {
+                @Override
+                public void onResponse(b_2<AdType> call, E<AdType> response) {
+                    if (response.a() != null) {
+                        if (response.c()) {
+                            // Tabs are built only when the body is present and its success flag
+                            // equals 1; any other outcome leaves the pager without an adapter.
+                            if (response.a().getSuccess() == 1) {
+                                // TypeID[i] and TypeName[i] describe the same entry, so each tab's
+                                // fragment and its title share an index.
+                                TypeID = new String[response.a().getCount()];
+                                TypeName = new String[response.a().getCount()];
+
+                                adTypeData = response.a().getData();
+                                for (int i = 0; i < adTypeData.size(); i++) {
+
+                                    TypeID[i] = adTypeData.get(i).getTypeID();
+                                    TypeName[i] = adTypeData.get(i).getTypeName();
+                                }
+                                // Both arrays must be filled before this call, because the adapter
+                                // reads them for the page count and titles.
+                                setupViewPager(viewPager);
+                                tabs.setupWithViewPager(viewPager);
+
+                                pbHeaderProgress.setVisibility(View.GONE);
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(b_2<AdType> call, Throwable t) {
+
+
+                }
+            });
+        }
+        btnYes.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Yes only closes this screen.
+                finish();
+            }
+        });
+        btnNo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // No closes this screen and reopens MainActivity with a fade transition.
+                finish();
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                startActivity(intent);
+                overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
+            }
+        });
+
+    }
+
+    private void setupViewPager(ViewPager viewPager) {
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        viewPager.setAdapter(adapter);
+        // Keeps every tab's fragment alive. With 4 types, up to 4 pages on each side stay loaded,
+        // so switching tabs never recreates a fragment.
+        viewPager.setOffscreenPageLimit(TypeID.length);
+    }
+
+    /**
+     * Left empty on purpose to swallow the back key.
+     */
+    @Override
+    public void onBackPressed() {
+
+    }
+
+    private class ViewPagerAdapter extends C {
+        ViewPagerAdapter(p manager) {
+            super(manager);
+        }
+
+        @Override
+        public i getItem(int position) {
+            // A new fragment is created for each position, keyed by that entry's type ID.
+            return new FragmentAds(TypeID[position]);
+        }
+
+        @Override
+        public int getCount() {
+            return TypeID.length;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return TypeName[position];
+        }
+    }
+}

@@ -1,0 +1,288 @@
+package com.valbedor.dialer.vault.activity;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.appcompat.app.n;
+
+import com.valbedor.dialer.vault.R;
+import com.valbedor.dialer.vault.utils.FileUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+/**
+ * Takes one or more shared video URIs, copies each file into the app's private vault folder, then
+ * deletes the original and removes its media store entry.
+ */
+public class ShareVideoActivity extends n {
+    private ProgressDialog pDialog;
+    private boolean FakePasscode = false;
+    private String CurrentDir;
+
+    // Rescans the original path and drops its media store entry once the file is gone
+    private void scanFile(String Path) {
+        try {
+            MediaScannerConnection.scanFile(this, new String[]{Path}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                public void onScanCompleted(String Path, Uri uri) {
+                    if (uri != null) {
+                        getContentResolver().delete(uri, null, null);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Keeps files that already live under this app's data directory, including the vault itself,
+     * from being copied and deleted. Canonical paths resolve ".." and symbolic links before the
+     * prefix test, and the trailing separator keeps "/data/x" from matching "/data/xy". If either
+     * path cannot be resolved, the file counts as the app's own and is skipped.
+     */
+    private boolean isOwnDataFile(File file) {
+        try {
+            String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(dataDir);
+        } catch (IOException e) {
+            return true;
+        }
+    }
+
+    void handleSendImage(Uri imageUri) {
+        if (imageUri != null) {
+            new MoveHideSingleVideo(imageUri).execute(new String[0]);
+        } else {
+            Toast.makeText(getApplicationContext(), "Not supported", 1).show();
+            finish();
+        }
+    }
+
+    void handleSendMultipleImages(ArrayList<Uri> list) {
+        if (list != null) {
+            new MoveHideVideo(list).execute(new String[0]);
+        } else {
+            Toast.makeText(getApplicationContext(), "Not supported", 1).show();
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_share);
+        Intent intent = getIntent();
+        if (getIntent().hasExtra("FakePasscode")) {
+            this.FakePasscode = getIntent().getBooleanExtra("FakePasscode", false);
+        }
+        // The folder name is "fakevideo" when the activity is opened with the fake passcode and
+        // "video" otherwise, so the two sets of hidden videos are kept apart.
+        StringBuilder sb = new StringBuilder();
+        sb.append(this.FakePasscode ? "fake" : "");
+        sb.append("video");
+        this.CurrentDir = sb.toString();
+        // A multiple share arrives as a list under "URIs"; a single share arrives as a string
+        // under "URI".
+        if (intent.getBooleanExtra("isMultiple", false)) {
+            handleSendMultipleImages(intent.getParcelableArrayListExtra("URIs"));
+        } else {
+            handleSendImage(Uri.parse(intent.getStringExtra("URI")));
+        }
+    }
+
+    /**
+     * Copies one video off the UI thread. The activity field pDialog is created in onPreExecute
+     * and dismissed in onPostExecute.
+     */
+    @SuppressLint("StaticFieldLeak")
+    private class MoveHideSingleVideo extends AsyncTask<String, String, String> {
+        private Uri imageUri;
+
+        MoveHideSingleVideo(Uri imageUri2) {
+            this.imageUri = imageUri2;
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            long progress;
+            String Path = FileUtils.getRealPath(getApplicationContext(), this.imageUri);
+            // URIs that resolve to no path, and files inside the app's data directory, are skipped
+            // with no copy and no delete.
+            if (Path != null && !isOwnDataFile(new File(Path))) {
+                // For example, with the fake passcode this is <filesDir>/DialerVault/fakevideo/.
+                String DestinationAddress = getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "DialerVault" + File.separator + CurrentDir + File.separator;
+                String Name = Path.substring(Path.lastIndexOf("/") + 1);
+                String sourcePath = Path.substring(0, Path.lastIndexOf("/") + 1);
+                try {
+                    File m = new File(DestinationAddress);
+                    if (!m.exists()) {
+                        m.mkdirs();
+                    }
+                    File file = new File(Path);
+                    long totalSizeFile = file.length();
+                    InputStream inStream = new FileInputStream(sourcePath + Name);
+                    // A file of the same name already in the vault folder is overwritten.
+                    OutputStream outStream = new FileOutputStream(DestinationAddress + Name);
+                    byte[] buffer = new byte[1024];
+                    long bytesRead = 0;
+                    while (true) {
+                        int length = inStream.read(buffer);
+                        int read = length;
+                        if (length == -1) {
+                            break;
+                        }
+                        bytesRead += (long) read;
+                        // Percent of bytes copied so far. For example, 3072 of 10240 bytes gives
+                        // 30. It is updated once per 1024-byte chunk.
+                        progress = (100 * bytesRead) / totalSizeFile;
+                        publishProgress(new String[]{"" + (int) progress});
+                        outStream.write(buffer, 0, read);
+                    }
+                    outStream.flush();
+                    outStream.close();
+                    inStream.close();
+                    // The original is deleted only after the copy is flushed and closed. Any
+                    // exception above jumps to the catch and leaves the original in place.
+                    FileUtils.deleteFile(getApplicationContext(), Uri.fromFile(new File(sourcePath + Name)));
+                    scanFile(sourcePath + Name);
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String string) {
+            super.onPostExecute(string);
+            pDialog.dismiss();
+            Toast.makeText(getApplicationContext(), "Successfully hide 1 video", 1).show();
+            ShareVideoActivity.this.finish();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            pDialog = new ProgressDialog(ShareVideoActivity.this);
+            pDialog.setIndeterminate(false);
+            pDialog.setMax(100);
+            pDialog.setProgressStyle(1);
+            pDialog.setCancelable(false);
+            pDialog.setTitle("Hide video");
+            pDialog.setMessage("Hiding video, Please wait...");
+            pDialog.show();
+        }
+
+        @Override
+        protected void onProgressUpdate(String... progress) {
+            super.onProgressUpdate(progress);
+            pDialog.setProgress(Integer.parseInt(progress[0]));
+        }
+    }
+
+    /**
+     * Same move as MoveHideSingleVideo, done for each URI in turn. The try sits inside the loop,
+     * so one failing file does not stop the rest.
+     */
+    @SuppressLint("StaticFieldLeak")
+    private class MoveHideVideo extends AsyncTask<String, String, String> {
+        private ArrayList<Uri> imageUris;
+
+        MoveHideVideo(ArrayList<Uri> imageUris2) {
+            this.imageUris = imageUris2;
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            long progress;
+            int size = this.imageUris.size();
+            for (int i = 0; i < size; i++) {
+                String Path = FileUtils.getRealPath(getApplicationContext(), this.imageUris.get(i));
+                if (Path != null && !isOwnDataFile(new File(Path))) {
+                    String DestinationAddress = getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "DialerVault" + File.separator + CurrentDir + File.separator;
+                    String Name = Path.substring(Path.lastIndexOf("/") + 1);
+                    String sourcePath = Path.substring(0, Path.lastIndexOf("/") + 1);
+                    try {
+                        File m = new File(DestinationAddress);
+                        if (!m.exists()) {
+                            m.mkdirs();
+                        }
+                        File file = new File(Path);
+                        long totalSizeFile = file.length();
+                        InputStream inStream = new FileInputStream(sourcePath + Name);
+                        OutputStream outStream = new FileOutputStream(DestinationAddress + Name);
+                        byte[] buffer = new byte[1024];
+                        long bytesRead = 0;
+                        while (true) {
+                            int length = inStream.read(buffer);
+                            int read = length;
+                            if (length == -1) {
+                                break;
+                            }
+                            bytesRead += (long) read;
+                            // Progress is per file, so the bar starts again at 0 for each video in
+                            // the list.
+                            progress = (100 * bytesRead) / totalSizeFile;
+                            String[] strArr = new String[1];
+                            strArr[0] = "" + (int) progress;
+                            publishProgress(strArr);
+                            outStream.write(buffer, 0, read);
+                        }
+                        outStream.flush();
+                        outStream.close();
+                        inStream.close();
+                        FileUtils.deleteFile(getApplicationContext(), Uri.fromFile(new File(sourcePath + Name)));
+                        scanFile(sourcePath + Name);
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String string) {
+            super.onPostExecute(string);
+            pDialog.dismiss();
+            Toast.makeText(getApplicationContext(), "Successfully hide " + this.imageUris.size() + " videos", 1).show();
+            ShareVideoActivity.this.finish();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            pDialog = new ProgressDialog(ShareVideoActivity.this);
+            pDialog.setIndeterminate(false);
+            pDialog.setMax(100);
+            pDialog.setProgressStyle(1);
+            pDialog.setCancelable(false);
+            pDialog.setTitle("Hide video");
+            pDialog.setMessage("Hiding video, Please wait...");
+            pDialog.show();
+        }
+
+        @Override
+        protected void onProgressUpdate(String... progress) {
+            super.onProgressUpdate(progress);
+            pDialog.setProgress(Integer.parseInt(progress[0]));
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package com.valbedor.dialer.vault.fragments;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.i;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.m;
+
+import com.valbedor.dialer.vault.R;
+import com.valbedor.dialer.vault.activity.InterstitialActivity;
+import com.valbedor.dialer.vault.adapters.AdsAdepter;
+import com.valbedor.dialer.vault.gs.Ad;
+import com.valbedor.dialer.vault.utils.ApiClientAds;
+import com.valbedor.dialer.vault.utils.ApiInterface;
+import com.valbedor.dialer.vault.utils.Preferences;
+
+import f.E;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows ads for one category in a list; a tap opens InterstitialActivity with the tapped ad's
+ * fields.
+ */
+@SuppressLint("ValidFragment")
+public class FragmentAds extends i {
+
+
+    @SuppressLint("ValidFragment")
+    public FragmentAds(String catagoryID) {
+        // catagoryID is kept only in this field and is sent with every ad request.
+        this.catagoryID = catagoryID;
+    }
+
+    private RecyclerView recyclerView;
+    private String catagoryID;
+    private Activity activity;
+    private List<Ad.AdData> adData = new ArrayList<>();
+    private ProgressBar pbHeaderProgress;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Kept for onCreateView and the async callback, which both use it as the context.
+        activity = getActivity();
+    }
+
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+
+        View view = inflater.inflate(R.layout.fragment_ads, container, false);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        pbHeaderProgress = view.findViewById(R.id.pbHeaderProgress);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new m());
+        // The spinner shows until ads arrive; it is hidden only on a response carrying data.
+        pbHeaderProgress.setVisibility(View.VISIBLE);
+        ApiInterface apiInterface = ApiClientAds.getAdClient(activity).a(ApiInterface.class);
+
+        apiInterface.getAds(Preferences.getTocken(activity), catagoryID, activity.getPackageName(), "10").a(new f.d_2<Ad>() {
+            @Override
+            public void onResponse(f.b_2<Ad> call, E<Ad> response) {
+
+
+                // When response.a() is null, no adapter is set and the spinner keeps showing.
+                if (response.a() != null) {
+
+
+                    // The click handler reads adData when tapped, so positions refer to this list.
+                    adData = response.a().getData();
+
+                    recyclerView.setAdapter(new AdsAdepter(activity, adData, new AdsAdepter.OnItemClickListener() {
+                        @Override public void onItemClick(int position) {
+                            Intent intent = new Intent(activity,InterstitialActivity.class);
+                            // The ad ID must be numeric text; anything else throws
+                            // NumberFormatException on tap.
+                            intent.putExtra("AdID",Integer.parseInt(adData.get(position).getID()));
+                            intent.putExtra("AdLink",adData.get(position).getAdLink());
+                            intent.putExtra("AdTitle",adData.get(position).getAdTitle());
+                            intent.putExtra("AdDisc",adData.get(position).getAdDesc());
+                            intent.putExtra("AdBanner",adData.get(position).getAdBanner());
+                            intent.putExtra("AdLogo",adData.get(position).getAdIcon());
+                            intent.putExtra("AdDownloadCount",adData.get(position).getAdDownload());
+                            intent.putExtra("AdRate",adData.get(position).getAdStar());
+                            intent.putExtra("AdBigBanner",adData.get(position).getAdBigBanner());
+                            startActivity(intent);
+                        }
+                    }));
+                    pbHeaderProgress.setVisibility(View.GONE);
+                }
+            }
+
+            // A failed request leaves the list empty and the spinner showing.
+            @Override
+            public void onFailure(f.b_2<Ad> call, Throwable t) {
+
+            }
+        });
+        return view;
+    }
+}

@@ -1,0 +1,81 @@
+package com.valbedor.dialer.vault.intro;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.app.b_2;
+import androidx.core.content.a_2;
+
+import com.valbedor.dialer.vault.R;
+import com.google.android.material.button.MaterialButton;
+
+import io.github.dreierf.materialintroscreen.s;
+
+public class HideContactPermissionSlide extends s {
+
+    @Override
+    public int backgroundColor() {
+        return R.color.colorPrimary;
+    }
+
+    @Override
+    public int buttonsColor() {
+        return R.color.pink;
+    }
+
+    /**
+     * All three must be granted, and a single denial keeps this false. Keep this list in step with
+     * the array in requestStoragePermission. A permission checked here but never requested would
+     * block this slide for good.
+     */
+    @Override
+    public boolean canMoveFurther() {
+        return a_2.a(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+                && a_2.a(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
+                && a_2.a(getActivity(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED
+                ;
+    }
+
+    @Override
+    public String cantMoveFurtherErrorMessage() {
+        return "Grant permission to move further";
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // attachToRoot is false because the caller attaches the returned view. Passing true would
+        // attach it twice.
+        View view = inflater.inflate(R.layout.hide_contact_permission_slide, container, false);
+
+        MaterialButton btnPermission = view.findViewById(R.id.btn_grant_permission_contact_permission);
+
+        btnPermission.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requestStoragePermission();
+            }
+        });
+
+        return view;
+    }
+
+    /**
+     * Despite the name, this asks only for the phone and contacts permissions checked in
+     * canMoveFurther, not for storage.
+     */
+    private void requestStoragePermission() {
+
+        b_2.a(getActivity(),
+                new String[]{
+                        Manifest.permission.CALL_PHONE,
+                        Manifest.permission.READ_CONTACTS,
+                        Manifest.permission.WRITE_CONTACTS
+                },
+                11);
+
+    }
+}

@@ -1,0 +1,141 @@
+package com.valbedor.dialer.vault.other;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.widget.Toast;
+
+import androidx.core.app.b_2;
+import androidx.core.content.a_2;
+
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+
+public class AsyncContactNameLoader {
+    private static final int IMAGECACHE_INITIAL_CAPACITY = 256;
+
+    private final Context mContext;
+    private final HashMap<String, SoftReference<String>> mImageCache;
+    private final Handler mHandler;
+    private final BackgroundImageLoader mBackgroundImageLoader;
+
+    private String mDefaultName;
+
+    /**
+     * constructor.
+     *
+     * @param context     activity context.
+     * @param defaultName loading name.
+     */
+    public AsyncContactNameLoader(final Context context, final String defaultName) {
+        mContext = context;
+        mDefaultName = defaultName;
+        // Names are held by SoftReference, so the garbage collector may clear them under memory
+        // pressure; a cleared entry reads as a miss and is looked up again.
+        mImageCache = new HashMap<String, SoftReference<String>>(IMAGECACHE_INITIAL_CAPACITY);
+        // A Handler built with no arguments binds to the constructing thread's Looper, so the
+        // constructor must run on a Looper thread; cache writes and callbacks are delivered there.
+        mHandler = new Handler();
+        mBackgroundImageLoader = new BackgroundImageLoader();
+        mBackgroundImageLoader.start();
+    }
+
+    /**
+     * Runs on the background loader thread. Returns the first matching display name, or "Unknown"
+     * when the query yields no row or no cursor. The result is also stored in mDefaultName, which
+     * loadDrawableForContact returns for keys not yet cached.
+     */
+    private String getContactName(final String phoneNumber) {
+        if (a_2.a(mContext, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
+            //Requesting permission
+            Toast.makeText(mContext, "Call phone permission is not granted", Toast.LENGTH_SHORT).show();
+            // When the check above fails, mContext must be an Activity or this cast throws
+            // ClassCastException.
+            b_2.a((Activity) mContext, new String[]{"android.permission.READ_CONTACTS"}, 111);
+        }
+
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
+        Cursor cursor = mContext.getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            mDefaultName = cursor.getString(0);
+        } else {
+            mDefaultName = "Unknown";
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        return mDefaultName;
+    }
+
+    /**
+     * returns the cached contact name, or starts a background lookup and
+     * returns the default name meanwhile.
+     *
+     * @param lookupKey     phone number to look up.
+     * @param imageCallback called on the main thread once the name is loaded.
+     * @return the contact name if cached, otherwise the default name.
+     */
+    public String loadDrawableForContact(final String lookupKey, final ImageCallback imageCallback) {
+
+        SoftReference<String> ref = mImageCache.get(lookupKey);
+        String name = null;
+        if (ref != null) {
+            name = ref.get();
+        }
+        if (name != null) {
+            return name;
+        }
+
+        // Queued at the front, so the most recent request is served before older pending ones.
+        // Repeated calls for the same key before the first result arrives each queue a separate
+        // lookup.
+        mBackgroundImageLoader.mHandler.postAtFrontOfQueue(new Runnable() {
+            @Override
+            public void run() {
+                final String name = getContactName(lookupKey);
+
+                // The cache is written and the callback fired on mHandler's thread, not on the
+                // loader thread.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mImageCache.put(lookupKey, new SoftReference<String>(name));
+                        imageCallback.imageLoaded(name, lookupKey);
+                    }
+                });
+            }
+        });
+
+        return mDefaultName;
+    }
+
+    /**
+     * A worker thread with its own Looper; its loop keeps running until that Looper is quit.
+     */
+    private class BackgroundImageLoader extends Thread {
+        Handler mHandler;
+
+        @Override
+        public void run() {
+            Looper.prepare();
+            mHandler = new Handler();
+            Looper.loop();
+        }
+    }
+
+    /**
+     * callback interface.
+     */
+    public interface ImageCallback {
+        /**
+         * @param name      the loaded contact name.
+         * @param lookupKey the lookup key the name was loaded for.
+         */
+        void imageLoaded(String name, String lookupKey);
+    }
+}
