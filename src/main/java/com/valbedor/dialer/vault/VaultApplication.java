@@ -1,18 +1,18 @@
 package com.valbedor.dialer.vault;
 
-import a.n.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import android.content.Context;
 
 import com.facebook.ads.AudienceNetworkAds;
 
-public class VaultApplication extends b_2 {
+public class VaultApplication extends MultiDexApplication {
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs after super has attached the base context and before the ad library is initialized.
-        a.n.a_2.a(this);
+        androidx.multidex.MultiDex.install(this);
         AudienceNetworkAds.initialize(this);
     }
 }
