@@ -10,10 +10,10 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.n;
-import androidx.fragment.app.C;
-import androidx.fragment.app.i;
-import androidx.fragment.app.p;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valbedor.dialer.vault.R;
@@ -26,9 +26,9 @@ import com.valbedor.dialer.vault.utils.Preferences;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
 
-import f.E;
-import f.b_2;
-import f.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ import java.util.List;
  * Exit-confirmation screen that shows tabs of ads fetched from the server. The back key is
  * disabled, so the screen closes only through the Yes or No buttons.
  */
-public class BackPressActivity extends n {
+public class BackPressActivity extends AppCompatActivity {
     private TabLayout tabs;
     private ViewPager viewPager;
     private List<AdType.AdTypeData> adTypeData = new ArrayList<>();
@@ -75,21 +75,21 @@ public class BackPressActivity extends n {
         // Offline, no request is made and the pager never gets an adapter.
         if (AllData.HaveNetworkConnection(getApplicationContext())) {
             pbHeaderProgress.setVisibility(View.VISIBLE);
-            b_2<AdType> callsCategory = ApiClientAds.getAdClient(getApplicationContext()).a(ApiInterface.class).GetAdsType(Preferences.getTocken(getApplicationContext()));
-            callsCategory.a(new d_2<AdType>() {
+            Call<AdType> callsCategory = ApiClientAds.getAdClient(getApplicationContext()).create(ApiInterface.class).GetAdsType(Preferences.getTocken(getApplicationContext()));
+            callsCategory.enqueue(new Callback<AdType>() {
                 @Override
-                public void onResponse(b_2<AdType> call, E<AdType> response) {
-                    if (response.a() != null) {
-                        if (response.c()) {
+                public void onResponse(Call<AdType> call, Response<AdType> response) {
+                    if (response.body() != null) {
+                        if (response.isSuccessful()) {
                             // Tabs are built only when the body is present and its success flag
                             // equals 1; any other outcome leaves the pager without an adapter.
-                            if (response.a().getSuccess() == 1) {
+                            if (response.body().getSuccess() == 1) {
                                 // TypeID[i] and TypeName[i] describe the same entry, so each tab's
                                 // fragment and its title share an index.
-                                TypeID = new String[response.a().getCount()];
-                                TypeName = new String[response.a().getCount()];
+                                TypeID = new String[response.body().getCount()];
+                                TypeName = new String[response.body().getCount()];
 
-                                adTypeData = response.a().getData();
+                                adTypeData = response.body().getData();
                                 for (int i = 0; i < adTypeData.size(); i++) {
 
                                     TypeID[i] = adTypeData.get(i).getTypeID();
@@ -107,7 +107,7 @@ public class BackPressActivity extends n {
                 }
 
                 @Override
-                public void onFailure(b_2<AdType> call, Throwable t) {
+                public void onFailure(Call<AdType> call, Throwable t) {
 
 
                 }
@@ -149,13 +149,13 @@ public class BackPressActivity extends n {
 
     }
 
-    private class ViewPagerAdapter extends C {
-        ViewPagerAdapter(p manager) {
+    private class ViewPagerAdapter extends FragmentPagerAdapter {
+        ViewPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public i getItem(int position) {
+        public Fragment getItem(int position) {
             // A new fragment is created for each position, keyed by that entry's type ID.
             return new FragmentAds(TypeID[position]);
         }

@@ -21,8 +21,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.n;
-import androidx.core.content.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
@@ -40,7 +40,7 @@ import com.google.android.gms.ads.MobileAds;
  * Lets the user pick a contact that has a phone number, and returns its lookup key, name and ID as
  * result extras. Typing in the search box re-queries through the loader.
  */
-public class ContactPickerActivity extends n implements LoaderManager.LoaderCallbacks<Cursor>, TextWatcher {
+public class ContactPickerActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>, TextWatcher {
     private StickyListHeadersListView contactList;
     private AdapterContactList mContactAdapter;
     private String mSearchTerm;
@@ -221,7 +221,7 @@ public class ContactPickerActivity extends n implements LoaderManager.LoaderCall
 
                         // ACTION_CALL starts only when the CALL_PHONE check returns
                         // PERMISSION_GRANTED. Otherwise nothing is dialed and no message is shown.
-                        if (a_2.a(getApplicationContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {}else{
+                        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {}else{
 
                             startActivity(it);
                         }

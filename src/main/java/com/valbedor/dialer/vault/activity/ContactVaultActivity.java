@@ -20,12 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
@@ -50,7 +50,7 @@ import java.util.List;
  * write goes to the fake tables instead of the real ones, so the two sets stay separate. The flag
  * is fixed once onCreate has run.
  */
-public class ContactVaultActivity extends n implements ContactBottomSheetFragment.onDeleteContactEventListener {
+public class ContactVaultActivity extends AppCompatActivity implements ContactBottomSheetFragment.onDeleteContactEventListener {
     private List<ContactDetail> contacts;
     private List<ContactNumber> contactNumbers;
     private static final int PICK_CONTACT = 1;
@@ -185,16 +185,16 @@ public class ContactVaultActivity extends n implements ContactBottomSheetFragmen
         toolbar.setTitle("Contacts");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f(true);
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(R.drawable.ic_arrow_back_white_24dp);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         }
         // Missing permissions open HideContactPermissionActivity, but setup here still continues
         // underneath it.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (a_2.a(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED ||
-                    a_2.a(this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED ||
-                    a_2.a(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 Intent hideContact = new Intent(ContactVaultActivity.this, HideContactPermissionActivity.class);
                 startActivity(hideContact);
             }
@@ -280,7 +280,7 @@ public class ContactVaultActivity extends n implements ContactBottomSheetFragmen
         RecyclerView.LayoutManager mLayoutManager;
         mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new m());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override

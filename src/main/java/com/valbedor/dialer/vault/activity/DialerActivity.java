@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import b.d.a.b.a.a_2;
 import b.d.a.b.a.b_2;
@@ -29,7 +29,7 @@ import com.valbedor.dialer.vault.utils.Preferences;
  * Hosts five bottom tabs. flag records the tab on screen: 1 keypad, 2 contacts, 3 recents, 4
  * favourites, 0 more. It starts at 1 because onCreate loads FragmentDialer.
  */
-public class DialerActivity extends n implements View.OnClickListener {
+public class DialerActivity extends AppCompatActivity implements View.OnClickListener {
     private TextView txt_fav, txt_pad, txt_rec, txt_con, txt_voice;
     private ImageView fav, pad, rec, con, voice;
     private View view_setting;

@@ -1,6 +1,6 @@
 package com.valbedor.dialer.vault.activity;
 
-import a.a.e.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -39,9 +39,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.da;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.FileProvider;
 
 import com.facebook.ads.AdSettings;
@@ -59,9 +59,10 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import g.a.a.a.m;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -72,7 +73,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class DialerVaultActivity extends n {
+public class DialerVaultActivity extends AppCompatActivity {
     /**
      * 2000 is shared by both media pickers; 2001 is the system document picker.
      */
@@ -104,8 +105,8 @@ public class DialerVaultActivity extends n {
     private boolean mFaceDown = false;
     private String IntentType;
     private ImageAdapter mAdapter;
-    private b.e.a.a.g.b_2 deleteDialog;
-    private b_2 mActionMode;
+    private MaterialAlertDialogBuilder deleteDialog;
+    private ActionMode mActionMode;
     private ArrayList<Image> images = new ArrayList<>();
     private InterstitialAd interstitialAd;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
@@ -142,8 +143,8 @@ public class DialerVaultActivity extends n {
      * Does nothing unless at least one item has an icon. A second call on the same menu is a
      * no-op, because the first one cleared every icon.
      */
-    public static void insertMenuItemIcons(da popupMenu) {
-        Menu menu = popupMenu.a();
+    public static void insertMenuItemIcons(PopupMenu popupMenu) {
+        Menu menu = popupMenu.getMenu();
         if (hasIcon(menu))
             for (int i = 0, count = menu.size(); i < count; i++) {
                 insertMenuItemIcon(menu.getItem(i));
@@ -164,11 +165,11 @@ public class DialerVaultActivity extends n {
             mActionMode = startSupportActionMode(modeCallBack);
         else if (!hasCheckedItems && mActionMode != null)
             // no count then finish the action mode
-            mActionMode.a();
+            mActionMode.finish();
 
         if (mActionMode != null)
             //set action mode title on item selection
-            mActionMode.b(mAdapter.getSelectedCount() + " selected");
+            mActionMode.setTitle(mAdapter.getSelectedCount() + " selected");
     }
 
     private void showDialogs(final Integer id) {
@@ -394,9 +395,9 @@ public class DialerVaultActivity extends n {
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f(true);
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(R.drawable.ic_arrow_back_white_24dp);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         }
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         gridView = (GridView) findViewById(R.id.gridview);
@@ -460,10 +461,10 @@ public class DialerVaultActivity extends n {
                         // The interstitial is requested right after the viewer is started.
                         showInterstitial();
                     } else {
-                        final da popup = new da(DialerVaultActivity.this, view);
-                        MenuInflater inflater = popup.b();
-                        inflater.inflate(R.menu.menu_hide_controll, popup.a());
-                        popup.a(new da.b_2() {
+                        final PopupMenu popup = new PopupMenu(DialerVaultActivity.this, view);
+                        MenuInflater inflater = popup.getMenuInflater();
+                        inflater.inflate(R.menu.menu_hide_controll, popup.getMenu());
+                        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
                                 Intent share;
@@ -472,7 +473,7 @@ public class DialerVaultActivity extends n {
                                     case R.id.menu_share:
                                         // The authority is the package name plus ".provider" and
                                         // has to match the provider declared for this app.
-                                        uri = FileProvider.a(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", files[mCurrentPosition]);
+                                        uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", files[mCurrentPosition]);
                                         share = new Intent();
                                         share.setAction(Intent.ACTION_SEND);
                                         share.setType(getContentResolver().getType(uri));
@@ -484,7 +485,7 @@ public class DialerVaultActivity extends n {
                                         }
                                         break;
                                     case R.id.menu_open:
-                                        uri = FileProvider.a(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", files[mCurrentPosition]);
+                                        uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", files[mCurrentPosition]);
                                         share = new Intent();
                                         share.setAction(Intent.ACTION_VIEW);
                                         // The receiving app gets read access to the content URI
@@ -501,12 +502,12 @@ public class DialerVaultActivity extends n {
                                         new MoveUnhideFile().execute(files[mCurrentPosition].getAbsolutePath());
                                         break;
                                     case R.id.menu_delete:
-                                        deleteDialog = new b.e.a.a.g.b_2(DialerVaultActivity.this);
-                                        deleteDialog.b("Move to trash?");
-                                        deleteDialog.a("File will be moved in trash. For unhide or delete this file, Go to setting > trash");
+                                        deleteDialog = new MaterialAlertDialogBuilder(DialerVaultActivity.this);
+                                        deleteDialog.setTitle("Move to trash?");
+                                        deleteDialog.setMessage("File will be moved in trash. For unhide or delete this file, Go to setting > trash");
                                         // The trash move starts only on Yes, and the path is read
                                         // from mCurrentPosition at that moment.
-                                        deleteDialog.c("Yes", new DialogInterface.OnClickListener() {
+                                        deleteDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 //move to trash file
@@ -514,14 +515,14 @@ public class DialerVaultActivity extends n {
 
                                             }
                                         });
-                                        deleteDialog.a("Cancel", new DialogInterface.OnClickListener() {
+                                        deleteDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.cancel();
                                                 dialog.dismiss();
                                             }
                                         });
-                                        deleteDialog.c();
+                                        deleteDialog.show();
                                         break;
                                 }
                                 return true;
@@ -529,7 +530,7 @@ public class DialerVaultActivity extends n {
                         });
                         // Icons are folded into the titles before the menu is shown.
                         insertMenuItemIcons(popup);
-                        popup.c();
+                        popup.show();
                     }
                 } else {
                     onListItemSelect(position);
@@ -579,18 +580,18 @@ public class DialerVaultActivity extends n {
         // The preference is set on any prompt state change, so the intro prompt appears until the
         // first change and then never again, in any section.
         if (!Preferences.isFileShowCaseShown(getApplicationContext())) {
-            m.b_2 sequence = new m.b_2(DialerVaultActivity.this)
-                    .a(fab)
-                    .a("Add new " + mActivityTitle)
-                    .b("Tap here to start protect your private " + mActivityTitle)
-                    .a(true)
-                    .a(new m.c_2() {
+            MaterialTapTargetPrompt.Builder sequence = new MaterialTapTargetPrompt.Builder(DialerVaultActivity.this)
+                    .setTarget(fab)
+                    .setPrimaryText("Add new " + mActivityTitle)
+                    .setSecondaryText("Tap here to start protect your private " + mActivityTitle)
+                    .setBackButtonDismissEnabled(true)
+                    .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                         @Override
-                        public void onPromptStateChanged(@androidx.annotation.NonNull m prompt, int state) {
+                        public void onPromptStateChanged(@androidx.annotation.NonNull MaterialTapTargetPrompt prompt, int state) {
                             Preferences.setFileShowCase(getApplicationContext(), true);
                         }
                     });
-            sequence.K();
+            sequence.show();
         }
     }
 
@@ -657,22 +658,22 @@ public class DialerVaultActivity extends n {
     /**
      * Action mode menu for the multi-selection: share, unhide and trash.
      */
-    private b_2.a_2 modeCallBack = new b_2.a_2() {
+    private ActionMode.Callback modeCallBack = new ActionMode.Callback() {
         @Override
-        public boolean onCreateActionMode(b_2 mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             //inflate the menu for action mode
-            mode.d().inflate(R.menu.menu_image, menu);
+            mode.getMenuInflater().inflate(R.menu.menu_image, menu);
             return true;
         }
 
         @Override
-        public boolean onPrepareActionMode(b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             // Returning false reports that the menu was not changed.
             return false;
         }
 
         @Override
-        public boolean onActionItemClicked(final b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.menu_share:
                     ArrayList<Uri> uris = new ArrayList<Uri>();
@@ -682,7 +683,7 @@ public class DialerVaultActivity extends n {
                     // a reassignment while items are selected would make these positions name
                     // other files. The loop runs from the last selected key to the first.
                     for (int i = (mSelectedItems.size() - 1); i >= 0; i--) {
-                        Uri uri = FileProvider.a(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", files[mSelectedItems.keyAt(i)]);
+                        Uri uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", files[mSelectedItems.keyAt(i)]);
                         uris.add(uri);
                     }
                     Intent share = new Intent();
@@ -700,7 +701,7 @@ public class DialerVaultActivity extends n {
                     share.setType(types);
                     share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                     startActivity(share);
-                    mode.a();//dismiss the actionMode
+                    mode.finish();//dismiss the actionMode
                     setNullToActionMode();
                     break;
                 case R.id.menu_unhide:
@@ -708,32 +709,32 @@ public class DialerVaultActivity extends n {
                     // The task reads files[] by these positions on a background thread, so files
                     // has to stay as it is until the task finishes.
                     new MoveUnhideFileMultiple(mSelectedItem).execute();
-                    mode.a();//dismiss the actionMode
+                    mode.finish();//dismiss the actionMode
                     setNullToActionMode();
                     break;
                 case R.id.menu_delete:
-                    deleteDialog = new b.e.a.a.g.b_2(DialerVaultActivity.this);
-                    deleteDialog.b("Move to trash?");
-                    deleteDialog.a("File will be moved in trash. For unhide or delete this file, Go to setting > trash");
+                    deleteDialog = new MaterialAlertDialogBuilder(DialerVaultActivity.this);
+                    deleteDialog.setTitle("Move to trash?");
+                    deleteDialog.setMessage("File will be moved in trash. For unhide or delete this file, Go to setting > trash");
                     // Action mode is finished only after Yes; Cancel leaves the selection as it
                     // was.
-                    deleteDialog.c("Yes", new DialogInterface.OnClickListener() {
+                    deleteDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             SparseBooleanArray mSelectedItems = mAdapter.getSelectedIds();
                             new MoveToTrashFileMultiple(mSelectedItems).execute();
-                            mode.a();//dismiss the actionMode
+                            mode.finish();//dismiss the actionMode
                             setNullToActionMode();
                         }
                     });
-                    deleteDialog.a("Cancel", new DialogInterface.OnClickListener() {
+                    deleteDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             dialog.dismiss();
                         }
                     });
-                    deleteDialog.c();
+                    deleteDialog.show();
                     break;
                 // Unknown items drop the stored mode and report the click as not handled.
                 default:
@@ -744,7 +745,7 @@ public class DialerVaultActivity extends n {
         }
 
         @Override
-        public void onDestroyActionMode(b_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             //remove selection
             mAdapter.removeSelection();
             setNullToActionMode();

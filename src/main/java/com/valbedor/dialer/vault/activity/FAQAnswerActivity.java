@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.facebook.ads.AdSettings;
@@ -30,7 +30,7 @@ import java.util.List;
  * Shows one FAQ question and its answer, picked by the "FaqPos" extra. It also hosts a banner ad
  * and, when enabled, a face-down gesture that returns to the dialer.
  */
-public class FAQAnswerActivity extends n {
+public class FAQAnswerActivity extends AppCompatActivity {
 
     /**
      * faqs and faq_answers are parallel arrays: an index in one matches the same index in the
@@ -60,9 +60,9 @@ public class FAQAnswerActivity extends n {
         toolbar.setTitle(R.string.activity_faq);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null){
-            getSupportActionBar().f(true);
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(R.drawable.ic_arrow_back_white_24dp);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         }
 
         final AdView mAdView = findViewById(R.id.adView);

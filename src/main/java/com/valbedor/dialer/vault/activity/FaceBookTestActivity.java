@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -24,7 +24,7 @@ import com.valbedor.dialer.vault.R;
  * Test screen that loads an Audience Network interstitial, a banner and a native ad carousel, and
  * reports banner events as toasts.
  */
-public class FaceBookTestActivity extends n {
+public class FaceBookTestActivity extends AppCompatActivity {
 
     private InterstitialAd interstitialAd;
     private NativeAdScrollView nativeAdScrollView;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
@@ -33,7 +33,7 @@ import java.util.List;
  * Settings screen for the fake PIN. It toggles the feature, links to setting the fake PIN and to
  * viewing its data, and shares the banner and face-down logic of the other screens.
  */
-public class FakePINActivity extends n {
+public class FakePINActivity extends AppCompatActivity {
 
     private RelativeLayout btn_set_fakepin, btn_view_fakepin_data;
     private TextView txt_fakepin;
@@ -52,9 +52,9 @@ public class FakePINActivity extends n {
         toolbar.setTitle(R.string.activity_fakepin);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null){
-            getSupportActionBar().f(true);
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(R.drawable.ic_arrow_back_white_24dp);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         }
 
         final AdView mAdView = findViewById(R.id.adView);

@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AppCompatActivity;
 
-import b.c.a.c_2;
-import b.c.a.f.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.valbedor.dialer.vault.R;
 import com.valbedor.dialer.vault.gs.Ad;
@@ -27,15 +27,15 @@ import com.valbedor.dialer.vault.utils.ApiInterface;
 import com.valbedor.dialer.vault.utils.Preferences;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import f.E;
-import f.b_2;
-import f.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Full-screen card for one promoted app, built entirely from intent extras. The install button
  * reports the tap to the server before it opens the store.
  */
-public class InterstitialActivity extends n {
+public class InterstitialActivity extends AppCompatActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -71,15 +71,15 @@ public class InterstitialActivity extends n {
 
     // The source is the Preferences.getADRes prefix followed by the AdBigBanner extra, so "P/" and
     // "b.png" give "P/b.png". The logo below uses AdLogo the same way.
-    c_2.b(mContext)
-        .a(Preferences.getADRes(mContext) + getIntent().getStringExtra("AdBigBanner"))
-        .a(((f_2) new f_2().b(R.drawable.default_promo)).a(R.drawable.default_promo))
-        .a(mBanner);
+    Glide.with(mContext)
+        .load(Preferences.getADRes(mContext) + getIntent().getStringExtra("AdBigBanner"))
+        .apply(((RequestOptions) new RequestOptions().placeholder(R.drawable.default_promo)).error(R.drawable.default_promo))
+        .into(mBanner);
 
-    c_2.b(mContext)
-        .a(Preferences.getADRes(mContext) + getIntent().getStringExtra("AdLogo"))
-        .a(((f_2) new f_2().b(R.drawable.default_icon)).a(R.drawable.default_icon))
-        .a(mAppLogo);
+    Glide.with(mContext)
+        .load(Preferences.getADRes(mContext) + getIntent().getStringExtra("AdLogo"))
+        .apply(((RequestOptions) new RequestOptions().placeholder(R.drawable.default_icon)).error(R.drawable.default_icon))
+        .into(mAppLogo);
 
     mAppTitle.setText(getIntent().getStringExtra("AdTitle"));
     mAppDisc.setText(getIntent().getStringExtra("AdDisc"));
@@ -96,12 +96,12 @@ public class InterstitialActivity extends n {
         pdialog.setMessage("Loading...");
         pdialog.setCancelable(false);
         pdialog.show();
-        ApiInterface apiService = ApiClientAds.getAdClient(getApplicationContext()).a(ApiInterface.class);
+        ApiInterface apiService = ApiClientAds.getAdClient(getApplicationContext()).create(ApiInterface.class);
         // AdID defaults to 0 when the extra is absent.
-        b_2<Ad> call = apiService.setCount(Preferences.getTocken(getApplicationContext()), String.valueOf(getIntent().getIntExtra("AdID", 0)));
-        call.a(new d_2<Ad>() {
+        Call<Ad> call = apiService.setCount(Preferences.getTocken(getApplicationContext()), String.valueOf(getIntent().getIntExtra("AdID", 0)));
+        call.enqueue(new Callback<Ad>() {
           @Override
-          public void onResponse(b_2<Ad> call, E<Ad> response) {
+          public void onResponse(Call<Ad> call, Response<Ad> response) {
             try {
               startActivity(new Intent(
                   Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getIntent().getStringExtra("AdLink"))));
@@ -113,7 +113,7 @@ public class InterstitialActivity extends n {
           }
 
           @Override
-          public void onFailure(b_2<Ad> call, Throwable t) {
+          public void onFailure(Call<Ad> call, Throwable t) {
             if (pdialog.isShowing())
               pdialog.dismiss();
           }

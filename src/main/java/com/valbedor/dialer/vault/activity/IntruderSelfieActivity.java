@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
@@ -39,7 +39,7 @@ import java.util.List;
  * also toggles the break-in alert preference and, with face-down enabled, returns to
  * DialerActivity when the phone is turned over.
  */
-public class IntruderSelfieActivity extends n {
+public class IntruderSelfieActivity extends AppCompatActivity {
 
 	private ListView list_breakin;
 	private IntruderSelfieImageAdapter mBreakinAdapter;
@@ -66,9 +66,9 @@ public class IntruderSelfieActivity extends n {
 		setSupportActionBar(toolbar);
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().f(true);
-			getSupportActionBar().d(true);
-			getSupportActionBar().a(R.drawable.ic_arrow_back_white_24dp);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
 		}
 
 		final AdView mAdView = findViewById(R.id.adView);

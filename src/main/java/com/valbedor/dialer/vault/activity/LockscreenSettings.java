@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan;
 
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
-import androidx.preference.s;
+import androidx.preference.PreferenceFragmentCompat;
 
 import b.d.a.b.a.c_2;
 
@@ -19,7 +19,7 @@ import com.valbedor.dialer.vault.R;
  * Preference screen loaded from R.xml.lockscreen_settings. rootKey selects a nested screen when
  * one is opened via LockscreenSettingsActivity.onPreferenceStartScreen.
  */
-public class LockscreenSettings extends s {
+public class LockscreenSettings extends PreferenceFragmentCompat {
 
     /**
      * LockscreenSettingsActivity uses this tag to look up an existing instance before creating a
@@ -33,7 +33,7 @@ public class LockscreenSettings extends s {
         Preference button = findPreference("changepasscode");
         SwitchPreferenceCompat fp_pref = (SwitchPreferenceCompat) findPreference("usefingerprint");
         SwitchPreferenceCompat fd_pref = (SwitchPreferenceCompat) findPreference("facedown");
-        button.a(new Preference.d_2()
+        button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             @Override
             public boolean onPreferenceClick(Preference preference)
@@ -47,53 +47,53 @@ public class LockscreenSettings extends s {
             }
         });
 
-        // The texts from n() and m() are rewrapped with a white span over their full length and
-        // handed back through b() and a(). The two switch rows below get the same treatment.
-        Spannable changepasstitle = new SpannableString(button.n().toString());
+        // The texts from getTitle() and getSummary() are rewrapped with a white span over their full length and
+        // handed back through setTitle() and setSummary(). The two switch rows below get the same treatment.
+        Spannable changepasstitle = new SpannableString(button.getTitle().toString());
         changepasstitle.setSpan(new ForegroundColorSpan(Color.WHITE), 0, changepasstitle.length(), 0);
-        button.b(changepasstitle);
+        button.setTitle(changepasstitle);
 
-        Spannable changepass = new SpannableString(button.m().toString());
+        Spannable changepass = new SpannableString(button.getSummary().toString());
         changepass.setSpan(new ForegroundColorSpan(Color.WHITE), 0, changepass.length(), 0);
-        button.a(changepass);
+        button.setSummary(changepass);
 
 
 
-        Spannable fernabledisabletitle = new SpannableString(fp_pref.n().toString());
+        Spannable fernabledisabletitle = new SpannableString(fp_pref.getTitle().toString());
         fernabledisabletitle.setSpan(new ForegroundColorSpan(Color.WHITE), 0, fernabledisabletitle.length(), 0);
-        fp_pref.b(fernabledisabletitle);
+        fp_pref.setTitle(fernabledisabletitle);
 
-        Spannable enabledisable = new SpannableString(fp_pref.m().toString());
+        Spannable enabledisable = new SpannableString(fp_pref.getSummary().toString());
         enabledisable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, enabledisable.length(), 0);
-        fp_pref.a(enabledisable);
+        fp_pref.setSummary(enabledisable);
 
 
-        Spannable fdtitle = new SpannableString(fd_pref.n().toString());
+        Spannable fdtitle = new SpannableString(fd_pref.getTitle().toString());
         fdtitle.setSpan(new ForegroundColorSpan(Color.WHITE), 0, fdtitle.length(), 0);
-        fd_pref.b(fdtitle);
+        fd_pref.setTitle(fdtitle);
 
-        Spannable fd = new SpannableString(fd_pref.m().toString());
+        Spannable fd = new SpannableString(fd_pref.getSummary().toString());
         fd.setSpan(new ForegroundColorSpan(Color.WHITE), 0, fd.length(), 0);
-        fd_pref.a(fd);
+        fd_pref.setSummary(fd);
 
 
         c_2.a(getActivity());
         Preference pref = findPreference("usefingerprint");
-        // e(false) is the default, switched to true only when c_2.b() holds.
-        pref.e(false);
+        // setVisible(false) is the default, switched to true only when c_2.b() holds.
+        pref.setVisible(false);
 
         if (c_2.b()) {
-            pref.e(true);
+            pref.setVisible(true);
             if (c_2.a()) {
-                pref.d(true);
+                pref.setEnabled(true);
             } else {
-                pref.d(false);
+                pref.setEnabled(false);
                 // pref_use_fingerprint_desc1 is applied only when c_2.b() is true and c_2.a() is
                 // false.
-                pref.f(R.string.pref_use_fingerprint_desc1);
+                pref.setSummary(R.string.pref_use_fingerprint_desc1);
             }
         } else {
-            pref.e(false);
+            pref.setVisible(false);
         }
     }
 }

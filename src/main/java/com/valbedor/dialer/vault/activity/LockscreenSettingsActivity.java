@@ -11,12 +11,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.G;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceScreen;
-import androidx.preference.s;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
@@ -33,7 +33,7 @@ import java.util.List;
  * Hosts LockscreenSettings in content_frame and shows the same alternating banner as the other
  * screens. It also watches the accelerometer for the face-down return to DialerActivity.
  */
-public class LockscreenSettingsActivity extends n implements s.d_2 {
+public class LockscreenSettingsActivity extends AppCompatActivity implements PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
 
     private SensorManager sensorManager;
     private boolean accelerometerPresent;
@@ -52,9 +52,9 @@ public class LockscreenSettingsActivity extends n implements s.d_2 {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f(true);
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(R.drawable.ic_arrow_back_white_24dp);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         }
 
         final AdView mAdView = findViewById(R.id.adView);
@@ -105,18 +105,18 @@ public class LockscreenSettingsActivity extends n implements s.d_2 {
         // This block runs only on first creation. After a recreate, savedInstanceState is non-null
         // and the fragment already held by the manager is kept.
         if (savedInstanceState == null) {
-            i fragment = getSupportFragmentManager()
-                    .a(LockscreenSettings.FRAGMENT_TAG);
+            Fragment fragment = getSupportFragmentManager()
+                    .findFragmentByTag(LockscreenSettings.FRAGMENT_TAG);
             // A fragment already registered under FRAGMENT_TAG is reused instead of building a
             // second one.
             if (fragment == null) {
                 fragment = new LockscreenSettings();
             }
-            G fragmentTransaction = getSupportFragmentManager()
-                    .a();
-            fragmentTransaction.b(R.id.content_frame, fragment,
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                    .beginTransaction();
+            fragmentTransaction.replace(R.id.content_frame, fragment,
                     LockscreenSettings.FRAGMENT_TAG);
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         }
 
     }
@@ -133,20 +133,20 @@ public class LockscreenSettingsActivity extends n implements s.d_2 {
     }
 
     @Override
-    public boolean onPreferenceStartScreen(s caller, PreferenceScreen pref) {
-        G fragmentTransaction = getSupportFragmentManager()
-                .a();
-        i fragment = new LockscreenSettings();
+    public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen pref) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                .beginTransaction();
+        Fragment fragment = new LockscreenSettings();
         Bundle bundle = new Bundle();
         // PreferenceFragmentCompat reads this argument key as its root, and it arrives as rootKey
         // in onCreatePreferences. A value "x" shows only the screen with that key.
         bundle.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT",
-                pref.g());
+                pref.getKey());
         fragment.setArguments(bundle);
-        // The same pref.g() value serves as root argument, as tag and as the value passed to a().
-        fragmentTransaction.b(R.id.content_frame, fragment, pref.g());
-        fragmentTransaction.a(pref.g());
-        fragmentTransaction.a();
+        // The same pref.getKey() value serves as root argument, as tag and as the value passed to addToBackStack().
+        fragmentTransaction.replace(R.id.content_frame, fragment, pref.getKey());
+        fragmentTransaction.addToBackStack(pref.getKey());
+        fragmentTransaction.commit();
         return true;
     }
 

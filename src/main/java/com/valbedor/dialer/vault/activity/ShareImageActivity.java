@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.valbedor.dialer.vault.R;
 import com.valbedor.dialer.vault.utils.FileUtils;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * This screen follows the same move-into-vault flow as ShareFilesActivity, but its target folder
  * is "images".
  */
-public class ShareImageActivity extends n {
+public class ShareImageActivity extends AppCompatActivity {
     private String CurrentDir;
     private boolean FakePasscode = false;
     private ProgressDialog pDialog;

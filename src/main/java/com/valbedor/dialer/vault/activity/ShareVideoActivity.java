@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.valbedor.dialer.vault.R;
 import com.valbedor.dialer.vault.utils.FileUtils;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Takes one or more shared video URIs, copies each file into the app's private vault folder, then
  * deletes the original and removes its media store entry.
  */
-public class ShareVideoActivity extends n {
+public class ShareVideoActivity extends AppCompatActivity {
     private ProgressDialog pDialog;
     private boolean FakePasscode = false;
     private String CurrentDir;

@@ -13,9 +13,10 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AppCompatActivity;
 
-import b.b.a.a.a.d_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 import com.valbedor.dialer.vault.R;
 import com.valbedor.dialer.vault.utils.AllData;
@@ -29,8 +30,8 @@ import com.google.firebase.remoteconfig.h;
  * Splash flow: network check, then a remote config fetch, then a version check, then a billing
  * check, and finally DialerActivity. When there is no network, a retry button is shown instead.
  */
-public class SplashActivity extends n {
-    private d_2 mBillingProcessor;
+public class SplashActivity extends AppCompatActivity {
+    private BillingProcessor mBillingProcessor;
     private com.google.firebase.remoteconfig.a_2 mFirebaseRemoteConfig;
     private MaterialButton btnRetry;
     private Integer appVersion;
@@ -44,7 +45,7 @@ public class SplashActivity extends n {
      * billing error goes straight to the main screen.
      */
     private void CheckPurchse() {
-        this.mBillingProcessor = new d_2(getApplicationContext(), AllData.getKey(), new d_2.b_2() {
+        this.mBillingProcessor = new BillingProcessor(getApplicationContext(), AllData.getKey(), new BillingProcessor.IBillingHandler() {
 
 
             public void onBillingError(int i, Throwable th) {
@@ -54,15 +55,15 @@ public class SplashActivity extends n {
             public void onBillingInitialized() {
                 // Navigation happens only when this check returns true. Otherwise the splash stays
                 // on screen.
-                if (mBillingProcessor.e()) {
+                if (mBillingProcessor.loadOwnedPurchasesFromGoogle()) {
                     String[] products = RemoveAdsActivity.Products;
                     int length = products.length;
                     for (int i = 0; i < length; i++) {
-                        if (mBillingProcessor.d(products[i])) {
+                        if (mBillingProcessor.isPurchased(products[i])) {
                             isPurchsed = true;
-                            b.b.a.a.a.n purchaseInfo = mBillingProcessor.b(products[i]);
+                            TransactionDetails purchaseInfo = mBillingProcessor.getPurchaseTransactionDetails(products[i]);
                             if (purchaseInfo != null) {
-                                Preferences.setPayload(getApplicationContext(), purchaseInfo.e.c.f);
+                                Preferences.setPayload(getApplicationContext(), purchaseInfo.purchaseInfo.purchaseData.developerPayload);
                             }
                         }
                     }
@@ -77,7 +78,7 @@ public class SplashActivity extends n {
 
             @Override
 
-            public void onProductPurchased(String productId, b.b.a.a.a.n details) {
+            public void onProductPurchased(String productId, TransactionDetails details) {
             }
 
             @Override

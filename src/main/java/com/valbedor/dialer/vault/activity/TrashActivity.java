@@ -1,6 +1,6 @@
 package com.valbedor.dialer.vault.activity;
 
-import a.a.e.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -36,9 +36,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.da;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.FileProvider;
 
 import com.facebook.ads.AdSettings;
@@ -52,6 +52,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,12 +68,12 @@ import java.util.Random;
  * share, delete or unhide a file. A long press starts multi-select with the same actions. When the
  * face-down preference is on, flipping the phone over returns to DialerActivity.
  */
-public class TrashActivity extends n {
+public class TrashActivity extends AppCompatActivity {
     private File directory;
     private File[] files;
     private GridView gridView;
     private RelativeLayout lout_no_files;
-    private b_2 mActionMode;
+    private ActionMode mActionMode;
     private ImageAdapter mAdapter;
     private ProgressDialog pDialog;
     private boolean accelerometerPresent;
@@ -116,8 +117,8 @@ public class TrashActivity extends n {
         menuItem.setIcon((Drawable) null);
     }
 
-    public static void insertMenuItemIcons(da popupMenu) {
-        Menu menu = popupMenu.a();
+    public static void insertMenuItemIcons(PopupMenu popupMenu) {
+        Menu menu = popupMenu.getMenu();
         // Titles are rewritten only if at least one item has an icon. A menu with no icons, or an
         // empty menu, is left as is.
         if (hasIcon(menu)) {
@@ -127,30 +128,30 @@ public class TrashActivity extends n {
         }
     }
 
-    private b_2.a_2 modeCallBack = new b_2.a_2() {
+    private ActionMode.Callback modeCallBack = new ActionMode.Callback() {
 
 
         @Override
-        public boolean onCreateActionMode(b_2 mode, Menu menu) {
-            mode.d().inflate(R.menu.menu_image, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.menu_image, menu);
             return true;
         }
 
         @Override
-        public boolean onPrepareActionMode(b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean onActionItemClicked(final b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
 
             switch (item.getItemId()) {
                 case R.id.menu_delete:
 
-                    final b.e.a.a.g.b_2 builder = new b.e.a.a.g.b_2(TrashActivity.this);
-                    builder.b("Delete?");
-                    builder.a("Are you sure you want to delete this file?");
-                    builder.c("Yes", new DialogInterface.OnClickListener() {
+                    final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(TrashActivity.this);
+                    builder.setTitle("Delete?");
+                    builder.setMessage("Are you sure you want to delete this file?");
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             android.util.SparseBooleanArray selected = TrashActivity.this.mAdapter.getSelectedIds();
                             // Every key indexes files as it was when the selection was made. files
@@ -173,17 +174,17 @@ public class TrashActivity extends n {
                             } else {
                                 lout_no_files.setVisibility(View.VISIBLE);
                             }
-                            mode.a();
+                            mode.finish();
                             setNullToActionMode();
                         }
                     });
-                    builder.a("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             dialog.dismiss();
                         }
                     });
-                    builder.c();
+                    builder.show();
                     return true;
 
                 case R.id.menu_share:
@@ -192,7 +193,7 @@ public class TrashActivity extends n {
                     android.util.SparseBooleanArray selected2 = mAdapter.getSelectedIds();
                     for (int i = (selected2.size() - 1); i >= 0; i--) {
 
-                        shareFileUri = FileProvider.a(getApplicationContext(),
+                        shareFileUri = FileProvider.getUriForFile(getApplicationContext(),
                                 getApplicationContext().getPackageName() + ".provider", files[selected2.keyAt(i)]);
                         shareFileUri_arr.add(shareFileUri);
                     }
@@ -205,7 +206,7 @@ public class TrashActivity extends n {
                     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, shareFileUri_arr);
 
                     startActivity(intent);
-                    mode.a();
+                    mode.finish();
                     setNullToActionMode();
                     return true;
 
@@ -213,7 +214,7 @@ public class TrashActivity extends n {
                 case R.id.menu_unhide:
                     android.util.SparseBooleanArray selected4 = mAdapter.getSelectedIds();
                     new MoveUnhideFileMultiple(selected4).execute();
-                    mode.a();
+                    mode.finish();
                     setNullToActionMode();
                     return true;
 
@@ -226,7 +227,7 @@ public class TrashActivity extends n {
         }
 
         @Override
-        public void onDestroyActionMode(b_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // However selection mode ends, the adapter's selection and the stored mode are both
             // cleared, so the next long press starts a new mode.
             mAdapter.removeSelection();
@@ -280,9 +281,9 @@ public class TrashActivity extends n {
 
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f(true);
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(R.drawable.ic_arrow_back_white_24dp);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         }
 
 
@@ -386,9 +387,9 @@ public class TrashActivity extends n {
                 if (mActionMode == null) {
 
 
-                    da popupMenu = new da(TrashActivity.this, view);
-                    popupMenu.b().inflate(R.menu.menu_hide_controll, popupMenu.a());
-                    popupMenu.a(new da.b_2() {
+                    PopupMenu popupMenu = new PopupMenu(TrashActivity.this, view);
+                    popupMenu.getMenuInflater().inflate(R.menu.menu_hide_controll, popupMenu.getMenu());
+                    popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
 
@@ -397,7 +398,7 @@ public class TrashActivity extends n {
                                 case R.id.menu_open:
 
                                     String mimeType;
-                                    Uri shareFileUri = FileProvider.a(getApplicationContext(),
+                                    Uri shareFileUri = FileProvider.getUriForFile(getApplicationContext(),
                                             getApplicationContext().getPackageName() + ".provider", files[position]);
 
 
@@ -424,7 +425,7 @@ public class TrashActivity extends n {
                                 case R.id.menu_share:
 
 
-                                    Uri shareFileUri2 = FileProvider.a(getApplicationContext(),
+                                    Uri shareFileUri2 = FileProvider.getUriForFile(getApplicationContext(),
                                             getApplicationContext().getPackageName() + ".provider", files[position]);
 
 
@@ -475,7 +476,7 @@ public class TrashActivity extends n {
                         }
                     });
                     insertMenuItemIcons(popupMenu);
-                    popupMenu.c();
+                    popupMenu.show();
 
                 } else {
                     onListItemSelect(position);
@@ -548,11 +549,11 @@ public class TrashActivity extends n {
         if (hasCheckedItems && mActionMode == null) {
             mActionMode = startSupportActionMode(modeCallBack);
         } else if (!hasCheckedItems && mActionMode != null) {
-            mActionMode.a();
+            mActionMode.finish();
         }
 
         if (mActionMode != null)
-            mActionMode.b(mAdapter.getSelectedCount() + " selected");
+            mActionMode.setTitle(mAdapter.getSelectedCount() + " selected");
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
@@ -36,7 +36,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.util.List;
 
-public class UninstallProtectionActivity extends n {
+public class UninstallProtectionActivity extends AppCompatActivity {
 
     private final int REQUEST_ENABLE = 1;
     private SwitchCompat switch_uninstall_protection;
@@ -85,9 +85,9 @@ public class UninstallProtectionActivity extends n {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f(true);
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(R.drawable.ic_arrow_back_white_24dp);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         }
 
         final AdView mAdView = (AdView) findViewById(R.id.adView);
@@ -166,7 +166,7 @@ public class UninstallProtectionActivity extends n {
                     dialogBuilder.c(true);
                     dialogBuilder.b("Instruction");
                     dialogBuilder.a(false);
-                    dialogBuilder.m(androidx.core.content.a_2.a(getApplicationContext(), R.color.pink));
+                    dialogBuilder.m(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.pink));
                     dialogBuilder.p(R.drawable.header_icon_instraction);
                     dialogBuilder.a(getString(R.string.device_admin_description));
 
@@ -224,7 +224,7 @@ public class UninstallProtectionActivity extends n {
                     dialogBuilder.c(true);
                     dialogBuilder.b("Instruction");
                     dialogBuilder.a(false);
-                    dialogBuilder.m(androidx.core.content.a_2.a(getApplicationContext(), R.color.pink));
+                    dialogBuilder.m(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.pink));
                     dialogBuilder.p(R.drawable.header_icon_instraction);
                     dialogBuilder.a(getString(R.string.device_admin_description));
 

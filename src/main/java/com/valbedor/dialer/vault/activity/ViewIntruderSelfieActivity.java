@@ -13,7 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
@@ -37,7 +37,7 @@ import java.util.List;
  * Full-screen pager over the saved intruder photos. It opens at the index passed in
  * "CurrentPosition", and can jump back to the dialer when the device is flipped face down.
  */
-public class ViewIntruderSelfieActivity extends n {
+public class ViewIntruderSelfieActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
@@ -64,9 +64,9 @@ public class ViewIntruderSelfieActivity extends n {
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f(true);
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(R.drawable.ic_arrow_back_white_24dp);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         }
 
         // The extra is an index into the directory listing below and defaults to 0 when it is
@@ -78,7 +78,7 @@ public class ViewIntruderSelfieActivity extends n {
         files = directory.listFiles();
 
         // The title is 1-based. Position 0 of 5 photos shows "1/5".
-        getSupportActionBar().a((mCurrentPosition+1)+"/"+files.length);
+        getSupportActionBar().setTitle((mCurrentPosition+1)+"/"+files.length);
 
         mViewPager = findViewById(R.id.pager);
         adapter = new ImageViewAdapter(ViewIntruderSelfieActivity.this,files);
@@ -167,7 +167,7 @@ public class ViewIntruderSelfieActivity extends n {
 
 
         /** ViewPager Listener **/
-        mViewPager.a(new ViewPager.f_2() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 mCurrentPosition = position;

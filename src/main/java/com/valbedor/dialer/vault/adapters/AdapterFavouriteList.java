@@ -14,8 +14,8 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.graphics.drawable.c_2;
-import androidx.core.graphics.drawable.d_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.valbedor.dialer.vault.R;
 import com.valbedor.dialer.vault.activity.ContactInfoActivity;
@@ -63,8 +63,8 @@ public class AdapterFavouriteList extends CursorAdapter {
                 @Override
                 public void imageLoaded(Drawable imageDrawable, String lookupKey) {
                     if (lookupKey.equals(viewCache.contactImage.getTag())) {
-                        c_2 roundedAvatarDrawable = d_2.a(mActivity.getResources(), ((BitmapDrawable) imageDrawable).getBitmap());
-                        roundedAvatarDrawable.a(true);
+                        RoundedBitmapDrawable roundedAvatarDrawable = RoundedBitmapDrawableFactory.create(mActivity.getResources(), ((BitmapDrawable) imageDrawable).getBitmap());
+                        roundedAvatarDrawable.setCircular(true);
                         viewCache.contactImage.setImageDrawable(roundedAvatarDrawable);
                     }
                 }

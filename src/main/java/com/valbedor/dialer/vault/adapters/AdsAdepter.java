@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.a.c_2;
-import b.c.a.f.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.valbedor.dialer.vault.R;
 import com.valbedor.dialer.vault.gs.Ad;
@@ -23,7 +23,7 @@ import java.util.List;
  * RecyclerView adapter over Ad.AdData rows showing title, rating, download count, description and
  * icon. Clicks are reported by position.
  */
-public class AdsAdepter extends RecyclerView.a_2<AdsAdepter.MyViewHolder> {
+public class AdsAdepter extends RecyclerView.Adapter<AdsAdepter.MyViewHolder> {
     private final Context context;
     private final OnItemClickListener listener;
     /**
@@ -57,7 +57,7 @@ public class AdsAdepter extends RecyclerView.a_2<AdsAdepter.MyViewHolder> {
         void onItemClick(int position);
     }
 
-    class MyViewHolder extends RecyclerView.x {
+    class MyViewHolder extends RecyclerView.ViewHolder {
         TextView txtTitle;
         TextView disc;
         TextView txtRate;
@@ -85,7 +85,7 @@ public class AdsAdepter extends RecyclerView.a_2<AdsAdepter.MyViewHolder> {
             disc.setText(Ads.get(position).getAdDesc());
             // The icon address is Preferences.getADRes followed by the item's icon name.
             // default_icon is passed to the request options twice.
-            c_2.b(context).a(Preferences.getADRes(context) + Ads.get(position).getAdIcon()).a(((f_2) new f_2().b(R.drawable.default_icon)).a(R.drawable.default_icon)).a(imageView);
+            Glide.with(context).load(Preferences.getADRes(context) + Ads.get(position).getAdIcon()).apply(((RequestOptions) new RequestOptions().placeholder(R.drawable.default_icon)).error(R.drawable.default_icon)).into(imageView);
             card_disc.setOnClickListener(new View.OnClickListener() {
 
                 @Override

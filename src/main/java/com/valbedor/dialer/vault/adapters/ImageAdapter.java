@@ -12,11 +12,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.c.a.Glide;
-import b.c.a.f.RequestOptions;
-import b.c.a.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
 
-import com.bumptech.glide.load.d.c.DrawableCrossFadeFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.valbedor.dialer.vault.R;
 
 import java.io.File;
@@ -112,8 +113,8 @@ public class ImageAdapter extends BaseAdapter {
                 viewHolder.imageView = (ImageView) view.findViewById(R.id.img_gridview_item);
                 viewHolder.ic_gridview_item_video_play = (ImageView) view.findViewById(R.id.img_gridview_item_video_play);
                 RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(mThumbIds[i].getPath()).apply(new RequestOptions().centerCrop());
-                DrawableCrossFadeFactory factory = new DrawableCrossFadeFactory();
-                requestBuilder.transition(factory.build());
+                DrawableCrossFadeFactory.Builder factory = new DrawableCrossFadeFactory.Builder();
+                requestBuilder.transition(DrawableTransitionOptions.withCrossFade(factory.build()));
                 requestBuilder.into(viewHolder.imageView);
             }
         } else if (mIntentType.equalsIgnoreCase("video")) {
@@ -135,8 +136,8 @@ public class ImageAdapter extends BaseAdapter {
                 viewHolder.txt_file_title.setText(mThumbIds[i].getPath().substring(mThumbIds[i].getPath().lastIndexOf("/") + 1));
 
                 RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(R.drawable.ic_filetype_music).apply(new RequestOptions().centerCrop());
-                DrawableCrossFadeFactory factory = new DrawableCrossFadeFactory();
-                requestBuilder.transition(factory.build());
+                DrawableCrossFadeFactory.Builder factory = new DrawableCrossFadeFactory.Builder();
+                requestBuilder.transition(DrawableTransitionOptions.withCrossFade(factory.build()));
                 requestBuilder.into(viewHolder.imageView);
             }
         } else {
@@ -160,13 +161,13 @@ public class ImageAdapter extends BaseAdapter {
 
                 if(index == -1){
                     RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(R.drawable.ic_filetype_other).apply(new RequestOptions().centerCrop());
-                    DrawableCrossFadeFactory factory = new DrawableCrossFadeFactory();
-                    requestBuilder.transition(factory.build());
+                    DrawableCrossFadeFactory.Builder factory = new DrawableCrossFadeFactory.Builder();
+                    requestBuilder.transition(DrawableTransitionOptions.withCrossFade(factory.build()));
                     requestBuilder.into(viewHolder.imageView);
                 }else {
                     RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(mArrayFileTypeImage[index]).apply(new RequestOptions().centerCrop());
-                    DrawableCrossFadeFactory factory = new DrawableCrossFadeFactory();
-                    requestBuilder.transition(factory.build());
+                    DrawableCrossFadeFactory.Builder factory = new DrawableCrossFadeFactory.Builder();
+                    requestBuilder.transition(DrawableTransitionOptions.withCrossFade(factory.build()));
                     requestBuilder.into(viewHolder.imageView);
                 }
             }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.valbedor.dialer.vault.R;
 import com.valbedor.dialer.vault.gs.ContactNumber;
 import com.valbedor.dialer.vault.utils.DatabaseHandler;
-import com.google.android.material.bottomsheet.j;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import java.util.List;
  * unhide and delete. Arguments must hold "ContactID", "ContactName" and "FakePasscode"; without
  * arguments setupDialog throws.
  */
-public class ContactBottomSheetFragment extends j
+public class ContactBottomSheetFragment extends BottomSheetDialogFragment
 {
 
     private LinearLayout lout_contact_details_number;
@@ -66,9 +66,9 @@ public class ContactBottomSheetFragment extends j
 
                 // Without CALL_PHONE, request it with code 1 and return, so this tap places no
                 // call and must be repeated once granted.
-                if (androidx.core.content.a_2.a(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     {
-                        androidx.core.app.b_2.a(
+                        androidx.core.app.ActivityCompat.requestPermissions(
                                 getActivity(),
                                 new String[]{Manifest.permission.CALL_PHONE},
                                 1);

@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.i;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.valbedor.dialer.vault.R;
 import com.valbedor.dialer.vault.activity.InterstitialActivity;
@@ -22,7 +22,7 @@ import com.valbedor.dialer.vault.utils.ApiClientAds;
 import com.valbedor.dialer.vault.utils.ApiInterface;
 import com.valbedor.dialer.vault.utils.Preferences;
 
-import f.E;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ import java.util.List;
  * fields.
  */
 @SuppressLint("ValidFragment")
-public class FragmentAds extends i {
+public class FragmentAds extends Fragment {
 
 
     @SuppressLint("ValidFragment")
@@ -68,22 +68,22 @@ public class FragmentAds extends i {
         recyclerView = view.findViewById(R.id.recycler_view);
         pbHeaderProgress = view.findViewById(R.id.pbHeaderProgress);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new m());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The spinner shows until ads arrive; it is hidden only on a response carrying data.
         pbHeaderProgress.setVisibility(View.VISIBLE);
-        ApiInterface apiInterface = ApiClientAds.getAdClient(activity).a(ApiInterface.class);
+        ApiInterface apiInterface = ApiClientAds.getAdClient(activity).create(ApiInterface.class);
 
-        apiInterface.getAds(Preferences.getTocken(activity), catagoryID, activity.getPackageName(), "10").a(new f.d_2<Ad>() {
+        apiInterface.getAds(Preferences.getTocken(activity), catagoryID, activity.getPackageName(), "10").enqueue(new retrofit2.Callback<Ad>() {
             @Override
-            public void onResponse(f.b_2<Ad> call, E<Ad> response) {
+            public void onResponse(retrofit2.Call<Ad> call, Response<Ad> response) {
 
 
-                // When response.a() is null, no adapter is set and the spinner keeps showing.
-                if (response.a() != null) {
+                // When response.body() is null, no adapter is set and the spinner keeps showing.
+                if (response.body() != null) {
 
 
                     // The click handler reads adData when tapped, so positions refer to this list.
-                    adData = response.a().getData();
+                    adData = response.body().getData();
 
                     recyclerView.setAdapter(new AdsAdepter(activity, adData, new AdsAdepter.OnItemClickListener() {
                         @Override public void onItemClick(int position) {
@@ -108,7 +108,7 @@ public class FragmentAds extends i {
 
             // A failed request leaves the list empty and the spinner showing.
             @Override
-            public void onFailure(f.b_2<Ad> call, Throwable t) {
+            public void onFailure(retrofit2.Call<Ad> call, Throwable t) {
 
             }
         });

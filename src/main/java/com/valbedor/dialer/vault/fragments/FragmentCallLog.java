@@ -25,9 +25,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.baoyz.swipemenulistview.a_2;
-import com.baoyz.swipemenulistview.c_2;
-import com.baoyz.swipemenulistview.d_2;
+import com.baoyz.swipemenulistview.SwipeMenu;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.valbedor.dialer.vault.R;
 import com.valbedor.dialer.vault.adapters.CallLogAdapter;
 import com.valbedor.dialer.vault.other.AsyncContactNameLoader;
@@ -132,27 +132,27 @@ public class FragmentCallLog extends Fragment implements LoaderManager.LoaderCal
         CallLogList.setOnItemClickListener(this);
 
 
-        c_2 creator = new c_2()
+        SwipeMenuCreator creator = new SwipeMenuCreator()
         {
 
             @Override
-            public void create(a_2 menu) {
+            public void create(SwipeMenu menu) {
                 // create "delete" item
-                d_2 deleteItem = new d_2(
+                SwipeMenuItem deleteItem = new SwipeMenuItem(
                         mContext.getApplicationContext());
                 // set item background
-                deleteItem.a(new ColorDrawable(Color.rgb(0xF9, 0x3F,
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F,
                         0x25)));
                 // set item width
-                deleteItem.c(dp2px());
+                deleteItem.setWidth(dp2px());
                 // set item title
-                deleteItem.a("Delete");
+                deleteItem.setTitle("Delete");
                 // set item title fontsize
-                deleteItem.b(16);
+                deleteItem.setTitleSize(16);
                 // set item title font color
-                deleteItem.a(Color.WHITE);
+                deleteItem.setTitleColor(Color.WHITE);
                 // add to menu
-                menu.a(deleteItem);
+                menu.addMenuItem(deleteItem);
 
             }
         };

@@ -43,11 +43,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.b_2;
-import androidx.core.content.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import c.a.a.a.m;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.valbedor.dialer.vault.R;
 import com.valbedor.dialer.vault.activity.ContactInfoActivity;
 import com.valbedor.dialer.vault.activity.ContactPickerActivity;
@@ -63,6 +64,8 @@ import com.valbedor.dialer.vault.listener.OnPictureCapturedListener;
 import com.valbedor.dialer.vault.stickylistheaders.StickyListHeadersListView;
 import com.valbedor.dialer.vault.utils.PhotoCapture;
 import com.valbedor.dialer.vault.utils.Preferences;
+
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,10 +135,10 @@ public class FragmentDialer extends Fragment implements
             return;
         }
 
-        if (a_2.a(mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(mContext, "Call phone permission is not granted", Toast.LENGTH_SHORT).show();
 
-            b_2.a(mContext,
+            ActivityCompat.requestPermissions(mContext,
                     new String[]{Manifest.permission.CALL_PHONE},
                     1);
         } else {
@@ -381,11 +384,11 @@ public class FragmentDialer extends Fragment implements
         final String phoneNumber = prefs.getString(
                 PREFERENCE_SPEED_DIAL_SLOT + speedDialSlot, null);
         if (phoneNumber == null) {
-            b.e.a.a.g.b_2 builder = new b.e.a.a.g.b_2(
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(
                     mContext);
-            builder.b("Speed Dial");
-            builder.a("Set speed dial number");
-            builder.c("Set", new DialogInterface.OnClickListener() {
+            builder.setTitle("Speed Dial");
+            builder.setMessage("Set speed dial number");
+            builder.setPositiveButton("Set", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Intent intent = new Intent(mContext,
                             ContactPickerActivity.class);
@@ -396,21 +399,21 @@ public class FragmentDialer extends Fragment implements
                 }
             });
 
-            builder.a("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @SuppressLint("NewApi")
                 public void onClick(DialogInterface dialogInterface, int i) {
 
                 }
             });
 
-            builder.c();
+            builder.show();
             return false;
         } else { // Speed dial number is already set
-            b.e.a.a.g.b_2 builder = new b.e.a.a.g.b_2(
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(
                     mContext);
-            builder.b("Speed Dial");
-            builder.a("Speed dial for " + phoneNumber);
-            builder.a("Edit", new DialogInterface.OnClickListener() {
+            builder.setTitle("Speed Dial");
+            builder.setMessage("Speed dial for " + phoneNumber);
+            builder.setNegativeButton("Edit", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Intent intent = new Intent(mContext,
                             ContactPickerActivity.class);
@@ -421,7 +424,7 @@ public class FragmentDialer extends Fragment implements
                 }
             });
 
-            builder.c("Call", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Call", new DialogInterface.OnClickListener() {
                 @SuppressLint("NewApi")
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Uri uri = Uri.parse("tel:" + phoneNumber);
@@ -431,7 +434,7 @@ public class FragmentDialer extends Fragment implements
                 }
             });
 
-            builder.c();
+            builder.show();
 
             return true;
         }
@@ -1110,7 +1113,7 @@ public class FragmentDialer extends Fragment implements
             diaBuilder.b("Instruction");
             diaBuilder.a(false);
             diaBuilder.c(true);
-            diaBuilder.m(a_2.a(mContext, R.color.pink));
+            diaBuilder.m(ContextCompat.getColor(mContext, R.color.pink));
             diaBuilder.p(R.drawable.header_icon_instraction);
             diaBuilder
                     .a("Enter a 4-digit passcode, and press call button to continue. \n\nOnce set up, you can enter the PIN code and press call button to unlock private space.");
@@ -1142,7 +1145,7 @@ public class FragmentDialer extends Fragment implements
                 diaBuilder.b("Instruction");
                 diaBuilder.a(false);
                 diaBuilder.c(true);
-                diaBuilder.m(a_2.a(mContext, R.color.pink));
+                diaBuilder.m(ContextCompat.getColor(mContext, R.color.pink));
                 diaBuilder.p(R.drawable.header_icon_instraction);
                 diaBuilder
                         .a("Enter a 4-digit passcode, and press call button to continue. \n\n Once set up, you can enter the PIN code and press call button to unlock private space.");
@@ -1278,23 +1281,23 @@ public class FragmentDialer extends Fragment implements
         } else {
             if (Passcode == null && s.length() == limit
                     && !Preferences.isDialerShowCaseShown(mContext)) {
-                g.a.a.a.m.b_2 builderDialerShowCase = new g.a.a.a.m.b_2(
+                MaterialTapTargetPrompt.Builder builderDialerShowCase = new MaterialTapTargetPrompt.Builder(
                         mContext);
-                builderDialerShowCase.a(btn_call);
+                builderDialerShowCase.setTarget(btn_call);
                 builderDialerShowCase
-                        .a("Now press call button to continue");
-                builderDialerShowCase.a(true);
-                builderDialerShowCase.a(new g.a.a.a.m.c_2() {
+                        .setPrimaryText("Now press call button to continue");
+                builderDialerShowCase.setBackButtonDismissEnabled(true);
+                builderDialerShowCase.setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
 
                     @Override
-                    public void onPromptStateChanged(g.a.a.a.m prompt, int state) {
+                    public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
 
                         Preferences.setDialerShowCase(mContext, true);
 
                     }
                 });
 
-                builderDialerShowCase.K();
+                builderDialerShowCase.show();
             }
 
             if (s.length() <= 0) {

@@ -1,6 +1,6 @@
 package com.valbedor.dialer.vault.gs;
 
-import b.e.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,11 +11,11 @@ import java.util.List;
  */
 public class Ad {
 
-    @c_2("adsdata")
+    @SerializedName("adsdata")
     private List<AdData> data;
-    @c_2("success")
+    @SerializedName("success")
     private int success;
-    @c_2("count")
+    @SerializedName("count")
     private int count;
 
     public List<AdData> getData() {
@@ -37,25 +37,25 @@ public class Ad {
      * "10" sorts before "2".
      */
     public static class AdData {
-        @c_2("ID")
+        @SerializedName("ID")
         private String ID;
-        @c_2("AdTitle")
+        @SerializedName("AdTitle")
         private String AdTitle;
-        @c_2("AdDesc")
+        @SerializedName("AdDesc")
         private String AdDesc;
-        @c_2("AdStar")
+        @SerializedName("AdStar")
         private String AdStar;
-        @c_2("AdDownload")
+        @SerializedName("AdDownload")
         private String AdDownload;
-        @c_2("AdIcon")
+        @SerializedName("AdIcon")
         private String AdIcon;
-        @c_2("AdBanner")
+        @SerializedName("AdBanner")
         private String AdBanner;
-        @c_2("AdBigBanner")
+        @SerializedName("AdBigBanner")
         private String AdBigBanner;
-        @c_2("AdLink")
+        @SerializedName("AdLink")
         private String AdLink;
-        @c_2("AdClick")
+        @SerializedName("AdClick")
         private String AdClick;
 
         public void setRIcon(Integer RIcon) {
@@ -74,13 +74,13 @@ public class Ad {
         private Integer RIcon;
         private Integer Background;
 
-        @c_2("Enable")
+        @SerializedName("Enable")
         private String Enable;
-        @c_2("ViewFlag")
+        @SerializedName("ViewFlag")
         private String ViewFlag;
-        @c_2("AdTypeID")
+        @SerializedName("AdTypeID")
         private String AdTypeID;
-        @c_2("AdOrder")
+        @SerializedName("AdOrder")
         private String AdOrder;
         private String IconType;
 

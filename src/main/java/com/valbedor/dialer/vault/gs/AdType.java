@@ -1,16 +1,16 @@
 package com.valbedor.dialer.vault.gs;
 
-import b.e.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class AdType {
 
-    @c_2("adstypedata")
+    @SerializedName("adstypedata")
     private List<AdTypeData> data;
-    @c_2("success")
+    @SerializedName("success")
     private int success;
-    @c_2("count")
+    @SerializedName("count")
     private int count;
 
     public List<AdTypeData> getData() {
@@ -30,11 +30,11 @@ public class AdType {
      * text, so "10" sorts before "9" unless it is parsed first.
      */
     public class AdTypeData {
-        @c_2("TypeID")
+        @SerializedName("TypeID")
         private String TypeID;
-        @c_2("TypeName")
+        @SerializedName("TypeName")
         private String TypeName;
-        @c_2("TypeOrder")
+        @SerializedName("TypeOrder")
         private String TypeOrder;
 
         public String getTypeID() {

@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.app.b_2;
-import androidx.core.content.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.valbedor.dialer.vault.R;
 import com.google.android.material.button.MaterialButton;
@@ -34,9 +34,9 @@ public class HideContactPermissionSlide extends s {
      */
     @Override
     public boolean canMoveFurther() {
-        return a_2.a(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
-                && a_2.a(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
-                && a_2.a(getActivity(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED
+        return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED
                 ;
     }
 
@@ -69,7 +69,7 @@ public class HideContactPermissionSlide extends s {
      */
     private void requestStoragePermission() {
 
-        b_2.a(getActivity(),
+        ActivityCompat.requestPermissions(getActivity(),
                 new String[]{
                         Manifest.permission.CALL_PHONE,
                         Manifest.permission.READ_CONTACTS,

@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.Toast;
 
-import androidx.core.app.b_2;
-import androidx.core.content.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -51,12 +51,12 @@ public class AsyncContactNameLoader {
      * loadDrawableForContact returns for keys not yet cached.
      */
     private String getContactName(final String phoneNumber) {
-        if (a_2.a(mContext, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(mContext, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
             //Requesting permission
             Toast.makeText(mContext, "Call phone permission is not granted", Toast.LENGTH_SHORT).show();
             // When the check above fails, mContext must be an Activity or this cast throws
             // ClassCastException.
-            b_2.a((Activity) mContext, new String[]{"android.permission.READ_CONTACTS"}, 111);
+            ActivityCompat.requestPermissions((Activity) mContext, new String[]{"android.permission.READ_CONTACTS"}, 111);
         }
 
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));

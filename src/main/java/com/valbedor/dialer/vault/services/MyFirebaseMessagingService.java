@@ -10,8 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
-import androidx.core.app.m;
-import androidx.core.content.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.valbedor.dialer.vault.R;
 import com.valbedor.dialer.vault.activity.DialerActivity;
@@ -45,20 +45,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String channelId = "DialerVault";
 
-        m.d_2 notificationBuilder = new m.d_2(this, channelId);
-        notificationBuilder.d(pushTitle);
-        notificationBuilder.c(pushTitle);
-        notificationBuilder.b(pushMessage);
-        notificationBuilder.a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
+        notificationBuilder.setContentTitle(pushTitle);
+        notificationBuilder.setTicker(pushTitle);
+        notificationBuilder.setContentText(pushMessage);
+        notificationBuilder.setContentIntent(pendingIntent);
 
-        m.c_2 style = new m.c_2();
-        style.a(pushMessage);
-        notificationBuilder.a(style);
-        notificationBuilder.a(a_2.a(this, R.color.pink));
-        notificationBuilder.c(R.drawable.ic_stat_ic_notification);
-        notificationBuilder.a(remote_picture);
-        notificationBuilder.a(true);
-        Notification notification = notificationBuilder.a();
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(pushMessage);
+        notificationBuilder.setStyle(style);
+        notificationBuilder.setColor(ContextCompat.getColor(this, R.color.pink));
+        notificationBuilder.setSmallIcon(R.drawable.ic_stat_ic_notification);
+        notificationBuilder.setLargeIcon(remote_picture);
+        notificationBuilder.setAutoCancel(true);
+        Notification notification = notificationBuilder.build();
 
         NotificationManager notificationManager =
         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
