@@ -136,6 +136,11 @@ public class Host {
     }
 
     private void start(Intent intent, Entry caller, boolean forResult) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            news.add("asks for permissions (allow / deny): "
+                + java.util.Arrays.toString(intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
+            return;
+        }
         Class<? extends Activity> cls = activityClass(intent);
         if (cls == null) {
             outside.add(intent);
@@ -417,8 +422,8 @@ public class Host {
             while (!clickable.isClickable() && clickable.getParent() instanceof View) {
                 clickable = (View) clickable.getParent();
             }
-            if (clickable instanceof Checkable && !clickable.hasOnClickListeners()) {
-                ((Checkable) clickable).toggle();
+            if (clickable instanceof android.widget.CompoundButton && !clickable.hasOnClickListeners()) {
+                ((android.widget.CompoundButton) clickable).toggle();
             } else {
                 clickable.performClick();
             }
@@ -613,7 +618,7 @@ public class Host {
         } else if (view.getContentDescription() != null) {
             text = "(" + view.getContentDescription() + ")";
         }
-        if (view instanceof Checkable) {
+        if (view instanceof android.widget.CompoundButton) {
             text = (text == null ? "" : text + " ") + (((Checkable) view).isChecked() ? "[x]" : "[ ]");
         }
         boolean list = view instanceof AdapterView || view instanceof RecyclerView;

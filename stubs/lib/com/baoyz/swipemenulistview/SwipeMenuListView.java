@@ -93,19 +93,17 @@ public class SwipeMenuListView extends ListView {
      * position or the index is out of range.
      */
     public boolean clickMenuItem(int position, int index) {
+        ListAdapter adapter = getAdapter();
+        if (adapter == null || position < 0 || position >= adapter.getCount()
+                || index < 0 || index >= createMenu().items.size()) {
+            return false;
+        }
         openMenu(position);
-        if (openPosition != position) {
-            return false;
-        }
         SwipeRow row = rowAt(position);
-        SwipeMenu menu = row != null ? row.menu : createMenu();
-        if (index < 0 || index >= menu.items.size()) {
-            return false;
-        }
         if (row != null) {
             return row.menuView.getChildAt(index).performClick();
         }
-        menuItemClicked(position, menu, index);
+        menuItemClicked(position, createMenu(), index);
         return true;
     }
 
