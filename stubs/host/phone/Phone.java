@@ -64,6 +64,7 @@ public class Phone {
         host.launch();
         print(host);
         System.out.print(host.screen());
+        System.out.println("  wrote " + host.screenshot(new File("target/screen.png")).getAbsolutePath());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         System.out.println("> ready (type help)");
         String line;
