@@ -52,7 +52,7 @@ public class Phone {
         "phone: contact <name> <number>[,<number>...] | calllog <number> incoming|outgoing|missed",
         "       outgoing <number> | finger ok|fail | push <title> | <message> | network on|off | facedown | faceup",
         "       file <name> [text] | share <mime> <name>[ <name>...] | pick-contact <name> | pick-file <name>",
-        "       admin yes|no | camera | started");
+        "       admin yes|no | camera | started | remote <key> <value> | remote fail|ok");
 
     public static void main(String[] args) {
         System.exit(new JUnitCore().run(Request.method(Phone.class, "session")).wasSuccessful() ? 0 : 1);
@@ -167,8 +167,17 @@ public class Phone {
                 ContactsStandIn.addCall(args[0], callType(args[1]), System.currentTimeMillis(), 30);
                 host.settle();
                 break;
-            case "outgoing":
-                outgoingCall(host, rest);
+            case "outgoing": {
+                String dialled = placeCall(host, rest);
+                System.out.println(dialled == null ? "  call cancelled" : "  call placed to " + dialled);
+                break;
+            }
+            case "remote":
+                if (rest.equals("fail") || rest.equals("ok")) {
+                    com.google.firebase.remoteconfig.a_2.setFetchFailsForTest(rest.equals("fail"));
+                } else {
+                    com.google.firebase.remoteconfig.a_2.setValueForTest(args[0], args.length > 1 ? args[1] : null);
+                }
                 break;
             case "finger":
                 finger(host, rest.equals("ok"));
@@ -246,6 +255,23 @@ public class Phone {
         Intent intent = new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number);
         host.app.sendOrderedBroadcast(intent, null);
         host.settle();
+    }
+
+    /**
+     * As outgoingCall, with the number as the broadcast's result data, as the system sends it; answers the
+     * number the call goes on to (the final result data), null when a receiver cancelled the call.
+     */
+    public static String placeCall(Host host, String number) {
+        final String[] dialled = {null};
+        Intent intent = new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number);
+        host.app.sendOrderedBroadcast(intent, null, new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent result) {
+                dialled[0] = getResultData();
+            }
+        }, null, Activity.RESULT_OK, number, null);
+        host.settle();
+        return dialled[0];
     }
 
     public static void network(Host host, boolean on) {
