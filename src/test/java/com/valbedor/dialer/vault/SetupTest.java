@@ -73,7 +73,7 @@ public class SetupTest extends AppTest {
         host.tap("btn_grant_permission");
         Phone.permissions(host, false);
         host.tap("Next");
-        assertEquals("Grant permission to move further", text("Grant permission to move further"));
+        assertTrue(host.find("Grant permission to move further").isShown());
         host.tap("btn_grant_permission");
         Phone.permissions(host, true);
         host.tap("Next");
