@@ -839,7 +839,7 @@ public class FragmentDialer extends Fragment implements
         String[] projection = new String[]{Contacts._ID, Contacts.LOOKUP_KEY,
                 Contacts.DISPLAY_NAME_PRIMARY, Contacts.CONTACT_STATUS,
                 Contacts.TIMES_CONTACTED, Contacts.LAST_TIME_CONTACTED,
-                Contacts.STARRED};
+                Contacts.STARRED, Phone.CONTACT_ID};
         if (mSearchTerm != null && !mSearchTerm.equalsIgnoreCase("")
                 && mSearchTerm.length() != 0) {
             String[] t9Entries = getResources().getStringArray(R.array.t9lookup);
@@ -961,7 +961,7 @@ public class FragmentDialer extends Fragment implements
                         .getColumnIndex(Contacts.DISPLAY_NAME_PRIMARY)));
 
                 intent.putExtra("contactid", cursor.getString(cursor
-                        .getColumnIndex(Contacts._ID)));
+                        .getColumnIndex(Phone.CONTACT_ID)));
 
                 startActivity(intent);
 
