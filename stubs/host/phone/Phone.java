@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowSensor;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = FrontCamera.class)
 public class Phone {
     static final String HELP = String.join("\n",
         "user:  screen | shot [file.png] | tap <id|text> | longtap <id|text> | type <id|text> <text> | back",

@@ -6,11 +6,14 @@ import com.valbedor.dialer.vault.utils.Preferences;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import phone.FrontCamera;
 import phone.Host;
 import phone.Phone;
 
 /** Base of the app's tests: the phone as the start program boots it, and a user who has been through setup. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FrontCamera.class)
 public abstract class AppTest {
     protected Host host;
     protected Context app;

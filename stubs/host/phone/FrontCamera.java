@@ -1,0 +1,37 @@
+package phone;
+
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import java.io.ByteArrayOutputStream;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+/**
+ * Stand-in for the phone's camera sensor: Robolectric's camera, except that a picture taken is a small real JPEG
+ * (a plain grey frame) instead of no bytes at all.
+ */
+@Implements(Camera.class)
+public class FrontCamera extends ShadowCamera {
+    @RealObject
+    private Camera camera;
+
+    @Implementation
+    @Override
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+        if (shutter != null) {
+            shutter.onShutter();
+        }
+        if (raw != null) {
+            raw.onPictureTaken(null, camera);
+        }
+        if (jpeg != null) {
+            Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(0xFF607D8B);
+            ByteArrayOutputStream picture = new ByteArrayOutputStream();
+            frame.compress(Bitmap.CompressFormat.JPEG, 80, picture);
+            jpeg.onPictureTaken(picture.toByteArray(), camera);
+        }
+    }
+}
