@@ -106,7 +106,21 @@ public class Phone {
         SensorManager sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         network(host, true);
+        retrofitOnMainThread();
         return host;
+    }
+
+    /** As on a phone, Retrofit hands its answers to the main thread: it picks its Android platform once, by the VM's name. */
+    static void retrofitOnMainThread() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Phone.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     static void run(Host host, String line) throws Exception {
