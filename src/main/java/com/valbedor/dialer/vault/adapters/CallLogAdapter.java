@@ -214,6 +214,8 @@ public class CallLogAdapter extends CursorAdapter {
         if (viewCache == null) return;
 
         final String number = cursor.getString(COLUMN_NUMBER);
+        // Column 0 is the call's _ID, which the delete button removes.
+        final String callId = cursor.getString(0);
 
         // Rows are recycled, so the tag records which number the row shows now. The callback
         // checks it and drops a late name meant for an earlier number.
@@ -268,7 +270,7 @@ public class CallLogAdapter extends CursorAdapter {
         viewCache.ImgDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                ctx.getContentResolver().delete(CallLog.Calls.CONTENT_URI, CallLog.Calls._ID + "=?", new String[]{callId});
             }
         });
 

@@ -159,6 +159,15 @@ public class FragmentCallLog extends Fragment implements LoaderManager.LoaderCal
 
 
         CallLogList.setMenuCreator(creator);
+        CallLogList.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
+                // Index 0 is the "Delete" item; column 0 is _ID. The loader then drops the row.
+                String callId = ((Cursor) mCallLogAdapter.getItem(position)).getString(0);
+                mContext.getContentResolver().delete(CallLog.Calls.CONTENT_URI, CallLog.Calls._ID + "=?", new String[]{callId});
+                return false;
+            }
+        });
 
         mCallLogAdapter = new CallLogAdapter(mContext, mAsyncContactImageLoader,0);
         CallLogList.setAdapter(mCallLogAdapter);
@@ -178,6 +187,22 @@ public class FragmentCallLog extends Fragment implements LoaderManager.LoaderCal
                 } else {
                     getLoaderManager().restartLoader(MISSED_CALL, null, FragmentCallLog.this);
                 }
+            }
+        });
+        txt_clear.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // Clears the calls of the tab shown: every call on All, the missed ones on Missed.
+                final boolean all = GroupAll.isChecked();
+                alert_ask_clear = new AlertDialog.Builder(mContext);
+                alert_ask_clear.setMessage(all ? "Clear all calls?" : "Clear missed calls?");
+                alert_ask_clear.setPositiveButton("Clear", new android.content.DialogInterface.OnClickListener() {
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        mContext.getContentResolver().delete(CallLog.Calls.CONTENT_URI, all ? null : CallLog.Calls.TYPE + "=?",
+                                all ? null : new String[]{String.valueOf(CallLog.Calls.MISSED_TYPE)});
+                    }
+                });
+                alert_ask_clear.setNegativeButton("Cancel", null);
+                alert_ask_clear.show();
             }
         });
         txt_edit.setOnClickListener(new View.OnClickListener() {
