@@ -184,8 +184,8 @@ public class TabsTest extends AppTest {
         assertFalse(host.screen().contains("5559876"));
         host.tap("Edit");
         assertEquals("Done", text("txt_call_log_edit"));
+        rowsBecome("CallLogListView", 2);
         ((ListView) host.find("CallLogListView")).getChildAt(0).findViewById(R.id.img_call_log_delete).performClick();
-        host.settle();
         rowsBecome("CallLogListView", 1);
         assertFalse(host.screen().contains("5550002"));
         host.tap("Clear");
@@ -193,6 +193,8 @@ public class TabsTest extends AppTest {
         rowsBecome("CallLogListView", 0);
         host.tap("All");
         rowsBecome("CallLogListView", 1);
+        assertEquals("Edit", text("txt_call_log_edit"));
+        assertFalse(host.screen().contains("img_call_log_delete"));
         Phone.swipe(host, "CallLogListView", 0, 0);
         rowsBecome("CallLogListView", 0);
     }

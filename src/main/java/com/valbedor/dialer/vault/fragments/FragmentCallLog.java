@@ -175,11 +175,14 @@ public class FragmentCallLog extends Fragment implements LoaderManager.LoaderCal
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedID) {
 
-                // Switching tabs drops the Done label and hides Clear.
+                // Switching tabs leaves edit mode: drops the Done label, hides Clear and the rows'
+                // delete buttons.
                 if (txt_edit.getText().toString().equalsIgnoreCase("Done"))
                 {
                     txt_edit.setText("Edit");
                     txt_clear.setVisibility(View.GONE);
+                    mCallLogAdapter = new CallLogAdapter(mContext, mAsyncContactImageLoader,0);
+                    CallLogList.setAdapter(mCallLogAdapter);
                 }
 
                 if (checkedID == R.id.GroupAll) {
