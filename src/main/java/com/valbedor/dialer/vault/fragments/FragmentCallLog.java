@@ -185,6 +185,8 @@ public class FragmentCallLog extends Fragment implements LoaderManager.LoaderCal
                     CallLogList.setAdapter(mCallLogAdapter);
                 }
 
+                // The other tab's loader goes, or its reload after a change would refill this list.
+                getLoaderManager().destroyLoader(checkedID == R.id.GroupAll ? MISSED_CALL : ALL_CALL);
                 if (checkedID == R.id.GroupAll) {
                     getLoaderManager().restartLoader(ALL_CALL, null, FragmentCallLog.this);
                 } else {
