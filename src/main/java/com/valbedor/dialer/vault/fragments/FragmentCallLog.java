@@ -159,6 +159,15 @@ public class FragmentCallLog extends Fragment implements LoaderManager.LoaderCal
 
 
         CallLogList.setMenuCreator(creator);
+        CallLogList.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
+                // Index 0 is the "Delete" item; column 0 is _ID. The loader then drops the row.
+                String callId = ((Cursor) mCallLogAdapter.getItem(position)).getString(0);
+                mContext.getContentResolver().delete(CallLog.Calls.CONTENT_URI, CallLog.Calls._ID + "=?", new String[]{callId});
+                return false;
+            }
+        });
 
         mCallLogAdapter = new CallLogAdapter(mContext, mAsyncContactImageLoader,0);
         CallLogList.setAdapter(mCallLogAdapter);
@@ -166,18 +175,39 @@ public class FragmentCallLog extends Fragment implements LoaderManager.LoaderCal
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedID) {
 
-                // Switching tabs drops the Done label and hides Clear.
+                // Switching tabs leaves edit mode: drops the Done label, hides Clear and the rows'
+                // delete buttons.
                 if (txt_edit.getText().toString().equalsIgnoreCase("Done"))
                 {
                     txt_edit.setText("Edit");
                     txt_clear.setVisibility(View.GONE);
+                    mCallLogAdapter = new CallLogAdapter(mContext, mAsyncContactImageLoader,0);
+                    CallLogList.setAdapter(mCallLogAdapter);
                 }
 
+                // The other tab's loader goes, or its reload after a change would refill this list.
+                getLoaderManager().destroyLoader(checkedID == R.id.GroupAll ? MISSED_CALL : ALL_CALL);
                 if (checkedID == R.id.GroupAll) {
                     getLoaderManager().restartLoader(ALL_CALL, null, FragmentCallLog.this);
                 } else {
                     getLoaderManager().restartLoader(MISSED_CALL, null, FragmentCallLog.this);
                 }
+            }
+        });
+        txt_clear.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // Clears the calls of the tab shown: every call on All, the missed ones on Missed.
+                final boolean all = GroupAll.isChecked();
+                alert_ask_clear = new AlertDialog.Builder(mContext);
+                alert_ask_clear.setMessage(all ? "Clear all calls?" : "Clear missed calls?");
+                alert_ask_clear.setPositiveButton("Clear", new android.content.DialogInterface.OnClickListener() {
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        mContext.getContentResolver().delete(CallLog.Calls.CONTENT_URI, all ? null : CallLog.Calls.TYPE + "=?",
+                                all ? null : new String[]{String.valueOf(CallLog.Calls.MISSED_TYPE)});
+                    }
+                });
+                alert_ask_clear.setNegativeButton("Cancel", null);
+                alert_ask_clear.show();
             }
         });
         txt_edit.setOnClickListener(new View.OnClickListener() {
