@@ -123,9 +123,10 @@ public class BackPressActivity extends AppCompatActivity {
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // No closes this screen and reopens MainActivity with a fade transition.
+                // No closes this screen and reopens MainActivity, real or fake as it came, with a fade transition.
                 finish();
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                intent.putExtra("FakePasscode", getIntent().getBooleanExtra("FakePasscode", false));
                 startActivity(intent);
                 overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
             }

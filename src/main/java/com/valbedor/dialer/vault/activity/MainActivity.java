@@ -159,11 +159,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Back leaves through the exit screen, whose No button reopens this home.
+     * Back leaves through the exit screen, whose No button reopens this home; the fake flag goes
+     * with it so that No reopens the same (real or fake) home.
      */
     @Override
     public void onBackPressed() {
-        startActivity(new Intent(getApplicationContext(), BackPressActivity.class));
+        startActivity(new Intent(getApplicationContext(), BackPressActivity.class).putExtra("FakePasscode", FakePasscode));
         finish();
     }
 
