@@ -17,16 +17,22 @@ import android.widget.TextView;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.valbedor.dialer.vault.activity.BackPressActivity;
 import com.valbedor.dialer.vault.activity.DialerActivity;
+import com.valbedor.dialer.vault.activity.DialerVaultActivity;
 import com.valbedor.dialer.vault.activity.FAQAnswerActivity;
 import com.valbedor.dialer.vault.activity.InterstitialActivity;
 import com.valbedor.dialer.vault.activity.MainActivity;
 import com.valbedor.dialer.vault.activity.RemoveAdsActivity;
 import com.valbedor.dialer.vault.receiver.MyDevicePolicyReceiver;
 import com.valbedor.dialer.vault.utils.Preferences;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
-import phone.AdServer;
 import phone.Phone;
 
 public class ExtrasTest extends AppTest {
@@ -145,6 +151,21 @@ public class ExtrasTest extends AppTest {
     }
 
     @Test
+    public void interstitialsAlternateNetworksUntilAPayloadIsStored() {
+        toVault(false);
+        host.tap("tile_main_photos");
+        DialerVaultActivity vault = (DialerVaultActivity) host.top();
+        assertFalse(Preferences.isInterstitialIsAdmob(app));
+        vault.showInterstitial();
+        assertTrue(Preferences.isInterstitialIsAdmob(app));
+        vault.showInterstitial();
+        assertFalse(Preferences.isInterstitialIsAdmob(app));
+        Preferences.setPayload(app, "paid");
+        vault.showInterstitial();
+        assertFalse(Preferences.isInterstitialIsAdmob(app));
+    }
+
+    @Test
     public void launchStoresThePayloadOfAnOwnedPurchaseAndClearsItWhenGone() {
         BillingProcessor.setPurchasedForTest("beer", "payload-1");
         setUpUser("1234");
@@ -180,21 +201,37 @@ public class ExtrasTest extends AppTest {
     }
 
     @Test
-    public void promotedAppClickIsCountedAndOpensTheStore() {
+    public void promotedAppClickIsCountedAndOpensTheStore() throws Exception {
         toVault(false);
         host.back();
         until(() -> host.windows().size() > 0 && hasRow());
         host.row("recycler_view", 0, false);
         assertEquals(InterstitialActivity.class, host.top().getClass());
         assertEquals("Quick Notes", text("txt_title"));
-        int before = AdServer.clickCount("2");
+        int before = servedClicks("1", "2");
         host.tap("btnInstall");
         until(() -> !host.outside.isEmpty() && host.outside.get(host.outside.size() - 1).getData() != null
             && host.outside.get(host.outside.size() - 1).getData().toString().contains("org.example.notes"));
         Intent store = host.outside.get(host.outside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=org.example.notes", store.getData().toString());
-        assertEquals(before + 1, AdServer.clickCount("2"));
+        assertEquals(before + 1, servedClicks("1", "2"));
+    }
+
+    /** An ad's click count as the ad server on the port answers it (it may run in another JVM of this machine). */
+    private int servedClicks(String typeId, String adId) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:18089/getAds").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("tocken=" + Preferences.getTocken(app) + "&typeID=" + typeId + "&packageName=-&limit=99")
+            .getBytes(StandardCharsets.UTF_8));
+        try (InputStreamReader in = new InputStreamReader(post.getInputStream(), StandardCharsets.UTF_8)) {
+            for (JsonElement ad : new JsonParser().parse(in).getAsJsonObject().getAsJsonArray("adsdata")) {
+                if (adId.equals(ad.getAsJsonObject().get("ID").getAsString())) {
+                    return ad.getAsJsonObject().get("AdClick").getAsInt();
+                }
+            }
+        }
+        throw new AssertionError("no ad " + adId);
     }
 
     private boolean hasRow() {
