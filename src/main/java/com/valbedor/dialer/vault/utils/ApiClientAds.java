@@ -1,8 +1,6 @@
 package com.valbedor.dialer.vault.utils;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -12,9 +10,8 @@ public class ApiClientAds {
     private static Retrofit retrofit;
 
     /**
-     * A Retrofit client on the ad web service address stored in Preferences, with Gson bodies and
-     * callbacks on the main thread (the screens touch their views there). The client is reused
-     * while that address stays the same.
+     * A Retrofit client on the ad web service address stored in Preferences, with Gson bodies. The
+     * client is reused while that address stays the same.
      */
     public static Retrofit getAdClient(Context context) {
         String baseUrl = Preferences.getADWebService(context);
@@ -26,7 +23,6 @@ public class ApiClientAds {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
-                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                     .build();
         }
         return retrofit;
