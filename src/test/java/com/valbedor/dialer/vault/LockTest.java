@@ -26,8 +26,9 @@ import phone.Phone;
 /** The keypad as the vault's lock: passcode, fake PIN, forgotten passcode, lockscreen settings. */
 public class LockTest extends AppTest {
     @Before
-    public void callsAllowedNoFingerWaiting() {
-        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.CALL_PHONE);
+    public void permissionsGrantedNoFingerWaiting() {
+        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.CALL_PHONE,
+            android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
         b.d.a.b.a.c_2.cancel();
     }
 
@@ -112,6 +113,10 @@ public class LockTest extends AppTest {
         host.tap("tile_main_photos");
         assertTop(DialerVaultActivity.class);
         assertEquals(2, ((GridView) host.find("gridview")).getAdapter().getCount());
+        host.back();
+        new com.valbedor.dialer.vault.utils.DatabaseHandler(app).addContact(new com.valbedor.dialer.vault.gs.ContactDetail("Ann"));
+        host.tap("tile_main_contacts");
+        assertTrue(host.find("lout_no_contacts").isShown());
     }
 
     @Test
