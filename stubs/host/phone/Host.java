@@ -150,6 +150,10 @@ public class Host {
             }
             return;
         }
+        if (singleTask(cls)) {
+            // The one instance in the task is brought forward with the new intent.
+            intent = new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).controller.get().getClass() == cls) {
@@ -183,6 +187,15 @@ public class Host {
             previous.controller.stop();
         }
         news.add("activity: " + cls.getSimpleName());
+    }
+
+    private boolean singleTask(Class<? extends Activity> cls) {
+        try {
+            return app.getPackageManager().getActivityInfo(new ComponentName(app, cls), 0).launchMode
+                == ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private void destroy(Entry entry) {

@@ -47,6 +47,11 @@ public class MediaStandIn extends ContentProvider {
         db.insert("files", null, values);
     }
 
+    /** Drops a file's row, as the phone does when the file is deleted. */
+    public static synchronized void remove(File file) {
+        db.delete("files", "_data = ?", new String[] {file.getAbsolutePath()});
+    }
+
     private static String kind(Uri uri) {
         String path = uri.getPath() == null ? "" : uri.getPath();
         return path.contains("/images/") ? "1" : path.contains("/audio/") ? "2" : path.contains("/video/") ? "3" : null;

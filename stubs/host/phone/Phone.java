@@ -197,7 +197,7 @@ public class Phone {
                 pickContact(host, rest);
                 break;
             case "pick-file":
-                host.answer(null, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(storageFile(rest))));
+                pickFile(host, rest);
                 break;
             case "admin":
                 deviceAdmin(host, rest.equals("yes"));
@@ -314,6 +314,13 @@ public class Phone {
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         }
         return host.open(intent);
+    }
+
+    /** The system's document picker returns the named file as a document of the storage provider. */
+    public static void pickFile(Host host, String name) {
+        host.answer(null, Activity.RESULT_OK, new Intent().setData(DocumentsStandIn.uriFor(storageFile(name)))
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
     }
 
     /** The phone's contact picker returns the named contact. */

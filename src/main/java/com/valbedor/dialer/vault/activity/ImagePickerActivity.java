@@ -74,8 +74,8 @@ public class ImagePickerActivity extends AppCompatActivity implements OnFolderCl
 
     private static final int REQUEST_CAMERA = 1;
     private static final int REQUEST_PERMISSION = 2;
-    private static final int MENU_CAMERA = 1;
-    private static final int MENU_DONE = 2;
+    private static final int MENU_CAMERA = R.id.imgpicker_menu_camera;
+    private static final int MENU_DONE = R.id.imgpicker_menu_done;
 
     private boolean video;
     private boolean folderMode;
