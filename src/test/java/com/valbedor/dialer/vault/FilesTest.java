@@ -9,11 +9,18 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 import com.valbedor.dialer.vault.activity.ShareImageActivity;
 import com.valbedor.dialer.vault.activity.ShareVideoActivity;
 import com.valbedor.dialer.vault.utils.FileUtils;
@@ -23,8 +30,11 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import phone.DocumentsStandIn;
 import phone.Phone;
@@ -56,8 +66,12 @@ public class FilesTest extends AppTest {
 
     /** Lets the app's background copies finish: settles until the condition holds. */
     private void until(BooleanSupplier done) {
+        until(done, 0);
+    }
+
+    private void until(BooleanSupplier done, long clockStep) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            host.settle();
+            host.waitFor(clockStep);
         }
         assertTrue(done.getAsBoolean());
     }
@@ -252,5 +266,34 @@ public class FilesTest extends AppTest {
         until(() -> !(host.top() instanceof ShareImageActivity || host.top() instanceof ShareVideoActivity));
         assertEquals(Arrays.asList("in.jpg"), names(vault("images")));
         assertEquals(Arrays.asList("in.mp4"), names(vault("video")));
+    }
+
+    /** Each file of the Files section shows its kind's icon (told apart by colour), by extension in any case. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fileGridShowsAnIconPerKind() throws Exception {
+        unlock();
+        write(vault("file"), "a.pdf", "b.DOCX", "c.mp3", "d.JPG", "e.zip", "noext");
+        host.tap("tile_main_files");
+        GridView grid = (GridView) host.find("gridview");
+        Map<String, String> shown = new TreeMap<>();
+        until(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View cell = grid.getChildAt(i);
+                Drawable icon = ((ImageView) cell.findViewById(R.id.img_gridview_item)).getDrawable();
+                if (icon instanceof TransitionDrawable) {
+                    icon = ((TransitionDrawable) icon).getDrawable(1);
+                }
+                if (!(icon instanceof BitmapDrawable)) {
+                    return false;
+                }
+                Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
+                shown.put(((TextView) cell.findViewById(R.id.txt_gridview_item_title)).getText().toString(),
+                    Integer.toHexString(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2)));
+            }
+            return shown.size() == 6;
+        }, 100);
+        assertEquals("{a.pdf=ffd32f2f, b.DOCX=ff1976d2, c.mp3=ff7b1fa2, d.JPG=fff57c00, e.zip=ff757575, noext=ff757575}",
+            shown.toString());
     }
 }
