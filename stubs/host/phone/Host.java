@@ -89,8 +89,15 @@ public class Host {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
-    /** Starts what the phone's launcher starts: the manifest's MAIN/LAUNCHER entry. */
+    /**
+     * Starts the app anew from the phone's launcher (the manifest's MAIN/LAUNCHER entry): what still runs of it
+     * is closed first, as when the user swipes it away.
+     */
     public Activity launch() {
+        while (!stack.isEmpty()) {
+            destroy(stack.remove(stack.size() - 1));
+        }
+        pending.clear();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         ActivityInfo info = found.get(0).activityInfo;

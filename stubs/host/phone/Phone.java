@@ -221,6 +221,9 @@ public class Phone {
             case "pick-contact":
                 pickContact(host, rest);
                 break;
+            case "camera":
+                camera(host);
+                break;
             case "pick-file":
                 pickFile(host, rest);
                 break;
@@ -366,6 +369,17 @@ public class Phone {
         host.answer(null, Activity.RESULT_OK, new Intent().setData(DocumentsStandIn.uriFor(storageFile(name)))
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
+    }
+
+    /** The phone's camera app takes the picture (or video) the app asked for and hands back its file. */
+    public static void camera(Host host) throws Exception {
+        boolean video = false;
+        for (Host.Request request : host.pending) {
+            video |= android.provider.MediaStore.ACTION_VIDEO_CAPTURE.equals(request.intent.getAction());
+        }
+        File file = placeFile("DCIM/Camera/" + (video ? "VID_" : "IMG_") + System.currentTimeMillis() + (video ? ".mp4" : ".jpg"), "camera");
+        host.answer(video ? android.provider.MediaStore.ACTION_VIDEO_CAPTURE : android.provider.MediaStore.ACTION_IMAGE_CAPTURE,
+            Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     /** The phone's contact picker returns the named contact. */

@@ -16,7 +16,6 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.valbedor.dialer.vault.activity.BackPressActivity;
-import com.valbedor.dialer.vault.activity.DialerActivity;
 import com.valbedor.dialer.vault.activity.DialerVaultActivity;
 import com.valbedor.dialer.vault.activity.FAQAnswerActivity;
 import com.valbedor.dialer.vault.activity.InterstitialActivity;
@@ -189,7 +188,7 @@ public class ExtrasTest extends AppTest {
         assertEquals(MainActivity.class, host.top().getClass());
         host.back();
         host.tap("Yes");
-        assertEquals(DialerActivity.class, host.top().getClass());
+        assertNull(host.top());
     }
 
     @Test
