@@ -5,4 +5,4 @@ set -eu
 cd "$(dirname "$0")/.."
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test-classpath.txt -Dmdep.includeScope=test >&2
 exec java -Drobolectric.usePreinstrumentedJars=false \
-  -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" phone.Phone
+  -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" phone.Phone 2>target/phone-log.txt

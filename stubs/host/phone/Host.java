@@ -94,10 +94,7 @@ public class Host {
      * is closed first, as when the user swipes it away.
      */
     public Activity launch() {
-        while (!stack.isEmpty()) {
-            destroy(stack.remove(stack.size() - 1));
-        }
-        pending.clear();
+        close();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         ActivityInfo info = found.get(0).activityInfo;
@@ -105,6 +102,14 @@ public class Host {
         start(main, null, false);
         settle();
         return top();
+    }
+
+    /** Closes what runs of the app, as when the user swipes it away. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            destroy(stack.remove(stack.size() - 1));
+        }
+        pending.clear();
     }
 
     /** Starts an activity of this app as the system would for an intent that names or resolves to it. */

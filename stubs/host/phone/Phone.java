@@ -53,7 +53,7 @@ public class Phone {
         "phone: contact <name> <number>[,<number>...] | calllog <number> incoming|outgoing|missed",
         "       outgoing <number> | finger ok|fail | push <title> | <message> | network on|off | facedown | faceup",
         "       file <name> [text] | share <mime> <name>[ <name>...] | pick-contact <name> | pick-file <name>",
-        "       admin yes|no | camera | started | launch | remote <key> <value> | remote fail|ok");
+        "       admin yes|no | camera | started | launch | close | remote <key> <value> | remote fail|ok");
 
     public static void main(String[] args) {
         System.exit(new JUnitCore().run(Request.method(Phone.class, "session")).wasSuccessful() ? 0 : 1);
@@ -229,6 +229,9 @@ public class Phone {
                 break;
             case "admin":
                 deviceAdmin(host, rest.equals("yes"));
+                break;
+            case "close":
+                host.close();
                 break;
             case "launch":
                 host.launch();
