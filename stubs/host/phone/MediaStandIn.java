@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import org.robolectric.Robolectric;
 
@@ -64,13 +67,27 @@ public class MediaStandIn extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        List<String> args = new ArrayList<>();
+        StringBuilder sql = new StringBuilder("SELECT ").append(projection == null ? "*" : String.join(", ", projection))
+            .append(" FROM files WHERE 1");
         String kind = kind(uri);
-        String table = kind == null ? "files" : "(SELECT * FROM files WHERE media_type = " + kind + ")";
+        if (kind != null) {
+            sql.append(" AND media_type = ?");
+            args.add(kind);
+        }
         String last = uri.getLastPathSegment();
         if (last != null && last.matches("\\d+")) {
-            table = "(SELECT * FROM " + table + " WHERE _id = " + last + ")";
+            sql.append(" AND _id = ?");
+            args.add(last);
         }
-        return db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
+        if (selection != null) {
+            sql.append(" AND (").append(selection).append(')');
+            args.addAll(Arrays.asList(selectionArgs == null ? new String[0] : selectionArgs));
+        }
+        if (sortOrder != null) {
+            sql.append(" ORDER BY ").append(sortOrder);
+        }
+        return db.rawQuery(sql.toString(), args.toArray(new String[0]));
     }
 
     @Override
