@@ -455,84 +455,10 @@ public class ContactsStandIn extends ContentProvider {
         return result;
     }
 
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        SQLiteDatabase db = db();
-        int match = MATCHER.match(uri);
-        String table;
-        String idWhere = null;
-        String id = null;
-        switch (match) {
-            case CONTACTS:
-                table = "contacts";
-                break;
-            case CONTACTS_ID:
-                table = "contacts";
-                idWhere = "_id = ?";
-                id = uri.getLastPathSegment();
-                break;
-            case CONTACTS_LOOKUP:
-            case CONTACTS_LOOKUP_ID:
-                table = "contacts";
-                idWhere = "_id = ?";
-                id = String.valueOf(contactIdForLookup(uri));
-                break;
-            case RAW_CONTACTS:
-                table = "raw_contacts";
-                break;
-            case RAW_CONTACTS_ID:
-                table = "raw_contacts";
-                idWhere = "_id = ?";
-                id = uri.getLastPathSegment();
-                break;
-            case DATA:
-                table = "data";
-                break;
-            case DATA_ID:
-            case PHONES_ID:
-                table = "data";
-                idWhere = "_id = ?";
-                id = uri.getLastPathSegment();
-                break;
-            case CALLS:
-                table = "calls";
-                break;
-            case CALLS_ID:
-                table = "calls";
-                idWhere = "_id = ?";
-                id = uri.getLastPathSegment();
-                break;
-            default:
-                throw new UnsupportedOperationException("Cannot update " + uri);
-        }
-        StringBuilder where = new StringBuilder();
-        List<String> args = new ArrayList<>();
-        if (idWhere != null) {
-            and(where, args, idWhere, id);
-        }
-        if (!TextUtils.isEmpty(selection)) {
-            and(where, args, "(" + selection + ")");
-            if (selectionArgs != null) {
-                args.addAll(Arrays.asList(selectionArgs));
-            }
-        }
-        int count = db.update(table, values, where.length() == 0 ? null : where.toString(),
-                args.toArray(new String[0]));
-        if (table.equals("data") || table.equals("raw_contacts")) {
-            refreshContacts(db);
-        }
-        if (count > 0) {
-            notifyChange(match);
-        }
-        return count;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        SQLiteDatabase db = db();
-        int match = MATCHER.match(uri);
-        StringBuilder where = new StringBuilder();
-        List<String> args = new ArrayList<>();
+    /** The table that an update or delete of {@code uri} writes, with the uri's own row condition and the
+     *  caller's selection added to {@code where} / {@code args}. */
+    private String writeTarget(Uri uri, int match, String selection, String[] selectionArgs, StringBuilder where,
+            List<String> args, String verb) {
         String table;
         switch (match) {
             case CONTACTS:
@@ -570,7 +496,7 @@ public class ContactsStandIn extends ContentProvider {
                 and(where, args, "_id = ?", uri.getLastPathSegment());
                 break;
             default:
-                throw new UnsupportedOperationException("Cannot delete " + uri);
+                throw new UnsupportedOperationException("Cannot " + verb + " " + uri);
         }
         if (!TextUtils.isEmpty(selection)) {
             and(where, args, "(" + selection + ")");
@@ -578,6 +504,34 @@ public class ContactsStandIn extends ContentProvider {
                 args.addAll(Arrays.asList(selectionArgs));
             }
         }
+        return table;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        SQLiteDatabase db = db();
+        int match = MATCHER.match(uri);
+        StringBuilder where = new StringBuilder();
+        List<String> args = new ArrayList<>();
+        String table = writeTarget(uri, match, selection, selectionArgs, where, args, "update");
+        int count = db.update(table, values, where.length() == 0 ? null : where.toString(),
+                args.toArray(new String[0]));
+        if (table.equals("data") || table.equals("raw_contacts")) {
+            refreshContacts(db);
+        }
+        if (count > 0) {
+            notifyChange(match);
+        }
+        return count;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        SQLiteDatabase db = db();
+        int match = MATCHER.match(uri);
+        StringBuilder where = new StringBuilder();
+        List<String> args = new ArrayList<>();
+        String table = writeTarget(uri, match, selection, selectionArgs, where, args, "delete");
         String w = where.length() == 0 ? null : where.toString();
         String[] a = args.toArray(new String[0]);
         int count;
