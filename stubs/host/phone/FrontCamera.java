@@ -27,11 +27,16 @@ public class FrontCamera extends ShadowCamera {
             raw.onPictureTaken(null, camera);
         }
         if (jpeg != null) {
-            Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            frame.eraseColor(0xFF607D8B);
-            ByteArrayOutputStream picture = new ByteArrayOutputStream();
-            frame.compress(Bitmap.CompressFormat.JPEG, 80, picture);
-            jpeg.onPictureTaken(picture.toByteArray(), camera);
+            jpeg.onPictureTaken(picture(Bitmap.CompressFormat.JPEG), camera);
         }
+    }
+
+    /** A small real picture (a plain grey frame) in that format, as a camera or a gallery holds one. */
+    static byte[] picture(Bitmap.CompressFormat format) {
+        Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xFF607D8B);
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        frame.compress(format, 80, picture);
+        return picture.toByteArray();
     }
 }

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -16,6 +18,7 @@ import android.os.Environment;
 import android.service.notification.StatusBarNotification;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -95,6 +99,7 @@ public class Phone {
 
     /** The phone as the app finds it: its providers, the ad server, a front camera, an accelerometer. */
     public static Host boot() {
+        nativeGraphicsOnMainThread();
         ContactsStandIn.register();
         MediaStandIn.register();
         AdServer.start();
@@ -110,6 +115,25 @@ public class Phone {
         network(host, true);
         retrofitOnMainThread();
         return host;
+    }
+
+    /**
+     * Native graphics set up their JNI class references once, at the first call that needs them, with the calling
+     * thread's JNIEnv kept in one shared slot: when two threads (Glide's decoders) make that first call together,
+     * one may set them up with the other's JNIEnv and the process aborts ("Class not found: java/nio/FloatBuffer").
+     * The main thread makes that call at boot (decoding from a file descriptor), so later decoding on any thread
+     * finds them set up.
+     */
+    static void nativeGraphicsOnMainThread() {
+        try {
+            File empty = File.createTempFile("boot", ".jpg");
+            try (FileInputStream in = new FileInputStream(empty)) {
+                BitmapFactory.decodeFileDescriptor(in.getFD());
+            }
+            empty.delete();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** As on a phone, Retrofit hands its answers to the main thread: it picks its Android platform once, by the VM's name. */
@@ -212,7 +236,7 @@ public class Phone {
                 break;
             case "file": {
                 String[] parts = rest.split("\\s+", 2);
-                System.out.println("  placed " + placeFile(parts[0], parts.length > 1 ? parts[1] : parts[0]));
+                System.out.println("  placed " + (parts.length > 1 ? placeFile(parts[0], parts[1]) : placeFile(parts[0], content(parts[0]))));
                 break;
             }
             case "share":
@@ -342,13 +366,27 @@ public class Phone {
 
     /** A file on the phone's storage, as the camera or a download leaves it; pictures are listed in the gallery. */
     public static File placeFile(String name, String text) throws Exception {
+        return placeFile(name, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static File placeFile(String name, byte[] content) throws Exception {
         File file = storageFile(name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
+            out.write(content);
         }
         MediaStandIn.add(file);
         return file;
+    }
+
+    /** What a file placed without a text holds: a small real picture for a picture's name (.jpg, .jpeg, .png), else its name. */
+    static byte[] content(String name) {
+        String lower = name.toLowerCase(Locale.ROOT);
+        if (lower.endsWith(".png")) {
+            return FrontCamera.picture(Bitmap.CompressFormat.PNG);
+        }
+        return lower.endsWith(".jpg") || lower.endsWith(".jpeg") ? FrontCamera.picture(Bitmap.CompressFormat.JPEG)
+            : name.getBytes(StandardCharsets.UTF_8);
     }
 
     /** Another app shares files to this one (ACTION_SEND, or ACTION_SEND_MULTIPLE for several). */
@@ -380,7 +418,8 @@ public class Phone {
         for (Host.Request request : host.pending) {
             video |= android.provider.MediaStore.ACTION_VIDEO_CAPTURE.equals(request.intent.getAction());
         }
-        File file = placeFile("DCIM/Camera/" + (video ? "VID_" : "IMG_") + System.currentTimeMillis() + (video ? ".mp4" : ".jpg"), "camera");
+        String name = "DCIM/Camera/" + (video ? "VID_" : "IMG_") + System.currentTimeMillis() + (video ? ".mp4" : ".jpg");
+        File file = placeFile(name, content(name));
         host.answer(video ? android.provider.MediaStore.ACTION_VIDEO_CAPTURE : android.provider.MediaStore.ACTION_IMAGE_CAPTURE,
             Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
