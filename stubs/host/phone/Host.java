@@ -183,9 +183,13 @@ public class Host {
                 }
             }
         }
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+        // As on a phone, clearing the task takes effect only together with the new-task flag.
+        int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        if ((intent.getFlags() & clearTask) == clearTask) {
             while (!stack.isEmpty()) {
-                destroy(stack.remove(stack.size() - 1));
+                Entry cleared = stack.remove(stack.size() - 1);
+                news.add("cleared: " + cleared.controller.get().getClass().getSimpleName());
+                destroy(cleared);
             }
         }
         Entry previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);

@@ -84,7 +84,7 @@ public class DialerTest extends AppTest {
         assertEquals("tel:+5551234", lastOutside().getDataString());
     }
 
-    // Job 7: long-press 2 with no slot -> Set -> the picker -> the slot holds the number; then it calls.
+    // Job 7: long-press 2 with no slot -> Set -> the picker -> the slot holds the number; then it calls (after the permission).
     @Test
     public void speedDialIsSetThroughThePickerThenCalls() {
         ContactsStandIn.addContact("Bo Lind", "5550002");
@@ -95,6 +95,12 @@ public class DialerTest extends AppTest {
         assertEquals(ContactPickerActivity.class, host.top().getClass());
         host.tap("Bo Lind");
         assertEquals("5550002", slot(2));
+        host.news();
+        host.longTap("lout_num2");
+        host.dialogButton("positive");
+        assertTrue(host.news().toString().contains("CALL_PHONE"));
+        assertTrue(host.outside.isEmpty());
+        Phone.permissions(host, true);
         host.longTap("lout_num2");
         host.dialogButton("positive");
         assertEquals("tel:5550002", lastOutside().getDataString());

@@ -184,6 +184,10 @@ public class ExtrasTest extends AppTest {
         until(() -> ((com.google.android.material.tabs.TabLayout) host.find("tabs")).getTabCount() == 3);
         host.find("Tools");
         host.find("Games");
+        // a tab's fragment is made again by its class alone when the screen is recreated
+        for (androidx.fragment.app.Fragment tab : ((androidx.fragment.app.FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
+            new androidx.fragment.app.FragmentFactory().instantiate(app.getClassLoader(), tab.getClass().getName());
+        }
         host.tap("No");
         assertEquals(MainActivity.class, host.top().getClass());
         host.back();

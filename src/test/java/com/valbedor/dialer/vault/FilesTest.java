@@ -220,6 +220,10 @@ public class FilesTest extends AppTest {
         shareAndUnlock("1234", "image/jpeg", "DCIM/a.jpg", "DCIM/b.jpg");
         until(() -> vault("images").list().length == 2 && !ext("DCIM/b.jpg").exists());
         assertEquals("Successfully hide 2 images", ShadowToast.getTextOfLatestToast());
+        Phone.placeFile("Pictures/a.jpg", "a2");
+        shareAndUnlock("1234", "image/jpeg", "Pictures/a.jpg");
+        until(() -> !ext("Pictures/a.jpg").exists());
+        assertEquals(Arrays.asList("a (1).jpg", "a.jpg", "b.jpg"), names(vault("images")));
         shareAndUnlock("1234", "video/mp4", "Movies/v.mp4");
         until(() -> names(vault("video")).contains("v.mp4") && !ext("Movies/v.mp4").exists());
         shareAndUnlock("5555", "audio/mpeg", "Music/m.mp3");
@@ -266,6 +270,8 @@ public class FilesTest extends AppTest {
         until(() -> !(host.top() instanceof ShareImageActivity || host.top() instanceof ShareVideoActivity));
         assertEquals(Arrays.asList("in.jpg"), names(vault("images")));
         assertEquals(Arrays.asList("in.mp4"), names(vault("video")));
+        assertTrue(ShadowToast.showedToast("Could not hide the image"));
+        assertTrue(ShadowToast.showedToast("Successfully hide 0 videos"));
     }
 
     /** Each file of the Files section shows its kind's icon (told apart by colour), by extension in any case. */

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.widget.GridView;
 import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
@@ -18,6 +22,7 @@ import com.valbedor.dialer.vault.activity.LockscreenSettingsActivity;
 import com.valbedor.dialer.vault.activity.MainActivity;
 import com.valbedor.dialer.vault.utils.Preferences;
 import java.io.File;
+import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -208,7 +213,7 @@ public class LockTest extends AppTest {
     }
 
     @Test
-    public void faceDownLocksOnceSwitchedOn() {
+    public void faceDownLocksOnceSwitchedOn() throws Exception {
         toVault("1234");
         Phone.tilt(host, false);
         Phone.tilt(host, true);
@@ -218,9 +223,24 @@ public class LockTest extends AppTest {
         assertTrue(Preferences.facedown(app));
         host.back();
         assertTop(MainActivity.class);
+        // switched off on the settings screen, which listens since it opened: leaving lets the sensor go
+        host.tap("tile_main_lockscreen_settings");
+        Activity settings = host.top();
+        host.tap("Face down to close");
+        host.back();
+        Field listener = LockscreenSettingsActivity.class.getDeclaredField("accelerometerListener");
+        listener.setAccessible(true);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        assertFalse(shadowOf(sensors).hasListener((SensorEventListener) listener.get(settings)));
+        host.tap("tile_main_lockscreen_settings");
+        host.tap("Face down to close");
+        host.back();
+        Activity vault = host.top();
+        host.tap("tile_main_trash");
         Phone.tilt(host, false);
         Phone.tilt(host, true);
         assertTop(DialerActivity.class);
+        assertTrue(vault.isDestroyed());
         code("1234");
         assertVault(false);
     }

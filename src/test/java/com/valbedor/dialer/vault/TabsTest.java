@@ -81,6 +81,7 @@ public class TabsTest extends AppTest {
     public void contactsTabListsContactsAndOpensOne() {
         ContactsStandIn.addContact("Alice Smith", "5551234");
         ContactsStandIn.addContact("Bob Jones", "5559876", "5550000");
+        ContactsStandIn.addContact("", "5550001");
         openTab("con_main");
         until(() -> host.screen().contains("'Alice Smith'"));
         host.tap("Bob Jones");

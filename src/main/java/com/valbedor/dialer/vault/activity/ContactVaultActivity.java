@@ -142,7 +142,8 @@ public class ContactVaultActivity extends AppCompatActivity implements ContactBo
                 } else
                     Toast.makeText(getApplicationContext(), "ContactDetail has no phone number", Toast.LENGTH_SHORT).show();
                 c.close();
-            }
+            } else if (c != null)
+                c.close();
         }
     }
 
@@ -168,7 +169,7 @@ public class ContactVaultActivity extends AppCompatActivity implements ContactBo
                     Intent in = new Intent(getApplicationContext(), DialerActivity.class);
                     // DialerActivity skips SplashActivity when "fromFirstTime" is true.
                     in.putExtra("fromFirstTime", true);
-                    in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(in);
                     finish();
                 }

@@ -777,7 +777,7 @@ public class DialerVaultActivity extends AppCompatActivity {
                     // back stack.
                     Intent i = new Intent(getApplicationContext(), DialerActivity.class);
                     i.putExtra("fromFirstTime", true);
-                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                     finish();
                 }
@@ -861,7 +861,7 @@ public class DialerVaultActivity extends AppCompatActivity {
 
         protected String doInBackground(String... paths) {
             String selectedPath = paths[0];
-            // The copy keeps the original name; a vault file with the same name is overwritten.
+            // The copy keeps the original name unless a vault file has it; then it takes a free one.
             String NewPath = getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "DialerVault" + File.separator + CurrentDir + File.separator;
             String fileName = selectedPath.substring(selectedPath.lastIndexOf("/") + 1);
             String currentPath = selectedPath.substring(0, selectedPath.lastIndexOf("/") + 1);
@@ -872,7 +872,7 @@ public class DialerVaultActivity extends AppCompatActivity {
                 }
                 long length = new File(paths[0]).length();
                 FileInputStream inStream = new FileInputStream(currentPath + fileName);
-                FileOutputStream outStream = new FileOutputStream(NewPath + fileName);
+                FileOutputStream outStream = new FileOutputStream(NewPath + FileUtils.freeName(NewPath, fileName));
                 // Progress is the share of bytes copied so far, e.g. 512 of 2048 bytes gives 25.
                 // It is sent as a string and parsed back in onProgressUpdate.
                 byte[] buffer = new byte[1024];
@@ -989,7 +989,7 @@ public class DialerVaultActivity extends AppCompatActivity {
                     }
                     long length = new File(_images.get(i).getPath()).length();
                     FileInputStream inStream = new FileInputStream(currentPath + fileName);
-                    FileOutputStream outStream = new FileOutputStream(NewPath + fileName);
+                    FileOutputStream outStream = new FileOutputStream(NewPath + FileUtils.freeName(NewPath, fileName));
                     byte[] buffer = new byte[1024];
                     int read = 0;
                     long total = 0;
@@ -1116,14 +1116,15 @@ public class DialerVaultActivity extends AppCompatActivity {
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
-                    FileOutputStream outStream = new FileOutputStream(NewPath + fileName);
+                    FileOutputStream outStream = new FileOutputStream(NewPath + FileUtils.freeName(NewPath, fileName));
                     byte[] buffer = new byte[1024];
                     int read;
                     long total = 0;
                     if (inputStream != null)
                         while ((read = inputStream.read(buffer)) != -1) {
                             total += read;
-                            publishProgress("" + (int) ((total * 100) / length));
+                            if (length > 0)
+                                publishProgress("" + (int) ((total * 100) / length));
                             outStream.write(buffer, 0, read);
                         }
                     outStream.flush();

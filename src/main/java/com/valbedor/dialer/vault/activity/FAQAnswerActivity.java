@@ -157,7 +157,7 @@ public class FAQAnswerActivity extends AppCompatActivity {
                 mFaceDown = false;
                 Intent intents = new Intent(getApplicationContext(), DialerActivity.class);
                 intents.putExtra("fromFirstTime", true);
-                intents.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intents);
                 finish();
             }

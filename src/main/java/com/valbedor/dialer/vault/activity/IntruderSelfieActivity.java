@@ -294,7 +294,7 @@ public class IntruderSelfieActivity extends AppCompatActivity {
 				mFaceDown = false;
 				Intent i = new Intent(getApplicationContext(), DialerActivity.class);
 				i.putExtra("fromFirstTime", true);
-				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(i);
 				finish();
 			}

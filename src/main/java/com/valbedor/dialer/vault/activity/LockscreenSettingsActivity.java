@@ -182,7 +182,7 @@ public class LockscreenSettingsActivity extends AppCompatActivity implements Pre
                 mFaceDown = false;
                 Intent i = new Intent(getApplicationContext(), DialerActivity.class);
                 i.putExtra("fromFirstTime",true);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
                 finish();
             }
@@ -192,11 +192,10 @@ public class LockscreenSettingsActivity extends AppCompatActivity implements Pre
     @Override
     protected void onStop() {
         super.onStop();
-        // Unregisters only if face-down is on at stop time.
-        if(Preferences.facedown(getApplicationContext())) {
-            if (accelerometerPresent) {
-                sensorManager.unregisterListener(accelerometerListener);
-            }
+        // Unregisters whatever face-down is at stop time: it may have been switched off here
+        // after onResume registered the listener.
+        if (accelerometerPresent) {
+            sensorManager.unregisterListener(accelerometerListener);
         }
     }
 }

@@ -91,13 +91,13 @@ public class SecurityQuestionActivity extends AppCompatActivity {
 
         security_question_wheel.setOffset(1);
         security_question_wheel.setItems(mylist);
-        // Starts on the first question, so saving without scrolling stores "Who was your childhood
-        // hero?".
+        // Starts on the first question, or from settings on the saved one.
         security_question_wheel.setSeletion(0);
 
         if (getIntent().hasExtra("FromSetting")) {
             //if user clicked reset security question from setting, autofill with existing values
             txtbx_security_question.setText(Preferences.getsecurityanswer(getApplicationContext()));
+            security_question_wheel.setSeletion(Math.max(0, mylist.indexOf(Preferences.getsecurityquestion(getApplicationContext()))));
         }
 
         txtbx_security_question.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -202,7 +202,7 @@ public class SecurityQuestionActivity extends AppCompatActivity {
                     mFaceDown = false;
                     Intent i = new Intent(getApplicationContext(), DialerActivity.class);
                     i.putExtra("fromFirstTime", true);
-                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                     finish();
                 }

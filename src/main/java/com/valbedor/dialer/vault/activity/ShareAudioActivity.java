@@ -105,6 +105,7 @@ public class ShareAudioActivity extends AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     private class MoveHideAudio extends AsyncTask<String, String, String> {
         private ArrayList<Uri> audioUris;
+        private int hidden; // files copied in and removed from their folder
 
         MoveHideAudio(ArrayList<Uri> audioUris) {
             this.audioUris = audioUris;
@@ -125,7 +126,7 @@ public class ShareAudioActivity extends AppCompatActivity {
                         }
                         long totalSizeFile = new File(Path).length();
                         InputStream inStream = new FileInputStream(sourcePath + Name);
-                        OutputStream outStream = new FileOutputStream(DestinationAddress + Name);
+                        OutputStream outStream = new FileOutputStream(DestinationAddress + FileUtils.freeName(DestinationAddress, Name));
                         byte[] buffer = new byte[1024];
                         long bytesRead = 0;
                         int length;
@@ -140,6 +141,7 @@ public class ShareAudioActivity extends AppCompatActivity {
                         // The original goes only after the copy is flushed and closed.
                         FileUtils.deleteFile(getApplicationContext(), Uri.fromFile(new File(sourcePath + Name)));
                         scanFile(sourcePath + Name);
+                        hidden++;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -152,10 +154,10 @@ public class ShareAudioActivity extends AppCompatActivity {
         protected void onPostExecute(String string) {
             super.onPostExecute(string);
             pDialog.dismiss();
-            if (this.audioUris.size() == 1)
+            if (hidden == 1)
                 Toast.makeText(getApplicationContext(), "Successfully hide 1 audio", Toast.LENGTH_LONG).show();
             else
-                Toast.makeText(getApplicationContext(), "Successfully hide " + this.audioUris.size() + " audios", Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), "Successfully hide " + hidden + " audios", Toast.LENGTH_LONG).show();
             ShareAudioActivity.this.finish();
         }
 

@@ -37,6 +37,7 @@ public class ShareFilesActivity extends Activity {
 	private class MoveHideFileMultiple extends AsyncTask<String, String, String> {
 
 		private ArrayList<Uri> mURIs;
+		private int hidden; // files copied in and removed from their folder
 		MoveHideFileMultiple(ArrayList<Uri> mURIs) {
 			this.mURIs = mURIs;
 		}
@@ -66,8 +67,8 @@ public class ShareFilesActivity extends Activity {
 						File sizeF = new File(sdPath);
 						long size = sizeF.length();
 						FileInputStream sdCard = new FileInputStream(sourcePath + fileName);
-						// A vault file with the same name is overwritten.
-						FileOutputStream pvCArd = new FileOutputStream(destPath + fileName);
+						// A vault file with the same name is kept: the copy takes a free name.
+						FileOutputStream pvCArd = new FileOutputStream(destPath + FileUtils.freeName(destPath, fileName));
 						long total = 0;
 						byte[] buf = new byte[1024];
 						int len = 0;
@@ -88,6 +89,7 @@ public class ShareFilesActivity extends Activity {
 						// where it was.
 						FileUtils.deleteFile(getApplicationContext(), Uri.fromFile(new File(sourcePath + fileName)));
 						scanFile(sourcePath + fileName);
+						hidden++;
 					} catch (FileNotFoundException fnfe1) {
 						fnfe1.printStackTrace();
 					} catch (Exception e) {
@@ -101,7 +103,7 @@ public class ShareFilesActivity extends Activity {
 		protected void onPostExecute(String file_url) {
 			super.onPostExecute(file_url);
 			pDialog.dismiss();
-			Toast.makeText(getApplicationContext(), "Successfully hide " + mURIs.size() +
+			Toast.makeText(getApplicationContext(), "Successfully hide " + hidden +
 					" files", Toast.LENGTH_LONG).show();
 			finish();
 		}
@@ -128,6 +130,7 @@ public class ShareFilesActivity extends Activity {
 	private class MoveHideFileSingle extends AsyncTask<String, String, String> {
 
 		private Uri FileUri;
+		private int hidden; // files copied in and removed from their folder
 		MoveHideFileSingle(Uri mURI) {
 			this.FileUri = mURI;
 		}
@@ -148,7 +151,7 @@ public class ShareFilesActivity extends Activity {
 					File sizeF = new File(sdPath);
 					long size = sizeF.length();
 					FileInputStream sdCard = new FileInputStream(sourcePath + fileName);
-					FileOutputStream pvCArd = new FileOutputStream(destPath + fileName);
+					FileOutputStream pvCArd = new FileOutputStream(destPath + FileUtils.freeName(destPath, fileName));
 					long total = 0;
 					byte[] buf = new byte[1024];
 					int len = 0;
@@ -162,6 +165,7 @@ public class ShareFilesActivity extends Activity {
 					sdCard.close();
 					FileUtils.deleteFile(getApplicationContext(), Uri.fromFile(new File(sourcePath + fileName)));
 					scanFile(sourcePath + fileName);
+					hidden++;
 
 				} catch (FileNotFoundException fnfe1) {
 					fnfe1.printStackTrace();
@@ -175,7 +179,7 @@ public class ShareFilesActivity extends Activity {
 		protected void onPostExecute(String file_url) {
 			super.onPostExecute(file_url);
 			pDialog.dismiss();
-			Toast.makeText(getApplicationContext(), "Successfully hide 1 file",
+			Toast.makeText(getApplicationContext(), hidden == 1 ? "Successfully hide 1 file" : "Could not hide the file",
 					Toast.LENGTH_LONG).show();
 			finish();
 		}
@@ -273,8 +277,8 @@ public class ShareFilesActivity extends Activity {
 
 			handleSendMultipleImages(arrayList);
 		} else {
-			// The URI extra is decoded before it is parsed.
-			Uri uri = Uri.parse(Uri.decode(intent.getStringExtra( "URI")));
+			// The URI extra is parsed as sent: decoding it first would cut a name holding '#' or '?'.
+			Uri uri = Uri.parse(intent.getStringExtra( "URI"));
 			String imagePath = Uri.decode(uri.toString());
 			handleSendImage(uri);
 		}

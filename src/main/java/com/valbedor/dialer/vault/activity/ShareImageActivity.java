@@ -38,6 +38,7 @@ public class ShareImageActivity extends AppCompatActivity {
     private class MoveHidePhoto extends AsyncTask<String, String, String> {
 
         private ArrayList<Uri> imageUris;
+        private int hidden; // files copied in and removed from their folder
 
         MoveHidePhoto(ArrayList<Uri> imageUris) {
             this.imageUris = imageUris;
@@ -68,8 +69,8 @@ public class ShareImageActivity extends AppCompatActivity {
                         File sizeF = new File(sdPath);
                         long size = sizeF.length();
                         FileInputStream sdCard = new FileInputStream(sourcePath + fileName);
-                        // Opening the output truncates any vault image that has the same name.
-                        FileOutputStream pvCArd = new FileOutputStream(destPath + fileName);
+                        // A vault image with the same name is kept: the copy takes a free name.
+                        FileOutputStream pvCArd = new FileOutputStream(destPath + FileUtils.freeName(destPath, fileName));
                         long total = 0;
                         byte[] buf = new byte[1024];
                         int len = 0;
@@ -88,6 +89,7 @@ public class ShareImageActivity extends AppCompatActivity {
                         // original.
                         FileUtils.deleteFile(getApplicationContext(), Uri.fromFile(new File(sourcePath + fileName)));
                         scanFile(sourcePath + fileName);
+                        hidden++;
 
                     } catch (FileNotFoundException fnfe1) {
                         fnfe1.printStackTrace();
@@ -103,7 +105,7 @@ public class ShareImageActivity extends AppCompatActivity {
         protected void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
             pDialog.dismiss();
-            Toast.makeText(getApplicationContext(), "Successfully hide " + imageUris.size() +
+            Toast.makeText(getApplicationContext(), "Successfully hide " + hidden +
                     " images", Toast.LENGTH_LONG).show();
             finish();
 
@@ -133,6 +135,7 @@ public class ShareImageActivity extends AppCompatActivity {
     private class MoveHideSinglePhoto extends AsyncTask<String, String, String> {
 
         private Uri imageUri;
+        private int hidden; // files copied in and removed from their folder
         MoveHideSinglePhoto(Uri imageUri) {
             this.imageUri = imageUri;
         }
@@ -157,7 +160,7 @@ public class ShareImageActivity extends AppCompatActivity {
                     File sizeF = new File(sdPath);
                     long size = sizeF.length();
                     FileInputStream sdCard = new FileInputStream(sourcePath + fileName);
-                    FileOutputStream pvCArd = new FileOutputStream(destPath + fileName);
+                    FileOutputStream pvCArd = new FileOutputStream(destPath + FileUtils.freeName(destPath, fileName));
                     long total = 0;
                     byte[] buf = new byte[1024];
                     int len = 0;
@@ -171,6 +174,7 @@ public class ShareImageActivity extends AppCompatActivity {
                     sdCard.close();
                     FileUtils.deleteFile(getApplicationContext(), Uri.fromFile(new File(sourcePath + fileName)));
                     scanFile(sourcePath + fileName);
+                    hidden++;
 
                 } catch (FileNotFoundException fnfe1) {
                     fnfe1.printStackTrace();
@@ -183,7 +187,7 @@ public class ShareImageActivity extends AppCompatActivity {
         protected void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
             pDialog.dismiss();
-            Toast.makeText(getApplicationContext(), "Successfully hide 1 images",
+            Toast.makeText(getApplicationContext(), hidden == 1 ? "Successfully hide 1 images" : "Could not hide the image",
                     Toast.LENGTH_LONG).show();
             finish();
 

@@ -110,6 +110,7 @@ public class ShareVideoActivity extends AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     private class MoveHideSingleVideo extends AsyncTask<String, String, String> {
         private Uri imageUri;
+        private int hidden; // files copied in and removed from their folder
 
         MoveHideSingleVideo(Uri imageUri2) {
             this.imageUri = imageUri2;
@@ -134,8 +135,8 @@ public class ShareVideoActivity extends AppCompatActivity {
                     File file = new File(Path);
                     long totalSizeFile = file.length();
                     InputStream inStream = new FileInputStream(sourcePath + Name);
-                    // A file of the same name already in the vault folder is overwritten.
-                    OutputStream outStream = new FileOutputStream(DestinationAddress + Name);
+                    // A file of the same name already in the vault folder is kept: the copy takes a free name.
+                    OutputStream outStream = new FileOutputStream(DestinationAddress + FileUtils.freeName(DestinationAddress, Name));
                     byte[] buffer = new byte[1024];
                     long bytesRead = 0;
                     while (true) {
@@ -158,6 +159,7 @@ public class ShareVideoActivity extends AppCompatActivity {
                     // exception above jumps to the catch and leaves the original in place.
                     FileUtils.deleteFile(getApplicationContext(), Uri.fromFile(new File(sourcePath + Name)));
                     scanFile(sourcePath + Name);
+                    hidden++;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (Exception e2) {
@@ -171,7 +173,7 @@ public class ShareVideoActivity extends AppCompatActivity {
         protected void onPostExecute(String string) {
             super.onPostExecute(string);
             pDialog.dismiss();
-            Toast.makeText(getApplicationContext(), "Successfully hide 1 video", 1).show();
+            Toast.makeText(getApplicationContext(), hidden == 1 ? "Successfully hide 1 video" : "Could not hide the video", 1).show();
             ShareVideoActivity.this.finish();
         }
 
@@ -202,6 +204,7 @@ public class ShareVideoActivity extends AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     private class MoveHideVideo extends AsyncTask<String, String, String> {
         private ArrayList<Uri> imageUris;
+        private int hidden; // files copied in and removed from their folder
 
         MoveHideVideo(ArrayList<Uri> imageUris2) {
             this.imageUris = imageUris2;
@@ -225,7 +228,7 @@ public class ShareVideoActivity extends AppCompatActivity {
                         File file = new File(Path);
                         long totalSizeFile = file.length();
                         InputStream inStream = new FileInputStream(sourcePath + Name);
-                        OutputStream outStream = new FileOutputStream(DestinationAddress + Name);
+                        OutputStream outStream = new FileOutputStream(DestinationAddress + FileUtils.freeName(DestinationAddress, Name));
                         byte[] buffer = new byte[1024];
                         long bytesRead = 0;
                         while (true) {
@@ -248,6 +251,7 @@ public class ShareVideoActivity extends AppCompatActivity {
                         inStream.close();
                         FileUtils.deleteFile(getApplicationContext(), Uri.fromFile(new File(sourcePath + Name)));
                         scanFile(sourcePath + Name);
+                        hidden++;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (Exception e2) {
@@ -262,7 +266,7 @@ public class ShareVideoActivity extends AppCompatActivity {
         protected void onPostExecute(String string) {
             super.onPostExecute(string);
             pDialog.dismiss();
-            Toast.makeText(getApplicationContext(), "Successfully hide " + this.imageUris.size() + " videos", 1).show();
+            Toast.makeText(getApplicationContext(), "Successfully hide " + hidden + " videos", 1).show();
             ShareVideoActivity.this.finish();
         }
 

@@ -115,7 +115,7 @@ public class SplashActivity extends AppCompatActivity {
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
                     mFirebaseRemoteConfig.a();
-                    setLinks(mFirebaseRemoteConfig.a("ADRes"), mFirebaseRemoteConfig.a("ADRes"), mFirebaseRemoteConfig.a("Tocken"));
+                    setLinks(mFirebaseRemoteConfig.a("ADRes"), mFirebaseRemoteConfig.a("ADWebService"), mFirebaseRemoteConfig.a("Tocken"));
                     latestVersion = mFirebaseRemoteConfig.a("VersionDialerVault");
                     try {
                         // For example, a remote "29" against appVersion 28 shows the update

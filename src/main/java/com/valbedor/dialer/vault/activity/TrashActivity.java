@@ -254,7 +254,7 @@ public class TrashActivity extends AppCompatActivity {
 
                     Intent intent = new Intent(getApplicationContext(), DialerActivity.class);
                     intent.putExtra("fromFirstTime", true);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     TrashActivity.this.finish();
                 }

@@ -55,7 +55,7 @@ public class AdapterDialerContactList extends GroupingCursorAdapter implements S
             getCursor().moveToPosition(position);
             String firstLetter = getCursor().getString(COLUMN_DISPLAY_NAME).toUpperCase().subSequence(0, 1).toString();
             headerId = firstLetter.charAt(0);
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | StringIndexOutOfBoundsException e) {
             headerId = 0;
         }
         return headerId;
@@ -74,7 +74,8 @@ public class AdapterDialerContactList extends GroupingCursorAdapter implements S
         } else {
             holder = (HeaderViewHolder) convertView.getTag();
         }
-        String headerText = "" + getCursor().getString(COLUMN_DISPLAY_NAME).toUpperCase().subSequence(0, 1).charAt(0);
+        String name = getCursor().getString(COLUMN_DISPLAY_NAME);
+        String headerText = name == null || name.isEmpty() ? "" : "" + name.toUpperCase().charAt(0);
 
         holder.text.setText(headerText);
         return convertView;

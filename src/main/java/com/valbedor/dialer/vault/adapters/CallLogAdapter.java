@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
@@ -129,7 +131,12 @@ public class CallLogAdapter extends CursorAdapter {
                                 ctx.startActivity(new Intent(Intent.ACTION_VIEW,
                                         ContactsContract.Contacts.lookupContact(ctx.getContentResolver(), mailUri)));
                             } catch (final ActivityNotFoundException e) {
-                                Toast.makeText(ctx, "No contact view found", Toast.LENGTH_SHORT).show();
+                                // This thread has no looper: the toast is shown from the main one.
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    public void run() {
+                                        Toast.makeText(ctx, "No contact view found", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                     }.start();

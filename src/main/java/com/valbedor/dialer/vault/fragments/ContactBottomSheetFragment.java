@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valbedor.dialer.vault.R;
 import com.valbedor.dialer.vault.gs.ContactNumber;
@@ -100,9 +101,9 @@ public class ContactBottomSheetFragment extends BottomSheetDialogFragment
 
     /**
      * Writes one new device contact with the given name and one mobile entry per number, as a
-     * single batch.
+     * single batch. Returns false when the provider refuses it.
      */
-    private void createNewContact(Context aContext, List<ContactNumber> contactNumbers, String Name)
+    private boolean createNewContact(Context aContext, List<ContactNumber> contactNumbers, String Name)
     {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
@@ -143,12 +144,12 @@ public class ContactBottomSheetFragment extends BottomSheetDialogFragment
         try
         {
             aContext.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+            return true;
         }
         catch (Exception e)
         {
-            // Failures are only printed, so the caller cannot tell whether the contact was
-            // written.
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -210,10 +211,11 @@ public class ContactBottomSheetFragment extends BottomSheetDialogFragment
         btn_unhide_contact.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Unhide writes the device contact first, then fires the same delete event as the
-                // delete button, even if the write failed.
-                createNewContact(getActivity(), lstContactNumber, mContactName);
-
-                Mcallback.onDeleteEvent(mContactID);
+                // delete button; a failed write keeps the contact in the vault.
+                if (createNewContact(getActivity(), lstContactNumber, mContactName))
+                    Mcallback.onDeleteEvent(mContactID);
+                else
+                    Toast.makeText(getActivity(), "Could not unhide the contact", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
         });

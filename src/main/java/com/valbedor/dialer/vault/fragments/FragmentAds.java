@@ -35,10 +35,18 @@ import java.util.List;
 public class FragmentAds extends Fragment {
 
 
+    /** The framework recreates the fragment through this one; onCreate reads the category back. */
+    public FragmentAds() {
+    }
+
     @SuppressLint("ValidFragment")
     public FragmentAds(String catagoryID) {
-        // catagoryID is kept only in this field and is sent with every ad request.
+        // catagoryID is sent with every ad request; the arguments keep it when the fragment is
+        // recreated.
         this.catagoryID = catagoryID;
+        Bundle args = new Bundle();
+        args.putString("catagoryID", catagoryID);
+        setArguments(args);
     }
 
     private RecyclerView recyclerView;
@@ -54,6 +62,7 @@ public class FragmentAds extends Fragment {
 
         // Kept for onCreateView and the async callback, which both use it as the context.
         activity = getActivity();
+        catagoryID = getArguments().getString("catagoryID");
     }
 
 

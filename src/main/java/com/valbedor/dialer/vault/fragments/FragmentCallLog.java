@@ -284,6 +284,13 @@ public class FragmentCallLog extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView makes a new loader, with its own thread, for each view.
+        mAsyncContactImageLoader.quit();
+    }
+
+    @Override
     public void onResume() {
         // Refreshes rows on return, e.g. after a call made from this list.
         mCallLogAdapter.notifyDataSetChanged();

@@ -287,11 +287,11 @@ public class FragmentDialer extends Fragment implements
                 IntentType = "Files";
                 isMultiple = false;
                 mURI = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                if (mURI == null) {
-                    mContext.finish();
-                    Toast.makeText(mContext.getApplicationContext(),
-                            "Not supported", Toast.LENGTH_LONG).show();
-                }
+            }
+            if (mURI == null) {
+                mContext.finish();
+                Toast.makeText(mContext.getApplicationContext(),
+                        "Not supported", Toast.LENGTH_LONG).show();
             }
         } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
             if (type.startsWith("image/")) {
@@ -331,7 +331,7 @@ public class FragmentDialer extends Fragment implements
 
         // cameraId is the frontal camera id (at least one frontal
         // camera necessary).
-        if (findFrontFacingCamera() > 0) {
+        if (findFrontFacingCamera() >= 0) {
             mCamera = Camera.open(findFrontFacingCamera());
             try {
                 mCamera.setPreviewDisplay(surfaceView.getHolder());
@@ -427,6 +427,11 @@ public class FragmentDialer extends Fragment implements
             builder.setPositiveButton("Call", new DialogInterface.OnClickListener() {
                 @SuppressLint("NewApi")
                 public void onClick(DialogInterface dialogInterface, int i) {
+                    if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                        // Tells the user and asks for the permission, as the keypad's call does.
+                        callNumberAndFinish(phoneNumber);
+                        return;
+                    }
                     Uri uri = Uri.parse("tel:" + phoneNumber);
                     Intent intent = new Intent(Intent.ACTION_CALL, uri);
                     startActivity(intent);
@@ -1440,6 +1445,8 @@ public class FragmentDialer extends Fragment implements
                     break;
 
             }
+            // Each answer's cursor is read above and not kept.
+            c.close();
         }
 
         void getContactNumber(String lookupKey) {

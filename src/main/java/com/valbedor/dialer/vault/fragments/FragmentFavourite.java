@@ -243,6 +243,7 @@ public class FragmentFavourite extends Fragment implements LoaderManager.LoaderC
                         Intent intent = new Intent(Intent.ACTION_CALL, uri);
                         startActivity(intent);
                     } else {
+                        c.close();
                         Toast.makeText(mContext, "ContactDetail has no phone number", Toast.LENGTH_SHORT).show();
                     }
                 }

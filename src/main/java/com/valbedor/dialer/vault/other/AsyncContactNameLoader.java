@@ -47,8 +47,8 @@ public class AsyncContactNameLoader {
 
     /**
      * Runs on the background loader thread. Returns the first matching display name, or "Unknown"
-     * when the query yields no row or no cursor. The result is also stored in mDefaultName, which
-     * loadDrawableForContact returns for keys not yet cached.
+     * when the query yields no row or no cursor, or null without the contacts permission, which
+     * is then asked for.
      */
     private String getContactName(final String phoneNumber) {
         if (ContextCompat.checkSelfPermission(mContext, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
@@ -57,19 +57,21 @@ public class AsyncContactNameLoader {
             // When the check above fails, mContext must be an Activity or this cast throws
             // ClassCastException.
             ActivityCompat.requestPermissions((Activity) mContext, new String[]{"android.permission.READ_CONTACTS"}, 111);
+            return null;
         }
 
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
         Cursor cursor = mContext.getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
+        String name;
         if (cursor != null && cursor.moveToFirst()) {
-            mDefaultName = cursor.getString(0);
+            name = cursor.getString(0);
         } else {
-            mDefaultName = "Unknown";
+            name = "Unknown";
         }
         if (cursor != null) {
             cursor.close();
         }
-        return mDefaultName;
+        return name;
     }
 
     /**
@@ -94,10 +96,12 @@ public class AsyncContactNameLoader {
         // Queued at the front, so the most recent request is served before older pending ones.
         // Repeated calls for the same key before the first result arrives each queue a separate
         // lookup.
-        mBackgroundImageLoader.mHandler.postAtFrontOfQueue(new Runnable() {
+        mBackgroundImageLoader.handler().postAtFrontOfQueue(new Runnable() {
             @Override
             public void run() {
                 final String name = getContactName(lookupKey);
+                if (name == null)
+                    return;
 
                 // The cache is written and the callback fired on mHandler's thread, not on the
                 // loader thread.
@@ -114,6 +118,11 @@ public class AsyncContactNameLoader {
         return mDefaultName;
     }
 
+    /** Ends the worker thread, as its list goes; lookups still queued are dropped. */
+    public void quit() {
+        mBackgroundImageLoader.handler().getLooper().quit();
+    }
+
     /**
      * A worker thread with its own Looper; its loop keeps running until that Looper is quit.
      */
@@ -123,8 +132,23 @@ public class AsyncContactNameLoader {
         @Override
         public void run() {
             Looper.prepare();
-            mHandler = new Handler();
+            synchronized (this) {
+                mHandler = new Handler();
+                notifyAll();
+            }
             Looper.loop();
+        }
+
+        /** The worker's handler: a lookup asked for right after start() waits until run() makes it. */
+        synchronized Handler handler() {
+            while (mHandler == null) {
+                try {
+                    wait();
+                } catch (InterruptedException ignored) {
+                    // the handler follows as soon as run() begins
+                }
+            }
+            return mHandler;
         }
     }
 

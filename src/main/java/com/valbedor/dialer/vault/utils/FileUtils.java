@@ -22,6 +22,20 @@ public class FileUtils {
     private static final String DATA = MediaStore.MediaColumns.DATA;
 
     /**
+     * A name that no file in folder has yet: name itself, else "name (n).ext" with the lowest free
+     * n, so that hiding a file never overwrites one hidden earlier under the same name.
+     */
+    public static String freeName(String folder, String name) {
+        int dot = name.lastIndexOf('.');
+        String base = dot > 0 ? name.substring(0, dot) : name;
+        String ext = dot > 0 ? name.substring(dot) : "";
+        String free = name;
+        for (int n = 1; new File(folder, free).exists(); n++)
+            free = base + " (" + n + ")" + ext;
+        return free;
+    }
+
+    /**
      * The filesystem path behind uri, or null when it cannot be worked out. file: URIs give their
      * path; document URIs of the external storage, downloads and media providers are decoded from
      * their document id; any other content: URI is asked for its _data column.
