@@ -108,8 +108,8 @@ public class BackPressActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<AdType> call, Throwable t) {
-
-
+                    // As offline: no tabs, and no spinner left turning.
+                    pbHeaderProgress.setVisibility(View.GONE);
                 }
             });
         }

@@ -115,10 +115,10 @@ public class FragmentAds extends Fragment {
                 }
             }
 
-            // A failed request leaves the list empty and the spinner showing.
+            // A failed request leaves the list empty, with no spinner left turning.
             @Override
             public void onFailure(retrofit2.Call<Ad> call, Throwable t) {
-
+                pbHeaderProgress.setVisibility(View.GONE);
             }
         });
         return view;
