@@ -74,8 +74,9 @@ public class AdapterDialerContactList extends GroupingCursorAdapter implements S
         } else {
             holder = (HeaderViewHolder) convertView.getTag();
         }
-        String name = getCursor().getString(COLUMN_DISPLAY_NAME);
-        String headerText = name == null || name.isEmpty() ? "" : "" + name.toUpperCase().charAt(0);
+        // The same letter as the row's header id; a row with no name has id 0 and an empty header.
+        long headerId = getHeaderId(position);
+        String headerText = headerId == 0 ? "" : "" + (char) headerId;
 
         holder.text.setText(headerText);
         return convertView;
