@@ -340,7 +340,7 @@ public class Phone {
 
     /** A finger on the sensor: recognised or not. */
     public static void finger(Host host, boolean recognized) {
-        b.d.a.b.a.c_2.simulateTouch(recognized);
+        com.github.ajalt.reprint.core.Reprint.simulateTouch(recognized);
         host.settle();
     }
 

@@ -34,7 +34,7 @@ public class LockTest extends AppTest {
     public void permissionsGrantedNoFingerWaiting() {
         org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.CALL_PHONE,
             android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
-        b.d.a.b.a.c_2.cancel();
+        com.github.ajalt.reprint.core.Reprint.cancelAuthentication();
     }
 
     private void code(String digits) {

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.d.a.b.a.a_2;
-import b.d.a.b.a.b_2;
-import b.d.a.b.a.c_2;
+import com.github.ajalt.reprint.core.AuthenticationFailureReason;
+import com.github.ajalt.reprint.core.AuthenticationListener;
+import com.github.ajalt.reprint.core.Reprint;
 
 import com.valbedor.dialer.vault.R;
 import com.valbedor.dialer.vault.fragments.FragmentCallLogNew;
@@ -235,8 +235,8 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
         // false, which is the real vault. Failures are ignored. onResume sets the same callback
         // again.
         if (UseFingerpring) {
-            c_2.a(this);
-            c_2.a(new b_2() {
+            Reprint.initialize(this);
+            Reprint.authenticate(new AuthenticationListener() {
                 @Override
                 public void onSuccess(int moduleTag) {
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -246,7 +246,7 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onFailure(a_2 errorCode, boolean canceled, CharSequence error, int moduleTag, int tryLeft) {
+                public void onFailure(AuthenticationFailureReason failureReason, boolean fatal, CharSequence errorMessage, int moduleTag, int errorCode) {
                 }
             });
         }
@@ -317,8 +317,8 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         if (UseFingerpring) {
-            c_2.a(this);
-            c_2.a(new b_2() {
+            Reprint.initialize(this);
+            Reprint.authenticate(new AuthenticationListener() {
                 @Override
                 public void onSuccess(int moduleTag) {
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -328,7 +328,7 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onFailure(a_2 errorCode, boolean canceled, CharSequence error, int moduleTag, int tryLeft) {
+                public void onFailure(AuthenticationFailureReason failureReason, boolean fatal, CharSequence errorMessage, int moduleTag, int errorCode) {
                 }
             });
         }

@@ -11,7 +11,7 @@ import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.preference.PreferenceFragmentCompat;
 
-import b.d.a.b.a.c_2;
+import com.github.ajalt.reprint.core.Reprint;
 
 import com.valbedor.dialer.vault.R;
 
@@ -77,19 +77,19 @@ public class LockscreenSettings extends PreferenceFragmentCompat {
         fd_pref.setSummary(fd);
 
 
-        c_2.a(getActivity());
+        Reprint.initialize(getActivity());
         Preference pref = findPreference("usefingerprint");
-        // setVisible(false) is the default, switched to true only when c_2.b() holds.
+        // setVisible(false) is the default, switched to true only when a sensor is present.
         pref.setVisible(false);
 
-        if (c_2.b()) {
+        if (Reprint.isHardwarePresent()) {
             pref.setVisible(true);
-            if (c_2.a()) {
+            if (Reprint.hasFingerprintRegistered()) {
                 pref.setEnabled(true);
             } else {
                 pref.setEnabled(false);
-                // pref_use_fingerprint_desc1 is applied only when c_2.b() is true and c_2.a() is
-                // false.
+                // pref_use_fingerprint_desc1 is applied only when a sensor is present and no
+                // finger is enrolled.
                 pref.setSummary(R.string.pref_use_fingerprint_desc1);
             }
         } else {

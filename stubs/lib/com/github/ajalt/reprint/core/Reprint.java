@@ -1,49 +1,51 @@
-// Stand-in for the fingerprint library's manager (shrunk b.d.a.b.a.c_2): a(Context) set-up, b()
-// sensor present, a() a finger enrolled, a(b_2) authenticate. There is no sensor here; this device
-// stand-in has one present with one enrolled finger, and authenticate keeps the listener waiting
-// until a touch is simulated with simulateTouch.
-package b.d.a.b.a;
+// Stand-in for the Reprint fingerprint library's entry (com.github.ajalt.reprint.core.Reprint). There
+// is no sensor here; this device stand-in has one present with one enrolled finger, and authenticate
+// keeps the listener waiting until a touch is simulated with simulateTouch.
+package com.github.ajalt.reprint.core;
 
 import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class c_2 {
+public final class Reprint {
     /** Tag of this sensor module, handed back with every result. */
     public static final int MODULE_TAG = 1;
     /** Failed touches allowed for one authentication before it locks out. */
     public static final int MAX_TRIES = 5;
     private static final int ENROLLED_FINGERS = 1;
+    /** A touch that was read but not matched carries no sensor error code. */
+    private static final int NO_ERROR_CODE = 0;
 
     private static Context context;
-    private static b_2 listener;
+    private static AuthenticationListener listener;
     private static int triesLeft;
 
-    private c_2() {
+    private Reprint() {
     }
 
-    public static synchronized void a(Context ctx) {
+    public static synchronized void initialize(Context ctx) {
         context = ctx.getApplicationContext();
     }
 
     /** A sensor is present. */
-    public static boolean b() {
+    public static boolean isHardwarePresent() {
         return true;
     }
 
     /** One finger is enrolled. */
-    public static boolean a() {
+    public static boolean hasFingerprintRegistered() {
         return ENROLLED_FINGERS > 0;
     }
 
     /** Starts listening for a touch; replaces any listener still waiting. */
-    public static synchronized void a(b_2 authListener) {
+    public static synchronized void authenticate(AuthenticationListener authListener) {
         listener = authListener;
         triesLeft = MAX_TRIES;
     }
 
     /** Stops listening; the waiting listener hears nothing more. */
-    public static synchronized void cancel() {
+    public static synchronized void cancelAuthentication() {
         listener = null;
     }
 
@@ -53,10 +55,9 @@ public final class c_2 {
      * Delivered on the main looper (at once when called there). Nothing happens when no listener waits.
      */
     public static void simulateTouch(final boolean recognized) {
-        final b_2 target;
+        final AuthenticationListener target;
         final boolean lockedOut;
-        final int left;
-        synchronized (c_2.class) {
+        synchronized (Reprint.class) {
             target = listener;
             if (target == null) {
                 return;
@@ -64,11 +65,9 @@ public final class c_2 {
             if (recognized) {
                 listener = null;
                 lockedOut = false;
-                left = triesLeft;
             } else {
                 triesLeft--;
                 lockedOut = triesLeft <= 0;
-                left = Math.max(triesLeft, 0);
                 if (lockedOut) {
                     listener = null;
                 }
@@ -80,9 +79,9 @@ public final class c_2 {
                 if (recognized) {
                     target.onSuccess(MODULE_TAG);
                 } else if (lockedOut) {
-                    target.onFailure(a_2.LOCKED_OUT, true, "Too many attempts", MODULE_TAG, left);
+                    target.onFailure(AuthenticationFailureReason.LOCKED_OUT, true, "Too many attempts", MODULE_TAG, FingerprintManager.FINGERPRINT_ERROR_LOCKOUT);
                 } else {
-                    target.onFailure(a_2.AUTHENTICATION_FAILED, false, "Fingerprint not recognized", MODULE_TAG, left);
+                    target.onFailure(AuthenticationFailureReason.AUTHENTICATION_FAILED, false, "Fingerprint not recognized", MODULE_TAG, NO_ERROR_CODE);
                 }
             }
         };
