@@ -214,9 +214,9 @@ public class Phone {
             }
             case "remote":
                 if (rest.equals("fail") || rest.equals("ok")) {
-                    com.google.firebase.remoteconfig.a_2.setFetchFailsForTest(rest.equals("fail"));
+                    com.google.firebase.remoteconfig.FirebaseRemoteConfig.setFetchFailsForTest(rest.equals("fail"));
                 } else {
-                    com.google.firebase.remoteconfig.a_2.setValueForTest(args[0], args.length > 1 ? args[1] : null);
+                    com.google.firebase.remoteconfig.FirebaseRemoteConfig.setValueForTest(args[0], args.length > 1 ? args[1] : null);
                 }
                 break;
             case "finger":
@@ -351,7 +351,7 @@ public class Phone {
         data.put("DialerVaultMessage", message);
         com.valbedor.dialer.vault.services.MyFirebaseMessagingService service =
             Robolectric.buildService(com.valbedor.dialer.vault.services.MyFirebaseMessagingService.class).create().get();
-        service.onMessageReceived(new com.google.firebase.messaging.c_2(data));
+        service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
         host.settle();
         NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (StatusBarNotification posted : notifications.getActiveNotifications()) {

@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class FirebaseMessagingService extends Service {
 
-    public void onMessageReceived(c_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
     public void onNewToken(String token) {
@@ -30,7 +30,7 @@ public class FirebaseMessagingService extends Service {
                     data.put(key, (String) value);
                 }
             }
-            onMessageReceived(new c_2(data));
+            onMessageReceived(new RemoteMessage(data));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

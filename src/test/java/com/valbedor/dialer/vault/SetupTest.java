@@ -20,7 +20,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.firebase.remoteconfig.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.valbedor.dialer.vault.activity.DialerActivity;
 import com.valbedor.dialer.vault.activity.SecurityQuestionActivity;
 import com.valbedor.dialer.vault.activity.SplashActivity;
@@ -41,8 +41,8 @@ import phone.Phone;
 public class SetupTest extends AppTest {
     @After
     public void resetStandIns() {
-        a_2.setValueForTest("VersionDialerVault", null);
-        a_2.setFetchFailsForTest(false);
+        FirebaseRemoteConfig.setValueForTest("VersionDialerVault", null);
+        FirebaseRemoteConfig.setFetchFailsForTest(false);
         BillingProcessor.resetForTest();
     }
 
@@ -130,7 +130,7 @@ public class SetupTest extends AppTest {
     @Test
     public void newerRemoteVersionOffersTheStorePageOrClosesTheSplash() {
         setUpUser("1234");
-        a_2.setValueForTest("VersionDialerVault", "29");
+        FirebaseRemoteConfig.setValueForTest("VersionDialerVault", "29");
         host.launch();
         host.waitFor(2500);
         assertTop(SplashActivity.class);
@@ -146,7 +146,7 @@ public class SetupTest extends AppTest {
     public void billingCheckClearsAStalePayloadAndStoresAnOwnedOne() {
         setUpUser("1234");
         Preferences.setPayload(app, "stale");
-        a_2.setValueForTest("VersionDialerVault", "not a number");
+        FirebaseRemoteConfig.setValueForTest("VersionDialerVault", "not a number");
         assertEquals(DialerActivity.class, toDialer().getClass());
         assertNull(Preferences.getPayload(app));
         BillingProcessor.setPurchasedForTest("beer", "paid");
@@ -157,15 +157,15 @@ public class SetupTest extends AppTest {
     @Test
     public void failedFetchHoldsUntilLinksAreStoredThenGoesOn() {
         setUpUser("1234");
-        a_2.setFetchFailsForTest(true);
+        FirebaseRemoteConfig.setFetchFailsForTest(true);
         host.launch();
         assertTrue(text("txt_splash_progress").startsWith("Connectivity issue"));
         assertTrue(retryShown());
-        a_2.setFetchFailsForTest(false);
+        FirebaseRemoteConfig.setFetchFailsForTest(false);
         host.tap("btn_retry");
         host.waitFor(2500);
         assertTop(DialerActivity.class);
-        a_2.setFetchFailsForTest(true);
+        FirebaseRemoteConfig.setFetchFailsForTest(true);
         assertEquals(DialerActivity.class, toDialer().getClass());
     }
 
@@ -208,7 +208,7 @@ public class SetupTest extends AppTest {
         Map<String, String> titleOnly = new HashMap<>();
         titleOnly.put("DialerVaultTitle", "Hi");
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
-            .onMessageReceived(new com.google.firebase.messaging.c_2(titleOnly));
+            .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(titleOnly));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, notifications.getActiveNotifications().length);
         Phone.push(host, "News", "A new version");

@@ -24,7 +24,10 @@ import com.valbedor.dialer.vault.utils.Preferences;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.button.MaterialButton;
-import com.google.firebase.remoteconfig.h;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 /**
  * Splash flow: network check, then a remote config fetch, then a version check, then a billing
@@ -32,7 +35,7 @@ import com.google.firebase.remoteconfig.h;
  */
 public class SplashActivity extends AppCompatActivity {
     private BillingProcessor mBillingProcessor;
-    private com.google.firebase.remoteconfig.a_2 mFirebaseRemoteConfig;
+    private FirebaseRemoteConfig mFirebaseRemoteConfig;
     private MaterialButton btnRetry;
     private Integer appVersion;
     private String latestVersion = "1";
@@ -103,20 +106,20 @@ public class SplashActivity extends AppCompatActivity {
 
     private void getRemoteData() {
         setMessageToTextview("fetching data from remote server..");
-        this.mFirebaseRemoteConfig = com.google.firebase.remoteconfig.a_2.b();
-        h.a_2 configSettings = new h.a_2();
-        configSettings.a(false);
-        h settings = configSettings.a();
-        this.mFirebaseRemoteConfig.a(settings);
+        this.mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
+        configSettings.setDeveloperModeEnabled(false);
+        FirebaseRemoteConfigSettings settings = configSettings.build();
+        this.mFirebaseRemoteConfig.setConfigSettings(settings);
         // On success, stores the fetched links and compares versions. On failure, continues only
         // if links from an earlier run are already stored.
-        this.mFirebaseRemoteConfig.a(43200L).addOnCompleteListener(this, new OnCompleteListener<Void>() {
+        this.mFirebaseRemoteConfig.fetch(43200L).addOnCompleteListener(this, new OnCompleteListener<Void>() {
 
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
-                    mFirebaseRemoteConfig.a();
-                    setLinks(mFirebaseRemoteConfig.a("ADRes"), mFirebaseRemoteConfig.a("ADWebService"), mFirebaseRemoteConfig.a("Tocken"));
-                    latestVersion = mFirebaseRemoteConfig.a("VersionDialerVault");
+                    mFirebaseRemoteConfig.activateFetched();
+                    setLinks(mFirebaseRemoteConfig.getString("ADRes"), mFirebaseRemoteConfig.getString("ADWebService"), mFirebaseRemoteConfig.getString("Tocken"));
+                    latestVersion = mFirebaseRemoteConfig.getString("VersionDialerVault");
                     try {
                         // For example, a remote "29" against appVersion 28 shows the update
                         // dialog. A non-numeric remote value skips the update prompt and goes on
@@ -226,9 +229,9 @@ public class SplashActivity extends AppCompatActivity {
         // Local version number compared against the remote "VersionDialerVault" value.
         appVersion = 28;
 
-        b.e.b.d_2.a(getApplicationContext());
+        FirebaseApp.initializeApp(getApplicationContext());
 
-        com.google.firebase.messaging.a_2.a().a(getString(R.string.app_name_short));
+        FirebaseMessaging.getInstance().subscribeToTopic(getString(R.string.app_name_short));
         if (sdkVersion >= 19) {
             getWindow().getDecorView().setSystemUiVisibility(5894);
             decorView = getWindow().getDecorView();

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.valbedor.dialer.vault.R;
 import com.valbedor.dialer.vault.activity.DialerActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.c_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
@@ -81,12 +81,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(c_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // Only data messages that carry both DialerVaultTitle and DialerVaultMessage produce a
         // notification; anything else is dropped.
-        if (remoteMessage.j().size() > 0 && remoteMessage.j().containsKey("DialerVaultTitle") &&
-            remoteMessage.j().containsKey("DialerVaultMessage")) {
-            sendNotification(remoteMessage.j());
+        if (remoteMessage.getData().size() > 0 && remoteMessage.getData().containsKey("DialerVaultTitle") &&
+            remoteMessage.getData().containsKey("DialerVaultMessage")) {
+            sendNotification(remoteMessage.getData());
         }
     }
 }

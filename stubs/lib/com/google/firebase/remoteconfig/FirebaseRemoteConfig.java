@@ -1,7 +1,7 @@
-// Stand-in for Firebase Remote Config (shrunk com.google.firebase.remoteconfig.a_2): b() instance,
-// a(h) settings, a(long) fetch, a() activate, a(String) getString. No Firebase service is reachable
-// here: a fetch reads remote_config.properties (beside this class on the class path), whose values
-// point at this machine; a(String) answers from the activated values, "" for an unknown key.
+// Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig.FirebaseRemoteConfig). No
+// Firebase service is reachable here: a fetch reads remote_config.properties (beside this class on the
+// class path), whose values point at this machine; getString answers from the activated values, ""
+// for an unknown key.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -13,39 +13,39 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-public class a_2 {
+public class FirebaseRemoteConfig {
     private static final String SETTINGS_FILE = "remote_config.properties";
 
-    private static a_2 instance;
+    private static FirebaseRemoteConfig instance;
     private static final Map<String, String> testValues = new HashMap<>();
     private static boolean fetchFails;
 
-    private h settings;
+    private FirebaseRemoteConfigSettings settings;
     private Map<String, String> fetched;
     private final Map<String, String> active = new HashMap<>();
 
-    private a_2() {
+    private FirebaseRemoteConfig() {
     }
 
-    public static synchronized a_2 b() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new a_2();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
-    public synchronized void a(h configSettings) {
+    public synchronized void setConfigSettings(FirebaseRemoteConfigSettings configSettings) {
         settings = configSettings;
     }
 
     /** Fetches the remote values; the task fails when the settings file can't be read. */
-    public Task<Void> a(long cacheExpirationSeconds) {
+    public Task<Void> fetch(long cacheExpirationSeconds) {
         Map<String, String> values = new HashMap<>();
-        synchronized (a_2.class) {
+        synchronized (FirebaseRemoteConfig.class) {
             if (fetchFails) {
                 return Tasks.forException(new IOException("remote config fetch failed"));
             }
-            try (InputStream in = a_2.class.getResourceAsStream(SETTINGS_FILE)) {
+            try (InputStream in = FirebaseRemoteConfig.class.getResourceAsStream(SETTINGS_FILE)) {
                 if (in == null) {
                     return Tasks.forException(new IOException(SETTINGS_FILE + " not found"));
                 }
@@ -66,7 +66,7 @@ public class a_2 {
     }
 
     /** Makes the last fetched values the active ones; false when nothing new was fetched. */
-    public synchronized boolean a() {
+    public synchronized boolean activateFetched() {
         if (fetched == null) {
             return false;
         }
@@ -76,7 +76,7 @@ public class a_2 {
         return true;
     }
 
-    public synchronized String a(String key) {
+    public synchronized String getString(String key) {
         String value = active.get(key);
         return value == null ? "" : value;
     }
