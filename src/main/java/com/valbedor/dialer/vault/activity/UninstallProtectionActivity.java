@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.a.m;
+import de.mrapp.android.dialog.MaterialDialog;
 
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
@@ -43,8 +43,8 @@ public class UninstallProtectionActivity extends AppCompatActivity {
     private TextView txt_uninstall_protection;
     private DevicePolicyManager mDevicePolicyManager;
     private ComponentName mDevicePolicyAdmin;
-    private m.a_2 dialogBuilder;
-    private m dialog;
+    private MaterialDialog.Builder dialogBuilder;
+    private MaterialDialog dialog;
     private SensorManager sensorManager;
     private Sensor accelerometerSensor;
     private boolean accelerometerPresent;
@@ -162,17 +162,17 @@ public class UninstallProtectionActivity extends AppCompatActivity {
                 // Checking the switch does not grant admin by itself. It opens the instruction
                 // dialog, and the real state is settled in onActivityResult.
                 if (isChecked) {
-                    dialogBuilder = new m.a_2(UninstallProtectionActivity.this);
-                    dialogBuilder.c(true);
-                    dialogBuilder.b("Instruction");
-                    dialogBuilder.a(false);
-                    dialogBuilder.m(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.pink));
-                    dialogBuilder.p(R.drawable.header_icon_instraction);
-                    dialogBuilder.a(getString(R.string.device_admin_description));
+                    dialogBuilder = new MaterialDialog.Builder(UninstallProtectionActivity.this);
+                    dialogBuilder.showHeader(true);
+                    dialogBuilder.setTitle("Instruction");
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.setHeaderBackgroundColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.pink));
+                    dialogBuilder.setHeaderIcon(R.drawable.header_icon_instraction);
+                    dialogBuilder.setMessage(getString(R.string.device_admin_description));
 
-                    dialog = (m) dialogBuilder.a();
+                    dialog = dialogBuilder.create();
 
-                    dialogBuilder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Opens the system screen where the user grants device admin to
@@ -189,7 +189,7 @@ public class UninstallProtectionActivity extends AppCompatActivity {
                         }
                     });
 
-                    dialogBuilder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Cancelling turns the switch back off, so it never shows on while
@@ -220,17 +220,17 @@ public class UninstallProtectionActivity extends AppCompatActivity {
                     switch_uninstall_protection.setChecked(false);
                     txt_uninstall_protection.setText("Disabled");
                 } else {
-                    dialogBuilder = new m.a_2(UninstallProtectionActivity.this);
-                    dialogBuilder.c(true);
-                    dialogBuilder.b("Instruction");
-                    dialogBuilder.a(false);
-                    dialogBuilder.m(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.pink));
-                    dialogBuilder.p(R.drawable.header_icon_instraction);
-                    dialogBuilder.a(getString(R.string.device_admin_description));
+                    dialogBuilder = new MaterialDialog.Builder(UninstallProtectionActivity.this);
+                    dialogBuilder.showHeader(true);
+                    dialogBuilder.setTitle("Instruction");
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.setHeaderBackgroundColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.pink));
+                    dialogBuilder.setHeaderIcon(R.drawable.header_icon_instraction);
+                    dialogBuilder.setMessage(getString(R.string.device_admin_description));
 
-                    final m dialog = (m) dialogBuilder.a();
+                    final MaterialDialog dialog = dialogBuilder.create();
 
-                    dialogBuilder.a("I Know", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setPositiveButton("I Know", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Intent mIntent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
@@ -244,7 +244,7 @@ public class UninstallProtectionActivity extends AppCompatActivity {
                             dialogInterface.dismiss();
                         }
                     });
-                    dialogBuilder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             switch_uninstall_protection.setChecked(false);

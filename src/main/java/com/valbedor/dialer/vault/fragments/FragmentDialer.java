@@ -46,7 +46,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.a.a.a.m;
+import de.mrapp.android.dialog.MaterialDialog;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.valbedor.dialer.vault.R;
@@ -1112,18 +1112,18 @@ public class FragmentDialer extends Fragment implements
             limit = 4;
             txt_passcode_text.setVisibility(View.VISIBLE);
             txt_passcode_text.setText("Create a 4-digit passcode");
-            m.a_2 diaBuilder = new m.a_2(
+            MaterialDialog.Builder diaBuilder = new MaterialDialog.Builder(
                     mContext);
 
-            diaBuilder.b("Instruction");
-            diaBuilder.a(false);
-            diaBuilder.c(true);
-            diaBuilder.m(ContextCompat.getColor(mContext, R.color.pink));
-            diaBuilder.p(R.drawable.header_icon_instraction);
+            diaBuilder.setTitle("Instruction");
+            diaBuilder.setCancelable(false);
+            diaBuilder.showHeader(true);
+            diaBuilder.setHeaderBackgroundColor(ContextCompat.getColor(mContext, R.color.pink));
+            diaBuilder.setHeaderIcon(R.drawable.header_icon_instraction);
             diaBuilder
-                    .a("Enter a 4-digit passcode, and press call button to continue. \n\nOnce set up, you can enter the PIN code and press call button to unlock private space.");
-            m alert = (m) diaBuilder.a();
-            diaBuilder.a("OK", new DialogInterface.OnClickListener() {
+                    .setMessage("Enter a 4-digit passcode, and press call button to continue. \n\nOnce set up, you can enter the PIN code and press call button to unlock private space.");
+            MaterialDialog alert = diaBuilder.create();
+            diaBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -1144,18 +1144,18 @@ public class FragmentDialer extends Fragment implements
 
             @Override
             public void onClick(View helpView) {
-                m.a_2 diaBuilder = new m.a_2(
+                MaterialDialog.Builder diaBuilder = new MaterialDialog.Builder(
                         mContext);
 
-                diaBuilder.b("Instruction");
-                diaBuilder.a(false);
-                diaBuilder.c(true);
-                diaBuilder.m(ContextCompat.getColor(mContext, R.color.pink));
-                diaBuilder.p(R.drawable.header_icon_instraction);
+                diaBuilder.setTitle("Instruction");
+                diaBuilder.setCancelable(false);
+                diaBuilder.showHeader(true);
+                diaBuilder.setHeaderBackgroundColor(ContextCompat.getColor(mContext, R.color.pink));
+                diaBuilder.setHeaderIcon(R.drawable.header_icon_instraction);
                 diaBuilder
-                        .a("Enter a 4-digit passcode, and press call button to continue. \n\n Once set up, you can enter the PIN code and press call button to unlock private space.");
-                m alert = (m) diaBuilder.a();
-                diaBuilder.a("OK", new DialogInterface.OnClickListener() {
+                        .setMessage("Enter a 4-digit passcode, and press call button to continue. \n\n Once set up, you can enter the PIN code and press call button to unlock private space.");
+                MaterialDialog alert = diaBuilder.create();
+                diaBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

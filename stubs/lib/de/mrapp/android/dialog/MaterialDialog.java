@@ -1,10 +1,8 @@
-// Stand-in for a titled dialog library (shrunk c.a.a.a.m, builder m.a_2): a dialog with a coloured
-// header holding an icon, a title, a message and up to two buttons. The builder stays tied to the
-// dialog it created, so what is set after a() (create) still reaches it.
-//   builder: b(title) a(message) m(header colour) p(icon res) a(boolean cancelable)
-//            c(boolean: a button click also closes the dialog) a() create
-//            b(textRes, l) and a(text, l) positive button, a(textRes, l) negative button
-package c.a.a.a;
+// Stand-in for AndroidMaterialDialog's dialog (de.mrapp.android.dialog.MaterialDialog) and its Builder:
+// a dialog with a header (shown on request) holding a colour and an icon, a title, a message and up
+// to two buttons; a button click calls its listener and then closes the dialog. The builder stays
+// tied to the dialog it created, so what is set after create() still reaches it.
+package de.mrapp.android.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -23,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class m extends Dialog {
-    private final a_2 builder;
+public class MaterialDialog extends Dialog {
+    private final Builder builder;
     private View header;
     private ImageView icon;
     private TextView title;
@@ -32,7 +30,7 @@ public class m extends Dialog {
     private Button positive;
     private Button negative;
 
-    m(a_2 builder) {
+    MaterialDialog(Builder builder) {
         super(builder.context);
         this.builder = builder;
     }
@@ -83,11 +81,9 @@ public class m extends Dialog {
             public void onClick(View v) {
                 DialogInterface.OnClickListener l = which == BUTTON_POSITIVE ? builder.positiveListener : builder.negativeListener;
                 if (l != null) {
-                    l.onClick(m.this, which);
+                    l.onClick(MaterialDialog.this, which);
                 }
-                if (builder.dismissOnClick) {
-                    dismiss();
-                }
+                dismiss();
             }
         });
         return b;
@@ -99,6 +95,7 @@ public class m extends Dialog {
         if (title == null) {
             return;
         }
+        header.setVisibility(builder.showHeader ? View.VISIBLE : View.GONE);
         header.setBackgroundColor(builder.headerColor);
         if (builder.iconRes != 0) {
             icon.setImageResource(builder.iconRes);
@@ -117,89 +114,81 @@ public class m extends Dialog {
         return Math.round(v * getContext().getResources().getDisplayMetrics().density);
     }
 
-    public static class a_2 {
+    public static class Builder {
         final Context context;
         CharSequence title;
         CharSequence message;
         int headerColor = Color.DKGRAY;
         int iconRes;
         boolean cancelable = true;
-        boolean dismissOnClick;
+        boolean showHeader;
         CharSequence positiveText;
         CharSequence negativeText;
         DialogInterface.OnClickListener positiveListener;
         DialogInterface.OnClickListener negativeListener;
-        private m dialog;
+        private MaterialDialog dialog;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        /** Title. */
-        public a_2 b(CharSequence text) {
+        public Builder setTitle(CharSequence text) {
             title = text;
             return changed();
         }
 
-        /** Message. */
-        public a_2 a(CharSequence text) {
+        public Builder setMessage(CharSequence text) {
             message = text;
             return changed();
         }
 
-        /** Header colour (a colour value). */
-        public a_2 m(int color) {
+        public Builder setHeaderBackgroundColor(int color) {
             headerColor = color;
             return changed();
         }
 
-        /** Header icon (a drawable resource). */
-        public a_2 p(int drawableRes) {
+        public Builder setHeaderIcon(int drawableRes) {
             iconRes = drawableRes;
             return changed();
         }
 
         /** Whether Back closes the dialog. */
-        public a_2 a(boolean isCancelable) {
+        public Builder setCancelable(boolean isCancelable) {
             cancelable = isCancelable;
             return changed();
         }
 
-        /** Whether a button click also closes the dialog. */
-        public a_2 c(boolean closeOnClick) {
-            dismissOnClick = closeOnClick;
+        public Builder showHeader(boolean show) {
+            showHeader = show;
             return changed();
         }
 
-        /** Positive button from a string resource. */
-        public a_2 b(int textRes, DialogInterface.OnClickListener listener) {
-            return a(context.getString(textRes), listener);
+        public Builder setPositiveButton(int textRes, DialogInterface.OnClickListener listener) {
+            return setPositiveButton(context.getString(textRes), listener);
         }
 
-        /** Positive button. */
-        public a_2 a(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             positiveText = text;
             positiveListener = listener;
             return changed();
         }
 
-        /** Negative button from a string resource. */
-        public a_2 a(int textRes, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(int textRes, DialogInterface.OnClickListener listener) {
             negativeText = context.getString(textRes);
             negativeListener = listener;
             return changed();
         }
 
         /** Creates the dialog; later settings still reach it. */
-        public m a() {
+        public MaterialDialog create() {
             if (dialog == null) {
-                dialog = new m(this);
+                dialog = new MaterialDialog(this);
             }
             dialog.bind();
             return dialog;
         }
 
-        private a_2 changed() {
+        private Builder changed() {
             if (dialog != null) {
                 dialog.bind();
             }
