@@ -2,9 +2,9 @@ package com.valbedor.dialer.vault.intro;
 
 import android.os.Bundle;
 
-import io.github.dreierf.materialintroscreen.j;
+import io.github.dreierf.materialintroscreen.MaterialIntroActivity;
 
-public class HideContactPermissionActivity extends j {
+public class HideContactPermissionActivity extends MaterialIntroActivity {
 
     /**
      * Super is not called, so pressing Back never finishes this activity.

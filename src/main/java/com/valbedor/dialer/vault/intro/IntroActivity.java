@@ -7,9 +7,9 @@ import android.os.Bundle;
 import com.valbedor.dialer.vault.activity.SecurityQuestionActivity;
 import com.valbedor.dialer.vault.utils.Preferences;
 
-import io.github.dreierf.materialintroscreen.j;
+import io.github.dreierf.materialintroscreen.MaterialIntroActivity;
 
-public class IntroActivity extends j {
+public class IntroActivity extends MaterialIntroActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

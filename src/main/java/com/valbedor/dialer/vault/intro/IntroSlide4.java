@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 
 import com.valbedor.dialer.vault.R;
 
-import io.github.dreierf.materialintroscreen.s;
+import io.github.dreierf.materialintroscreen.SlideFragment;
 
-public class IntroSlide4 extends s {
+public class IntroSlide4 extends SlideFragment {
 
     @Override
     public int backgroundColor() {

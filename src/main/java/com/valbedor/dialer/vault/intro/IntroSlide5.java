@@ -13,9 +13,9 @@ import androidx.core.content.ContextCompat;
 import com.valbedor.dialer.vault.R;
 import com.google.android.material.button.MaterialButton;
 
-import io.github.dreierf.materialintroscreen.s;
+import io.github.dreierf.materialintroscreen.SlideFragment;
 
-public class IntroSlide5 extends s {
+public class IntroSlide5 extends SlideFragment {
 
     @Override
     public int backgroundColor() {

@@ -1,10 +1,10 @@
-// Stand-in for the intro-screen library's slide base (shrunk io.github.dreierf.materialintroscreen.s):
-// a Fragment whose colours and "may the user move on" gate the intro activity (j) reads.
+// Stand-in for the intro-screen library's slide base (io.github.dreierf.materialintroscreen.SlideFragment):
+// a Fragment whose colours and "may the user move on" gate the intro activity (MaterialIntroActivity) reads.
 package io.github.dreierf.materialintroscreen;
 
 import androidx.fragment.app.Fragment;
 
-public class s extends Fragment {
+public class SlideFragment extends Fragment {
 
     /** Colour resource behind the slide. */
     public int backgroundColor() {

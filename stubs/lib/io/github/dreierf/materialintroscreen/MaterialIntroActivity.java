@@ -1,4 +1,4 @@
-// Stand-in for the intro-screen library's activity base (shrunk io.github.dreierf.materialintroscreen.j):
+// Stand-in for the intro-screen library's activity base (io.github.dreierf.materialintroscreen.MaterialIntroActivity):
 // shows the slides given to addSlide one at a time with a Next button (tag and, when the app
 // defines it, id "intro_next"); on the last slide the button reads "Done" and calls onFinish().
 // A slide whose canMoveFurther() is false holds the intro and shows its message. Views are built
@@ -22,13 +22,13 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class j extends AppCompatActivity {
+public class MaterialIntroActivity extends AppCompatActivity {
     /** Fixed so a slide the fragment manager restores finds its container again. */
     private static final int PAGER_ID = 0x00ff1e01;
     private static final String KEY_CURRENT = "intro_current_slide";
     private static final String SLIDE_TAG = "intro_slide";
 
-    private final List<s> slides = new ArrayList<>();
+    private final List<SlideFragment> slides = new ArrayList<>();
     private int current = -1;
     private int startAt;
 
@@ -75,7 +75,7 @@ public class j extends AppCompatActivity {
     }
 
     /** Adds a slide after the others; the first one (or the one shown before a restart) shows at once. */
-    public void addSlide(s slide) {
+    public void addSlide(SlideFragment slide) {
         slides.add(slide);
         if (current < 0 && slides.size() - 1 == startAt) {
             show(startAt);
@@ -108,7 +108,7 @@ public class j extends AppCompatActivity {
         if (current < 0) {
             return;
         }
-        s slide = slides.get(current);
+        SlideFragment slide = slides.get(current);
         if (!slide.canMoveFurther()) {
             message.setText(slide.cantMoveFurtherErrorMessage());
             message.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class j extends AppCompatActivity {
 
     private void show(int index) {
         current = index;
-        s slide = slides.get(index);
+        SlideFragment slide = slides.get(index);
         getSupportFragmentManager().beginTransaction().replace(PAGER_ID, slide, SLIDE_TAG).commitNow();
         message.setVisibility(View.GONE);
         root.setBackgroundColor(ContextCompat.getColor(this, slide.backgroundColor()));
