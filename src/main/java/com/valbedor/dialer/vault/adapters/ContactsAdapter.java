@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.ColorPalette;
-import b.a.a.TextDrawable;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 
 import com.valbedor.dialer.vault.R;
 import com.valbedor.dialer.vault.gs.ContactDetail;
@@ -62,7 +62,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
         void bind(final ContactDetail contact, final OnItemClickListener listener) {
             txt_contact_name.setText(contact.getName());
 
-            int color = ColorPalette.Colors.random();
+            int color = ColorGenerator.MATERIAL.getRandomColor();
             // The badge shows the first character of the name, so every name must be non-empty.
             // The colour is picked at random on each bind, so it can change when a row is rebound.
             TextDrawable drawable = TextDrawable.builder().buildRound(contact.getName().substring(0, 1), color);

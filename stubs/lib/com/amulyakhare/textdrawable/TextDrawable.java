@@ -1,6 +1,7 @@
-// Stand-in for a letter-drawable library (shrunk b.a.a.TextDrawable): a round drawable that draws
-// text (a contact's initial) in white on a coloured circle, made through builder().buildRound(text, color).
-package b.a.a;
+// Stand-in for the TextDrawable library (com.amulyakhare.textdrawable.TextDrawable): a round drawable
+// that draws text (a contact's initial) in white on a coloured circle, made through
+// builder().buildRound(text, color).
+package com.amulyakhare.textdrawable;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
