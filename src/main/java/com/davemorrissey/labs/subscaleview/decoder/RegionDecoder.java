@@ -1,4 +1,4 @@
-package com.davemorrissey.labs.subscaleview.a;
+package com.davemorrissey.labs.subscaleview.decoder;
 
 import android.content.Context;
 import android.graphics.Bitmap;
