@@ -84,7 +84,7 @@ public class RemoveAdsActivity extends AppCompatActivity implements BillingProce
         mBillingProcessor = new BillingProcessor(getApplicationContext(), mLicenseKey, this);
         mBillingProcessor.initialize();
 
-        mViewPager = (EnchantedViewPager) findViewById(R.id.viewPager);
+        mViewPager = findViewById(R.id.viewPager);
         mViewPager.useScale();
         mViewPager.removeAlpha();
 

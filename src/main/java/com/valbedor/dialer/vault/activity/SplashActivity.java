@@ -184,7 +184,7 @@ public class SplashActivity extends AppCompatActivity {
         Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.layout_update_dialog);
         dialog.setCancelable(false);
-        MaterialButton btnNo = (MaterialButton) dialog.findViewById(R.id.btnNo);
+        MaterialButton btnNo = dialog.findViewById(R.id.btnNo);
         ((MaterialButton) dialog.findViewById(R.id.btnYes)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
@@ -247,9 +247,9 @@ public class SplashActivity extends AppCompatActivity {
         }
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.activity_splash);
-        this.splashProgress = (ProgressBar) findViewById(R.id.splash_progress);
-        this.txtSplashProgress = (TextView) findViewById(R.id.txt_splash_progress);
-        this.btnRetry = (MaterialButton) findViewById(R.id.btn_retry);
+        this.splashProgress = findViewById(R.id.splash_progress);
+        this.txtSplashProgress = findViewById(R.id.txt_splash_progress);
+        this.btnRetry = findViewById(R.id.btn_retry);
         this.splashProgress.getIndeterminateDrawable().setColorFilter(-1, PorterDuff.Mode.SRC_IN);
         // The remote fetch starts only when a network is present. The retry button repeats the
         // same check.

@@ -274,7 +274,7 @@ public class TrashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trash);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Trash");
         toolbar.setTitleTextColor(-1);
         setSupportActionBar(toolbar);
@@ -287,13 +287,13 @@ public class TrashActivity extends AppCompatActivity {
         }
 
 
-        gridView = (GridView) findViewById(R.id.gridview);
-        lout_no_files = (RelativeLayout) findViewById(R.id.lout_no_files);
+        gridView = findViewById(R.id.gridview);
+        lout_no_files = findViewById(R.id.lout_no_files);
 
 
         MobileAds.initialize(getApplicationContext(), getString(R.string.app_id_admob));
         final AdView mAdView = findViewById(R.id.adView);
-        LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout bannerContainer = findViewById(R.id.banner_container);
 
         // Ads load only when no payload is stored; otherwise both banner containers are hidden.
         if (Preferences.getPayload(getApplicationContext()) == null) {

@@ -79,7 +79,7 @@ public class UninstallProtectionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_uninstall_protection);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitle(R.string.activity_uninstall_protection);
         setSupportActionBar(toolbar);
@@ -90,8 +90,8 @@ public class UninstallProtectionActivity extends AppCompatActivity {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         }
 
-        final AdView mAdView = (AdView) findViewById(R.id.adView);
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.banner_container);
+        final AdView mAdView = findViewById(R.id.adView);
+        final LinearLayout layout = findViewById(R.id.banner_container);
         // Ads show only when no payload is stored; otherwise both banner containers are hidden.
         if (Preferences.getPayload(getApplicationContext()) == null) {
             // The stored flag flips on every create, so the banner alternates between AdMob and
@@ -123,9 +123,9 @@ public class UninstallProtectionActivity extends AppCompatActivity {
             layout.setVisibility(View.GONE);
         }
 
-        RelativeLayout btn_uninstall_protection_switch = (RelativeLayout) findViewById(R.id.btn_uninstall_protection_switch);
-        switch_uninstall_protection = (SwitchCompat) findViewById(R.id.switch_uninstall_protection);
-        txt_uninstall_protection = (TextView) findViewById(R.id.txt_uninstall_protection);
+        RelativeLayout btn_uninstall_protection_switch = findViewById(R.id.btn_uninstall_protection_switch);
+        switch_uninstall_protection = findViewById(R.id.switch_uninstall_protection);
+        txt_uninstall_protection = findViewById(R.id.txt_uninstall_protection);
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         // If the sensor service is missing, accelerometerPresent stays false. onResume and onStop
