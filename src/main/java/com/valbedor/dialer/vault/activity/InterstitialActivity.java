@@ -73,12 +73,12 @@ public class InterstitialActivity extends AppCompatActivity {
     // "b.png" give "P/b.png". The logo below uses AdLogo the same way.
     Glide.with(mContext)
         .load(Preferences.getADRes(mContext) + getIntent().getStringExtra("AdBigBanner"))
-        .apply(((RequestOptions) new RequestOptions().placeholder(R.drawable.default_promo)).error(R.drawable.default_promo))
+        .apply(new RequestOptions().placeholder(R.drawable.default_promo).error(R.drawable.default_promo))
         .into(mBanner);
 
     Glide.with(mContext)
         .load(Preferences.getADRes(mContext) + getIntent().getStringExtra("AdLogo"))
-        .apply(((RequestOptions) new RequestOptions().placeholder(R.drawable.default_icon)).error(R.drawable.default_icon))
+        .apply(new RequestOptions().placeholder(R.drawable.default_icon).error(R.drawable.default_icon))
         .into(mAppLogo);
 
     mAppTitle.setText(getIntent().getStringExtra("AdTitle"));

@@ -31,8 +31,8 @@ public class LockscreenSettings extends PreferenceFragmentCompat {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.lockscreen_settings, rootKey);
         Preference button = findPreference("changepasscode");
-        SwitchPreferenceCompat fp_pref = (SwitchPreferenceCompat) findPreference("usefingerprint");
-        SwitchPreferenceCompat fd_pref = (SwitchPreferenceCompat) findPreference("facedown");
+        SwitchPreferenceCompat fp_pref = findPreference("usefingerprint");
+        SwitchPreferenceCompat fd_pref = findPreference("facedown");
         button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             @Override

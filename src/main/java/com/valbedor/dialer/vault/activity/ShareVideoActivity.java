@@ -145,7 +145,7 @@ public class ShareVideoActivity extends AppCompatActivity {
                         if (length == -1) {
                             break;
                         }
-                        bytesRead += (long) read;
+                        bytesRead += read;
                         // Percent of bytes copied so far. For example, 3072 of 10240 bytes gives
                         // 30. It is updated once per 1024-byte chunk.
                         progress = (100 * bytesRead) / totalSizeFile;
@@ -237,7 +237,7 @@ public class ShareVideoActivity extends AppCompatActivity {
                             if (length == -1) {
                                 break;
                             }
-                            bytesRead += (long) read;
+                            bytesRead += read;
                             // Progress is per file, so the bar starts again at 0 for each video in
                             // the list.
                             progress = (100 * bytesRead) / totalSizeFile;

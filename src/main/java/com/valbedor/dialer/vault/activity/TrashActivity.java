@@ -688,7 +688,7 @@ public class TrashActivity extends AppCompatActivity {
             // dialog. nextInt(2) gives 0 or 1, so selected is 1 (rate) or 2 (share).
             if (Preferences.getShareRateCount(getApplicationContext()) == 3) {
                 Preferences.setShareRateCount(getApplicationContext(), 0);
-                int number = new Random().nextInt((int) (2));
+                int number = new Random().nextInt(2);
                 int selected = number + 1;
                 showDialogs(selected);
             } else {
@@ -854,7 +854,7 @@ public class TrashActivity extends AppCompatActivity {
 
             if (Preferences.getShareRateCount(getApplicationContext()) == 3) {
                 Preferences.setShareRateCount(getApplicationContext(), 0);
-                int number = new Random().nextInt((int) (2));
+                int number = new Random().nextInt(2);
                 int selected = number + 1;
                 showDialogs(selected);
             } else {
