@@ -64,7 +64,7 @@ public class ShareAudioActivity extends AppCompatActivity {
         if (audioUri != null) {
             ArrayList<Uri> list = new ArrayList<>();
             list.add(audioUri);
-            new MoveHideAudio(list).execute(new String[0]);
+            new MoveHideAudio(list).execute();
         } else {
             Toast.makeText(getApplicationContext(), "Not supported", Toast.LENGTH_LONG).show();
             finish();
@@ -73,7 +73,7 @@ public class ShareAudioActivity extends AppCompatActivity {
 
     void handleSendMultipleAudios(ArrayList<Uri> list) {
         if (list != null) {
-            new MoveHideAudio(list).execute(new String[0]);
+            new MoveHideAudio(list).execute();
         } else {
             Toast.makeText(getApplicationContext(), "Not supported", Toast.LENGTH_LONG).show();
             finish();

@@ -273,9 +273,7 @@ public class ShareFilesActivity extends Activity {
 
 		Boolean multiple = intent.getBooleanExtra("isMultiple", false);
 		if (multiple) {
-			ArrayList<Uri> arrayList = intent.getParcelableArrayListExtra("URIs");
-
-			handleSendMultipleImages(arrayList);
+			handleSendMultipleImages(intent.getParcelableArrayListExtra("URIs"));
 		} else {
 			// The URI extra is parsed as sent: decoding it first would cut a name holding '#' or '?'.
 			Uri uri = Uri.parse(intent.getStringExtra( "URI"));

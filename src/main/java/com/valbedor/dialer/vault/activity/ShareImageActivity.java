@@ -280,9 +280,7 @@ public class ShareImageActivity extends AppCompatActivity {
 
         Boolean multiple = intent.getBooleanExtra("isMultiple", false);
         if (multiple) {
-            ArrayList<Uri> arrayList = intent.getParcelableArrayListExtra("URIs");
-
-            handleSendMultipleImages(arrayList);
+            handleSendMultipleImages(intent.getParcelableArrayListExtra("URIs"));
         } else {
             // Unlike ShareFilesActivity, this parses the URI string as given, without decoding it
             // first.

@@ -64,7 +64,7 @@ public class ShareVideoActivity extends AppCompatActivity {
 
     void handleSendImage(Uri imageUri) {
         if (imageUri != null) {
-            new MoveHideSingleVideo(imageUri).execute(new String[0]);
+            new MoveHideSingleVideo(imageUri).execute();
         } else {
             Toast.makeText(getApplicationContext(), "Not supported", 1).show();
             finish();
@@ -73,7 +73,7 @@ public class ShareVideoActivity extends AppCompatActivity {
 
     void handleSendMultipleImages(ArrayList<Uri> list) {
         if (list != null) {
-            new MoveHideVideo(list).execute(new String[0]);
+            new MoveHideVideo(list).execute();
         } else {
             Toast.makeText(getApplicationContext(), "Not supported", 1).show();
             finish();
@@ -149,7 +149,7 @@ public class ShareVideoActivity extends AppCompatActivity {
                         // Percent of bytes copied so far. For example, 3072 of 10240 bytes gives
                         // 30. It is updated once per 1024-byte chunk.
                         progress = (100 * bytesRead) / totalSizeFile;
-                        publishProgress(new String[]{"" + (int) progress});
+                        publishProgress("" + (int) progress);
                         outStream.write(buffer, 0, read);
                     }
                     outStream.flush();
@@ -241,9 +241,7 @@ public class ShareVideoActivity extends AppCompatActivity {
                             // Progress is per file, so the bar starts again at 0 for each video in
                             // the list.
                             progress = (100 * bytesRead) / totalSizeFile;
-                            String[] strArr = new String[1];
-                            strArr[0] = "" + (int) progress;
-                            publishProgress(strArr);
+                            publishProgress("" + (int) progress);
                             outStream.write(buffer, 0, read);
                         }
                         outStream.flush();

@@ -212,8 +212,7 @@ public class TrashActivity extends AppCompatActivity {
 
 
                 case R.id.menu_unhide:
-                    android.util.SparseBooleanArray selected4 = mAdapter.getSelectedIds();
-                    new MoveUnhideFileMultiple(selected4).execute();
+                    new MoveUnhideFileMultiple(mAdapter.getSelectedIds()).execute();
                     mode.finish();
                     setNullToActionMode();
                     return true;
@@ -488,8 +487,7 @@ public class TrashActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
         } else {
