@@ -267,10 +267,9 @@ public class IntruderSelfieActivity extends AppCompatActivity {
 
 		if(Preferences.facedown(getApplicationContext())) {
 			if (accelerometerPresent) {
-				// 3 is SENSOR_DELAY_NORMAL. Registration happens only if face-down was on at
-				// resume time.
+				// Registration happens only if face-down was on at resume time.
 				sensorManager.registerListener(accelerometerListener,
-						accelerometerSensor, 3);
+						accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
 
 			}
 		}

@@ -140,7 +140,7 @@ public class LockscreenSettingsActivity extends AppCompatActivity implements Pre
         Bundle bundle = new Bundle();
         // PreferenceFragmentCompat reads this argument key as its root, and it arrives as rootKey
         // in onCreatePreferences. A value "x" shows only the screen with that key.
-        bundle.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT",
+        bundle.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT,
                 pref.getKey());
         fragment.setArguments(bundle);
         // The same pref.getKey() value serves as root argument, as tag and as the value passed to addToBackStack().
@@ -159,7 +159,7 @@ public class LockscreenSettingsActivity extends AppCompatActivity implements Pre
         if(Preferences.facedown(getApplicationContext())) {
             if (accelerometerPresent) {
                 sensorManager.registerListener(accelerometerListener,
-                        accelerometerSensor, 3);
+                        accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
 
             }
         }

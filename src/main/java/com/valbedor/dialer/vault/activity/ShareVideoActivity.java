@@ -66,7 +66,7 @@ public class ShareVideoActivity extends AppCompatActivity {
         if (imageUri != null) {
             new MoveHideSingleVideo(imageUri).execute();
         } else {
-            Toast.makeText(getApplicationContext(), "Not supported", 1).show();
+            Toast.makeText(getApplicationContext(), "Not supported", Toast.LENGTH_LONG).show();
             finish();
         }
     }
@@ -75,7 +75,7 @@ public class ShareVideoActivity extends AppCompatActivity {
         if (list != null) {
             new MoveHideVideo(list).execute();
         } else {
-            Toast.makeText(getApplicationContext(), "Not supported", 1).show();
+            Toast.makeText(getApplicationContext(), "Not supported", Toast.LENGTH_LONG).show();
             finish();
         }
     }
@@ -173,7 +173,7 @@ public class ShareVideoActivity extends AppCompatActivity {
         protected void onPostExecute(String string) {
             super.onPostExecute(string);
             pDialog.dismiss();
-            Toast.makeText(getApplicationContext(), hidden == 1 ? "Successfully hide 1 video" : "Could not hide the video", 1).show();
+            Toast.makeText(getApplicationContext(), hidden == 1 ? "Successfully hide 1 video" : "Could not hide the video", Toast.LENGTH_LONG).show();
             ShareVideoActivity.this.finish();
         }
 
@@ -183,7 +183,7 @@ public class ShareVideoActivity extends AppCompatActivity {
             pDialog = new ProgressDialog(ShareVideoActivity.this);
             pDialog.setIndeterminate(false);
             pDialog.setMax(100);
-            pDialog.setProgressStyle(1);
+            pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             pDialog.setCancelable(false);
             pDialog.setTitle("Hide video");
             pDialog.setMessage("Hiding video, Please wait...");
@@ -264,7 +264,7 @@ public class ShareVideoActivity extends AppCompatActivity {
         protected void onPostExecute(String string) {
             super.onPostExecute(string);
             pDialog.dismiss();
-            Toast.makeText(getApplicationContext(), "Successfully hide " + hidden + " videos", 1).show();
+            Toast.makeText(getApplicationContext(), "Successfully hide " + hidden + " videos", Toast.LENGTH_LONG).show();
             ShareVideoActivity.this.finish();
         }
 
@@ -274,7 +274,7 @@ public class ShareVideoActivity extends AppCompatActivity {
             pDialog = new ProgressDialog(ShareVideoActivity.this);
             pDialog.setIndeterminate(false);
             pDialog.setMax(100);
-            pDialog.setProgressStyle(1);
+            pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             pDialog.setCancelable(false);
             pDialog.setTitle("Hide video");
             pDialog.setMessage("Hiding video, Please wait...");

@@ -3,6 +3,7 @@ package com.valbedor.dialer.vault.activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Build;
@@ -188,11 +189,11 @@ public class SplashActivity extends AppCompatActivity {
         ((MaterialButton) dialog.findViewById(R.id.btnYes)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    SplashActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + SplashActivity.this.getPackageName())));
+                    SplashActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + SplashActivity.this.getPackageName())));
                 } catch (ActivityNotFoundException e) {
                     // Used when no app handles the market: scheme; the store page opens over the
                     // web instead.
-                    SplashActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + SplashActivity.this.getPackageName())));
+                    SplashActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + SplashActivity.this.getPackageName())));
                 }
             }
         });
@@ -205,9 +206,9 @@ public class SplashActivity extends AppCompatActivity {
         if (dialog.getWindow() != null) {
             alertParams.copyFrom(dialog.getWindow().getAttributes());
         }
-        // -1 is MATCH_PARENT, so the update dialog spans the full screen width. The attributes are
+        // MATCH_PARENT makes the update dialog span the full screen width. The attributes are
         // applied after show().
-        alertParams.width = -1;
+        alertParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.show();
         if (dialog.getWindow() != null) {
             dialog.getWindow().setAttributes(alertParams);
@@ -233,24 +234,31 @@ public class SplashActivity extends AppCompatActivity {
 
         FirebaseMessaging.getInstance().subscribeToTopic(getString(R.string.app_name_short));
         if (sdkVersion >= 19) {
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             decorView = getWindow().getDecorView();
             decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 public void onSystemUiVisibilityChange(int visibility) {
-                    // Re-applies the same flags whenever the system clears bit 4, so the splash
-                    // stays full screen.
-                    if ((visibility & 4) == 0) {
-                        decorView.setSystemUiVisibility(5894);
+                    // Re-applies the same flags whenever the system clears
+                    // SYSTEM_UI_FLAG_FULLSCREEN, so the splash stays full screen.
+                    if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+                        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                     }
                 }
             });
         }
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
         this.splashProgress = findViewById(R.id.splash_progress);
         this.txtSplashProgress = findViewById(R.id.txt_splash_progress);
         this.btnRetry = findViewById(R.id.btn_retry);
-        this.splashProgress.getIndeterminateDrawable().setColorFilter(-1, PorterDuff.Mode.SRC_IN);
+        this.splashProgress.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         // The remote fetch starts only when a network is present. The retry button repeats the
         // same check.
         if (AllData.HaveNetworkConnection(getApplicationContext())) {
