@@ -120,9 +120,9 @@ public class ShareAudioActivity extends AppCompatActivity {
                     String Name = Path.substring(Path.lastIndexOf("/") + 1);
                     String sourcePath = Path.substring(0, Path.lastIndexOf("/") + 1);
                     try {
-                        File m = new File(DestinationAddress);
-                        if (!m.exists()) {
-                            m.mkdirs();
+                        File destinationDir = new File(DestinationAddress);
+                        if (!destinationDir.exists()) {
+                            destinationDir.mkdirs();
                         }
                         long totalSizeFile = new File(Path).length();
                         InputStream inStream = new FileInputStream(sourcePath + Name);
@@ -151,8 +151,8 @@ public class ShareAudioActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String string) {
-            super.onPostExecute(string);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             pDialog.dismiss();
             if (hidden == 1)
                 Toast.makeText(getApplicationContext(), "Successfully hide 1 audio", Toast.LENGTH_LONG).show();

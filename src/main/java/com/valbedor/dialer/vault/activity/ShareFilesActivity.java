@@ -100,8 +100,8 @@ public class ShareFilesActivity extends Activity {
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
-			super.onPostExecute(file_url);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			pDialog.dismiss();
 			Toast.makeText(getApplicationContext(), "Successfully hide " + hidden +
 					" files", Toast.LENGTH_LONG).show();
@@ -176,8 +176,8 @@ public class ShareFilesActivity extends Activity {
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
-			super.onPostExecute(file_url);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			pDialog.dismiss();
 			Toast.makeText(getApplicationContext(), hidden == 1 ? "Successfully hide 1 file" : "Could not hide the file",
 					Toast.LENGTH_LONG).show();
@@ -233,9 +233,9 @@ public class ShareFilesActivity extends Activity {
 		}
 	}
 
-	void handleSendImage(Uri intent) {
-		if (intent != null) {
-			new MoveHideFileSingle(intent).execute();
+	void handleSendImage(Uri fileUri) {
+		if (fileUri != null) {
+			new MoveHideFileSingle(fileUri).execute();
 
 		} else {
 			Toast.makeText(getApplicationContext(), "Not supported",

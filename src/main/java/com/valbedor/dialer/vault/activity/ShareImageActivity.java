@@ -102,8 +102,8 @@ public class ShareImageActivity extends AppCompatActivity {
             return null;
         }
 
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             pDialog.dismiss();
             Toast.makeText(getApplicationContext(), "Successfully hide " + hidden +
                     " images", Toast.LENGTH_LONG).show();
@@ -184,8 +184,8 @@ public class ShareImageActivity extends AppCompatActivity {
             }
             return null;
         }
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             pDialog.dismiss();
             Toast.makeText(getApplicationContext(), hidden == 1 ? "Successfully hide 1 images" : "Could not hide the image",
                     Toast.LENGTH_LONG).show();

@@ -62,9 +62,9 @@ public class ShareVideoActivity extends AppCompatActivity {
         }
     }
 
-    void handleSendImage(Uri imageUri) {
-        if (imageUri != null) {
-            new MoveHideSingleVideo(imageUri).execute();
+    void handleSendImage(Uri videoUri) {
+        if (videoUri != null) {
+            new MoveHideSingleVideo(videoUri).execute();
         } else {
             Toast.makeText(getApplicationContext(), "Not supported", Toast.LENGTH_LONG).show();
             finish();
@@ -109,17 +109,17 @@ public class ShareVideoActivity extends AppCompatActivity {
      */
     @SuppressLint("StaticFieldLeak")
     private class MoveHideSingleVideo extends AsyncTask<String, String, String> {
-        private Uri imageUri;
+        private Uri videoUri;
         private int hidden; // files copied in and removed from their folder
 
-        MoveHideSingleVideo(Uri imageUri2) {
-            this.imageUri = imageUri2;
+        MoveHideSingleVideo(Uri videoUri) {
+            this.videoUri = videoUri;
         }
 
         @Override
         protected String doInBackground(String... params) {
             long progress;
-            String Path = FileUtils.getRealPath(getApplicationContext(), this.imageUri);
+            String Path = FileUtils.getRealPath(getApplicationContext(), this.videoUri);
             // URIs that resolve to no path, and files inside the app's data directory, are skipped
             // with no copy and no delete.
             if (Path != null && !isOwnDataFile(new File(Path))) {
@@ -128,9 +128,9 @@ public class ShareVideoActivity extends AppCompatActivity {
                 String Name = Path.substring(Path.lastIndexOf("/") + 1);
                 String sourcePath = Path.substring(0, Path.lastIndexOf("/") + 1);
                 try {
-                    File m = new File(DestinationAddress);
-                    if (!m.exists()) {
-                        m.mkdirs();
+                    File destinationDir = new File(DestinationAddress);
+                    if (!destinationDir.exists()) {
+                        destinationDir.mkdirs();
                     }
                     File file = new File(Path);
                     long totalSizeFile = file.length();
@@ -162,16 +162,16 @@ public class ShareVideoActivity extends AppCompatActivity {
                     hidden++;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             return null;
         }
 
         @Override
-        protected void onPostExecute(String string) {
-            super.onPostExecute(string);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             pDialog.dismiss();
             Toast.makeText(getApplicationContext(), hidden == 1 ? "Successfully hide 1 video" : "Could not hide the video", Toast.LENGTH_LONG).show();
             ShareVideoActivity.this.finish();
@@ -203,27 +203,27 @@ public class ShareVideoActivity extends AppCompatActivity {
      */
     @SuppressLint("StaticFieldLeak")
     private class MoveHideVideo extends AsyncTask<String, String, String> {
-        private ArrayList<Uri> imageUris;
+        private ArrayList<Uri> videoUris;
         private int hidden; // files copied in and removed from their folder
 
-        MoveHideVideo(ArrayList<Uri> imageUris2) {
-            this.imageUris = imageUris2;
+        MoveHideVideo(ArrayList<Uri> videoUris) {
+            this.videoUris = videoUris;
         }
 
         @Override
         protected String doInBackground(String... params) {
             long progress;
-            int size = this.imageUris.size();
+            int size = this.videoUris.size();
             for (int i = 0; i < size; i++) {
-                String Path = FileUtils.getRealPath(getApplicationContext(), this.imageUris.get(i));
+                String Path = FileUtils.getRealPath(getApplicationContext(), this.videoUris.get(i));
                 if (Path != null && !isOwnDataFile(new File(Path))) {
                     String DestinationAddress = getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "DialerVault" + File.separator + CurrentDir + File.separator;
                     String Name = Path.substring(Path.lastIndexOf("/") + 1);
                     String sourcePath = Path.substring(0, Path.lastIndexOf("/") + 1);
                     try {
-                        File m = new File(DestinationAddress);
-                        if (!m.exists()) {
-                            m.mkdirs();
+                        File destinationDir = new File(DestinationAddress);
+                        if (!destinationDir.exists()) {
+                            destinationDir.mkdirs();
                         }
                         File file = new File(Path);
                         long totalSizeFile = file.length();
@@ -252,8 +252,8 @@ public class ShareVideoActivity extends AppCompatActivity {
                         hidden++;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -261,8 +261,8 @@ public class ShareVideoActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String string) {
-            super.onPostExecute(string);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             pDialog.dismiss();
             Toast.makeText(getApplicationContext(), "Successfully hide " + hidden + " videos", Toast.LENGTH_LONG).show();
             ShareVideoActivity.this.finish();

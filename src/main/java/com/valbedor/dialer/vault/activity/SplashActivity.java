@@ -159,9 +159,9 @@ public class SplashActivity extends AppCompatActivity {
         this.btnRetry.setVisibility(View.GONE);
     }
 
-    private void noNetworkConnection(String string) {
+    private void noNetworkConnection(String message) {
         this.splashProgress.setVisibility(View.GONE);
-        this.txtSplashProgress.setText(string);
+        this.txtSplashProgress.setText(message);
         this.btnRetry.setVisibility(View.VISIBLE);
     }
 

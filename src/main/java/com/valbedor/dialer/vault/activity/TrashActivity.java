@@ -190,11 +190,11 @@ public class TrashActivity extends AppCompatActivity {
                 case R.id.menu_share:
                     ArrayList<Uri> shareFileUri_arr = new ArrayList<>();
                     Uri shareFileUri;
-                    android.util.SparseBooleanArray selected2 = mAdapter.getSelectedIds();
-                    for (int i = (selected2.size() - 1); i >= 0; i--) {
+                    android.util.SparseBooleanArray selected = mAdapter.getSelectedIds();
+                    for (int i = (selected.size() - 1); i >= 0; i--) {
 
                         shareFileUri = FileProvider.getUriForFile(getApplicationContext(),
-                                getApplicationContext().getPackageName() + ".provider", files[selected2.keyAt(i)]);
+                                getApplicationContext().getPackageName() + ".provider", files[selected.keyAt(i)]);
                         shareFileUri_arr.add(shareFileUri);
                     }
 
@@ -345,8 +345,8 @@ public class TrashActivity extends AppCompatActivity {
 
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                onListItemSelect(i);
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                onListItemSelect(position);
                 return true;
             }
         });
@@ -397,7 +397,7 @@ public class TrashActivity extends AppCompatActivity {
                                 case R.id.menu_open:
 
                                     String mimeType;
-                                    Uri shareFileUri = FileProvider.getUriForFile(getApplicationContext(),
+                                    Uri fileUri = FileProvider.getUriForFile(getApplicationContext(),
                                             getApplicationContext().getPackageName() + ".provider", files[position]);
 
 
@@ -408,9 +408,9 @@ public class TrashActivity extends AppCompatActivity {
                                     // content URI.
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                                    mimeType = getContentResolver().getType(shareFileUri);
+                                    mimeType = getContentResolver().getType(fileUri);
 
-                                    intent.setDataAndType(shareFileUri, mimeType);
+                                    intent.setDataAndType(fileUri, mimeType);
 
 
                                     try {
@@ -424,17 +424,17 @@ public class TrashActivity extends AppCompatActivity {
                                 case R.id.menu_share:
 
 
-                                    Uri shareFileUri2 = FileProvider.getUriForFile(getApplicationContext(),
+                                    Uri shareFileUri = FileProvider.getUriForFile(getApplicationContext(),
                                             getApplicationContext().getPackageName() + ".provider", files[position]);
 
 
-                                    Intent intent2 = new Intent();
-                                    intent2.setAction(Intent.ACTION_SEND);
-                                    intent2.setType(getContentResolver().getType(shareFileUri2));
-                                    intent2.putExtra(Intent.EXTRA_STREAM, shareFileUri2);
+                                    Intent shareIntent = new Intent();
+                                    shareIntent.setAction(Intent.ACTION_SEND);
+                                    shareIntent.setType(getContentResolver().getType(shareFileUri));
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, shareFileUri);
 
                                     try {
-                                        startActivity(intent2);
+                                        startActivity(shareIntent);
                                     } catch (ActivityNotFoundException e) {
                                         Toast.makeText(TrashActivity.this, "No application found to open this file.", Toast.LENGTH_LONG).show();
                                     }
@@ -592,11 +592,11 @@ public class TrashActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... paths) {
             int count;
             try {
 
-                String oldPathOfFile = f_url[0];
+                String oldPathOfFile = paths[0];
                 String album = "file";
 
                 // Restored files go to DialerVault/file/ on external storage, and the folder is
@@ -617,7 +617,7 @@ public class TrashActivity extends AppCompatActivity {
                 long total = 0;
                 byte data[] = new byte[1024];
 
-                long fileLength = new File(f_url[0]).length();
+                long fileLength = new File(paths[0]).length();
 
                 InputStream input = new FileInputStream(folderPath + "" + fileName);
                 OutputStream output = new FileOutputStream(newPathOfFile + "" + fileName);
@@ -664,8 +664,8 @@ public class TrashActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (pDialog != null) {
                 pDialog.dismiss();
                 pDialog.cancel();
@@ -767,7 +767,7 @@ public class TrashActivity extends AppCompatActivity {
          * Moves the selected files out of the trash in background thread
          */
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... paths) {
 
             // Each selected file is copied in its own try, so one failure does not stop the rest.
             // Progress restarts for every file and shows the percent of the current file, not of
@@ -833,8 +833,8 @@ public class TrashActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (pDialog != null) {
                 pDialog.dismiss();
                 pDialog.cancel();

@@ -174,7 +174,7 @@ public class UninstallProtectionActivity extends AppCompatActivity {
 
                     dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             // Opens the system screen where the user grants device admin to
                             // MyDevicePolicyReceiver. The result comes back in onActivityResult.
                             Intent mIntent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
@@ -191,7 +191,7 @@ public class UninstallProtectionActivity extends AppCompatActivity {
 
                     dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             // Cancelling turns the switch back off, so it never shows on while
                             // admin was never requested. This setChecked call fires this listener
                             // again with isChecked false.
@@ -232,7 +232,7 @@ public class UninstallProtectionActivity extends AppCompatActivity {
 
                     dialogBuilder.setPositiveButton("I Know", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             Intent mIntent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
                             // Device admin component to register
                             mIntent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, mDevicePolicyAdmin);
@@ -246,7 +246,7 @@ public class UninstallProtectionActivity extends AppCompatActivity {
                     });
                     dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             switch_uninstall_protection.setChecked(false);
                             dialogInterface.cancel();
                             dialogInterface.dismiss();
@@ -294,7 +294,7 @@ public class UninstallProtectionActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
     };
