@@ -1,5 +1,6 @@
 package com.valbedor.dialer.vault.other;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -51,12 +52,12 @@ public class AsyncContactNameLoader {
      * is then asked for.
      */
     private String getContactName(final String phoneNumber) {
-        if (ContextCompat.checkSelfPermission(mContext, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             //Requesting permission
             Toast.makeText(mContext, "Call phone permission is not granted", Toast.LENGTH_SHORT).show();
             // When the check above fails, mContext must be an Activity or this cast throws
             // ClassCastException.
-            ActivityCompat.requestPermissions((Activity) mContext, new String[]{"android.permission.READ_CONTACTS"}, 111);
+            ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.READ_CONTACTS}, 111);
             return null;
         }
 
