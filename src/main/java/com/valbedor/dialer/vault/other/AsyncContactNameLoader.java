@@ -18,12 +18,12 @@ import java.lang.ref.SoftReference;
 import java.util.HashMap;
 
 public class AsyncContactNameLoader {
-    private static final int IMAGECACHE_INITIAL_CAPACITY = 256;
+    private static final int NAMECACHE_INITIAL_CAPACITY = 256;
 
     private final Context mContext;
-    private final HashMap<String, SoftReference<String>> mImageCache;
+    private final HashMap<String, SoftReference<String>> mNameCache;
     private final Handler mHandler;
-    private final BackgroundImageLoader mBackgroundImageLoader;
+    private final BackgroundNameLoader mBackgroundNameLoader;
 
     private String mDefaultName;
 
@@ -38,12 +38,12 @@ public class AsyncContactNameLoader {
         mDefaultName = defaultName;
         // Names are held by SoftReference, so the garbage collector may clear them under memory
         // pressure; a cleared entry reads as a miss and is looked up again.
-        mImageCache = new HashMap<String, SoftReference<String>>(IMAGECACHE_INITIAL_CAPACITY);
+        mNameCache = new HashMap<String, SoftReference<String>>(NAMECACHE_INITIAL_CAPACITY);
         // A Handler built with no arguments binds to the constructing thread's Looper, so the
         // constructor must run on a Looper thread; cache writes and callbacks are delivered there.
         mHandler = new Handler();
-        mBackgroundImageLoader = new BackgroundImageLoader();
-        mBackgroundImageLoader.start();
+        mBackgroundNameLoader = new BackgroundNameLoader();
+        mBackgroundNameLoader.start();
     }
 
     /**
@@ -85,7 +85,7 @@ public class AsyncContactNameLoader {
      */
     public String loadDrawableForContact(final String lookupKey, final ImageCallback imageCallback) {
 
-        SoftReference<String> ref = mImageCache.get(lookupKey);
+        SoftReference<String> ref = mNameCache.get(lookupKey);
         String name = null;
         if (ref != null) {
             name = ref.get();
@@ -97,7 +97,7 @@ public class AsyncContactNameLoader {
         // Queued at the front, so the most recent request is served before older pending ones.
         // Repeated calls for the same key before the first result arrives each queue a separate
         // lookup.
-        mBackgroundImageLoader.handler().postAtFrontOfQueue(new Runnable() {
+        mBackgroundNameLoader.handler().postAtFrontOfQueue(new Runnable() {
             @Override
             public void run() {
                 final String name = getContactName(lookupKey);
@@ -109,7 +109,7 @@ public class AsyncContactNameLoader {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mImageCache.put(lookupKey, new SoftReference<String>(name));
+                        mNameCache.put(lookupKey, new SoftReference<String>(name));
                         imageCallback.imageLoaded(name, lookupKey);
                     }
                 });
@@ -121,13 +121,13 @@ public class AsyncContactNameLoader {
 
     /** Ends the worker thread, as its list goes; lookups still queued are dropped. */
     public void quit() {
-        mBackgroundImageLoader.handler().getLooper().quit();
+        mBackgroundNameLoader.handler().getLooper().quit();
     }
 
     /**
      * A worker thread with its own Looper; its loop keeps running until that Looper is quit.
      */
-    private class BackgroundImageLoader extends Thread {
+    private class BackgroundNameLoader extends Thread {
         Handler mHandler;
 
         @Override
