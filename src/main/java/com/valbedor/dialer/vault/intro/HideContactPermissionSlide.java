@@ -29,8 +29,8 @@ public class HideContactPermissionSlide extends SlideFragment {
 
     /**
      * All three must be granted, and a single denial keeps this false. Keep this list in step with
-     * the array in requestStoragePermission. A permission checked here but never requested would
-     * block this slide for good.
+     * the array in requestPhoneAndContactsPermissions. A permission checked here but never
+     * requested would block this slide for good.
      */
     @Override
     public boolean canMoveFurther() {
@@ -56,7 +56,7 @@ public class HideContactPermissionSlide extends SlideFragment {
         btnPermission.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestStoragePermission();
+                requestPhoneAndContactsPermissions();
             }
         });
 
@@ -64,10 +64,9 @@ public class HideContactPermissionSlide extends SlideFragment {
     }
 
     /**
-     * Despite the name, this asks only for the phone and contacts permissions checked in
-     * canMoveFurther, not for storage.
+     * Asks for the phone and contacts permissions checked in canMoveFurther.
      */
-    private void requestStoragePermission() {
+    private void requestPhoneAndContactsPermissions() {
 
         ActivityCompat.requestPermissions(getActivity(),
                 new String[]{

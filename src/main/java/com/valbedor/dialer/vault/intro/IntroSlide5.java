@@ -29,7 +29,7 @@ public class IntroSlide5 extends SlideFragment {
 
     /**
      * All six must be granted, and any single denial keeps this false. The list must match the
-     * array passed in requestStoragePermission. A permission added here without also being
+     * array passed in requestAllPermissions. A permission added here without also being
      * requested leaves the slide impossible to pass.
      */
     @Override
@@ -59,7 +59,7 @@ public class IntroSlide5 extends SlideFragment {
         btnPermission.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestStoragePermission();
+                requestAllPermissions();
             }
         });
 
@@ -67,10 +67,10 @@ public class IntroSlide5 extends SlideFragment {
     }
 
     /**
-     * Despite the name, this asks for the camera, contacts and phone permissions as well as
-     * storage, all in one call with the six listed in canMoveFurther.
+     * Asks for the storage, camera, contacts and phone permissions, all in one call with the six
+     * listed in canMoveFurther.
      */
-    private void requestStoragePermission() {
+    private void requestAllPermissions() {
 
         ActivityCompat.requestPermissions(getActivity(), new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
