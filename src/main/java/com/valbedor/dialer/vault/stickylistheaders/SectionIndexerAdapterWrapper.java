@@ -17,13 +17,13 @@ class SectionIndexerAdapterWrapper extends AdapterWrapper implements SectionInde
     }
 
     @Override
-    public int getPositionForSection(int i) {
-        return mSectionIndexerDelegate.getPositionForSection(i);
+    public int getPositionForSection(int section) {
+        return mSectionIndexerDelegate.getPositionForSection(section);
     }
 
     @Override
-    public int getSectionForPosition(int i) {
-        return mSectionIndexerDelegate.getSectionForPosition(i);
+    public int getSectionForPosition(int position) {
+        return mSectionIndexerDelegate.getSectionForPosition(position);
     }
 
     @Override

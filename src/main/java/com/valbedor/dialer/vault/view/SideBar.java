@@ -92,6 +92,6 @@ public class SideBar extends View {
      * Called with the touched letter, "#" or one of "A" to "Z".
      */
     public interface OnTouchingLetterChangedListener {
-        void onTouchingLetterChanged(String s);
+        void onTouchingLetterChanged(String letter);
     }
 }
