@@ -57,7 +57,7 @@ public class DialerTest extends AppTest {
         host.longTap("btn_cancel");
     }
 
-    // Job 6: keys, delete, long delete, +, the T9 match, call (after the permission), add contact.
+    // Keys, delete, long delete, +, the T9 match, call (after the permission), add contact.
     @Test
     public void keypadMatchesAContactCallsAndAdds() {
         ContactsStandIn.addContact("Anna Berg", "5551234");
@@ -84,7 +84,7 @@ public class DialerTest extends AppTest {
         assertEquals("tel:+5551234", lastOutside().getDataString());
     }
 
-    // Job 7: long-press 2 with no slot -> Set -> the picker -> the slot holds the number; then it calls (after the permission).
+    // Long-press 2 with no slot -> Set -> the picker -> the slot holds the number; then it calls (after the permission).
     @Test
     public void speedDialIsSetThroughThePickerThenCalls() {
         ContactsStandIn.addContact("Bo Lind", "5550002");

@@ -62,7 +62,7 @@ public class SetupTest extends AppTest {
         return new ComponentName(app, app.getPackageName() + ".MyDialer");
     }
 
-    // Job 1: launcher -> intro (permission slide holds) -> security question (empty refused) -> splash -> dialer
+    // Launcher -> intro (permission slide holds) -> security question (empty refused) -> splash -> dialer
     @Test
     public void firstRunGoesThroughIntroAndSecurityQuestionToTheDialer() {
         host.launch();
@@ -109,7 +109,7 @@ public class SetupTest extends AppTest {
         assertEquals("red", Preferences.getsecurityanswer(app));
     }
 
-    // Job 2: splash
+    // Splash
     @Test
     public void splashWithoutNetworkShowsRetryThatGoesOnOnceTheNetworkIsBack() {
         setUpUser("1234");
@@ -169,7 +169,7 @@ public class SetupTest extends AppTest {
         assertEquals(DialerActivity.class, toDialer().getClass());
     }
 
-    // Job 16: secret code, push message, rate/share dialog
+    // Secret code, push message, rate/share dialog
     @Test
     public void secretCodeFromThePhoneDialerOpensTheAppWithItsIconHidden() {
         setUpUser("1234");

@@ -63,7 +63,7 @@ public class VaultTest extends AppTest {
         return host.outside.get(host.outside.size() - 1);
     }
 
-    // ---- 11. Contacts vault
+    // ---- Contacts vault
 
     @Test
     public void hiddenContactLeavesAddressBookOffersCallAndUnhidesBack() {
@@ -166,7 +166,7 @@ public class VaultTest extends AppTest {
         assertEquals(ContactVaultActivity.class, host.top().getClass());
     }
 
-    // ---- 13. Intruder selfie
+    // ---- Intruder selfie
 
     private File selfies() {
         return new File(app.getFilesDir(), "DialerVault/intruderselfie");
