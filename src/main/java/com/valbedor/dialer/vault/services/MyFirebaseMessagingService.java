@@ -41,7 +41,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent =
         PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Bitmap remote_picture = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
         String channelId = "DialerVault";
 
@@ -56,7 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationBuilder.setStyle(style);
         notificationBuilder.setColor(ContextCompat.getColor(this, R.color.pink));
         notificationBuilder.setSmallIcon(R.drawable.ic_stat_ic_notification);
-        notificationBuilder.setLargeIcon(remote_picture);
+        notificationBuilder.setLargeIcon(largeIcon);
         notificationBuilder.setAutoCancel(true);
         Notification notification = notificationBuilder.build();
 
