@@ -233,7 +233,7 @@ public class SplashActivity extends AppCompatActivity {
         FirebaseApp.initializeApp(getApplicationContext());
 
         FirebaseMessaging.getInstance().subscribeToTopic(getString(R.string.app_name_short));
-        if (sdkVersion >= 19) {
+        if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
