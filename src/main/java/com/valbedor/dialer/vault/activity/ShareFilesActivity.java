@@ -233,7 +233,7 @@ public class ShareFilesActivity extends Activity {
 		}
 	}
 
-	void handleSendImage(Uri fileUri) {
+	void handleSendFile(Uri fileUri) {
 		if (fileUri != null) {
 			new MoveHideFileSingle(fileUri).execute();
 
@@ -244,7 +244,7 @@ public class ShareFilesActivity extends Activity {
 		}
 	}
 
-	void handleSendMultipleImages(ArrayList<Uri> URIs) {
+	void handleSendMultipleFiles(ArrayList<Uri> URIs) {
 		if (URIs != null) {
 			new MoveHideFileMultiple(URIs).execute();
 		} else {
@@ -273,12 +273,12 @@ public class ShareFilesActivity extends Activity {
 
 		Boolean multiple = intent.getBooleanExtra("isMultiple", false);
 		if (multiple) {
-			handleSendMultipleImages(intent.getParcelableArrayListExtra("URIs"));
+			handleSendMultipleFiles(intent.getParcelableArrayListExtra("URIs"));
 		} else {
 			// The URI extra is parsed as sent: decoding it first would cut a name holding '#' or '?'.
 			Uri uri = Uri.parse(intent.getStringExtra( "URI"));
 			String imagePath = Uri.decode(uri.toString());
-			handleSendImage(uri);
+			handleSendFile(uri);
 		}
 	}
 

@@ -62,7 +62,7 @@ public class ShareVideoActivity extends AppCompatActivity {
         }
     }
 
-    void handleSendImage(Uri videoUri) {
+    void handleSendVideo(Uri videoUri) {
         if (videoUri != null) {
             new MoveHideSingleVideo(videoUri).execute();
         } else {
@@ -71,7 +71,7 @@ public class ShareVideoActivity extends AppCompatActivity {
         }
     }
 
-    void handleSendMultipleImages(ArrayList<Uri> list) {
+    void handleSendMultipleVideos(ArrayList<Uri> list) {
         if (list != null) {
             new MoveHideVideo(list).execute();
         } else {
@@ -97,9 +97,9 @@ public class ShareVideoActivity extends AppCompatActivity {
         // A multiple share arrives as a list under "URIs"; a single share arrives as a string
         // under "URI".
         if (intent.getBooleanExtra("isMultiple", false)) {
-            handleSendMultipleImages(intent.getParcelableArrayListExtra("URIs"));
+            handleSendMultipleVideos(intent.getParcelableArrayListExtra("URIs"));
         } else {
-            handleSendImage(Uri.parse(intent.getStringExtra("URI")));
+            handleSendVideo(Uri.parse(intent.getStringExtra("URI")));
         }
     }
 
