@@ -69,7 +69,7 @@ public class AdapterDialerContactList extends GroupingCursorAdapter implements S
         if (convertView == null) {
             holder = new HeaderViewHolder();
             convertView = inflater.inflate(R.layout.contact_list_header_item, parent, false);
-            holder.text = (TextView) convertView.findViewById(R.id.txt_contact_latter);
+            holder.text = convertView.findViewById(R.id.txt_contact_latter);
             convertView.setTag(holder);
         } else {
             holder = (HeaderViewHolder) convertView.getTag();
@@ -127,7 +127,7 @@ public class AdapterDialerContactList extends GroupingCursorAdapter implements S
         final TextView contactName;
 
         ViewCache(View base) {
-            contactName = (TextView) base.findViewById(R.id.txt_contact_name);
+            contactName = base.findViewById(R.id.txt_contact_name);
         }
     }
 }

@@ -103,9 +103,9 @@ public class AdapterFavouriteList extends CursorAdapter {
         final ImageView contactImage, ImgInfo;
 
         ViewCache(View base) {
-            contactName = (TextView) base.findViewById(R.id.txt_favourite_contact_name);
-            contactImage = (ImageView) base.findViewById(R.id.favourite_img_contact);
-            ImgInfo = (ImageView) base.findViewById(R.id.img_call_fav_info);
+            contactName = base.findViewById(R.id.txt_favourite_contact_name);
+            contactImage = base.findViewById(R.id.favourite_img_contact);
+            ImgInfo = base.findViewById(R.id.img_call_fav_info);
         }
     }
 }

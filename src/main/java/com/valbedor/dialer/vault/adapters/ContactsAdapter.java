@@ -55,8 +55,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
 
         MyViewHolder(View itemView) {
             super(itemView);
-            txt_contact_name = (TextView) itemView.findViewById(R.id.txt_contact_name);
-            img_contact = (ImageView) itemView.findViewById(R.id.img_contact);
+            txt_contact_name = itemView.findViewById(R.id.txt_contact_name);
+            img_contact = itemView.findViewById(R.id.img_contact);
         }
 
         void bind(final ContactDetail contact, final OnItemClickListener listener) {

@@ -110,8 +110,8 @@ public class ImageAdapter extends BaseAdapter {
         if (mIntentType.equalsIgnoreCase("image")) {
             if (view != null) {
                 // Subviews are looked up again on every call, not taken from the holder.
-                viewHolder.imageView = (ImageView) view.findViewById(R.id.img_gridview_item);
-                viewHolder.ic_gridview_item_video_play = (ImageView) view.findViewById(R.id.img_gridview_item_video_play);
+                viewHolder.imageView = view.findViewById(R.id.img_gridview_item);
+                viewHolder.ic_gridview_item_video_play = view.findViewById(R.id.img_gridview_item_video_play);
                 RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(mThumbIds[i].getPath()).apply(new RequestOptions().centerCrop());
                 DrawableCrossFadeFactory.Builder factory = new DrawableCrossFadeFactory.Builder();
                 requestBuilder.transition(DrawableTransitionOptions.withCrossFade(factory.build()));
@@ -119,8 +119,8 @@ public class ImageAdapter extends BaseAdapter {
             }
         } else if (mIntentType.equalsIgnoreCase("video")) {
             if (view != null) {
-                viewHolder.imageView = (ImageView) view.findViewById(R.id.img_gridview_item);
-                viewHolder.ic_gridview_item_video_play = (ImageView) view.findViewById(R.id.img_gridview_item_video_play);
+                viewHolder.imageView = view.findViewById(R.id.img_gridview_item);
+                viewHolder.ic_gridview_item_video_play = view.findViewById(R.id.img_gridview_item_video_play);
                 viewHolder.ic_gridview_item_video_play.setVisibility(View.VISIBLE);
                 // Video thumbnails are decoded at 100×100 px and centre-cropped, with no
                 // cross-fade.
@@ -129,8 +129,8 @@ public class ImageAdapter extends BaseAdapter {
             }
         } else if (mIntentType.equalsIgnoreCase("audio")) {
             if (view != null) {
-                viewHolder.imageView = (ImageView) view.findViewById(R.id.img_gridview_item);
-                viewHolder.txt_file_title = (TextView) view.findViewById(R.id.txt_gridview_item_title);
+                viewHolder.imageView = view.findViewById(R.id.img_gridview_item);
+                viewHolder.txt_file_title = view.findViewById(R.id.txt_gridview_item_title);
                 // The title is the text after the last '/', for example "/sdcard/a/song.mp3" gives
                 // "song.mp3".
                 viewHolder.txt_file_title.setText(mThumbIds[i].getPath().substring(mThumbIds[i].getPath().lastIndexOf("/") + 1));
@@ -142,8 +142,8 @@ public class ImageAdapter extends BaseAdapter {
             }
         } else {
             if (view != null) {
-                viewHolder.imageView = (ImageView) view.findViewById(R.id.img_gridview_item);
-                viewHolder.txt_file_title = (TextView) view.findViewById(R.id.txt_gridview_item_title);
+                viewHolder.imageView = view.findViewById(R.id.img_gridview_item);
+                viewHolder.txt_file_title = view.findViewById(R.id.txt_gridview_item_title);
                 viewHolder.txt_file_title.setText(mThumbIds[i].getPath()
                         .substring(mThumbIds[i].getPath().lastIndexOf("/") + 1));
                 viewHolder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -174,7 +174,7 @@ public class ImageAdapter extends BaseAdapter {
         }
 
         if (view != null) {
-            viewHolder.lout_item_flag = (RelativeLayout) view.findViewById(R.id.lout_item_flag);
+            viewHolder.lout_item_flag = view.findViewById(R.id.lout_item_flag);
             // INVISIBLE rather than GONE keeps the overlay's space in the layout.
             viewHolder.lout_item_flag.setVisibility(mSelectedItemsIds.get(i) ? View.VISIBLE : View.INVISIBLE);
         }

@@ -52,9 +52,9 @@ public class ContactBottomSheetFragment extends BottomSheetDialogFragment
     {
 
         LinearLayout mLayout = (LinearLayout)LayoutInflater.from(getActivity()).inflate(R.layout.contact_details_number_row, lout_contact_details_number, false);
-        TextView txt_contact_number_details = (TextView)mLayout.findViewById(R.id.txt_contact_number_details);
-        ImageView img_contact_number_call = (ImageView)mLayout.findViewById(R.id.img_contact_number_call);
-        ImageView img_contact_number_message = (ImageView)mLayout.findViewById(R.id.img_contact_number_message);
+        TextView txt_contact_number_details = mLayout.findViewById(R.id.txt_contact_number_details);
+        ImageView img_contact_number_call = mLayout.findViewById(R.id.img_contact_number_call);
+        ImageView img_contact_number_message = mLayout.findViewById(R.id.img_contact_number_message);
 
         txt_contact_number_details.setText(contactnumber);
         img_contact_number_call.setOnClickListener(new View.OnClickListener() {
@@ -185,10 +185,10 @@ public class ContactBottomSheetFragment extends BottomSheetDialogFragment
         mContactID = getArguments().getInt("ContactID", 0);
         mContactName =  getArguments().getString("ContactName");
         boolean isfakepassword =  getArguments().getBoolean("FakePasscode", false);
-        TextView txt_contact_name_details = (TextView)contentView.findViewById(R.id.txt_contact_name_details);
-        RelativeLayout btn_unhide_contact = (RelativeLayout)contentView.findViewById(R.id.btn_unhide_contact);
-        RelativeLayout btn_delete_contact = (RelativeLayout)contentView.findViewById(R.id.btn_delete_contact);
-        lout_contact_details_number = (LinearLayout)contentView.findViewById(R.id.lout_contact_details_number);
+        TextView txt_contact_name_details = contentView.findViewById(R.id.txt_contact_name_details);
+        RelativeLayout btn_unhide_contact = contentView.findViewById(R.id.btn_unhide_contact);
+        RelativeLayout btn_delete_contact = contentView.findViewById(R.id.btn_delete_contact);
+        lout_contact_details_number = contentView.findViewById(R.id.lout_contact_details_number);
 
         // The fake passcode flag decides which stored number set is shown and later written by
         // unhide.

@@ -118,13 +118,13 @@ public class FragmentCallLog extends Fragment implements LoaderManager.LoaderCal
         mContext = getActivity();
         View v = inflater.inflate(R.layout.dialer_fragment_call_log, container, false);
 
-        CallLogList = (SwipeMenuListView) v.findViewById(R.id.CallLogListView);
-        SegmentedGroup groupType = (SegmentedGroup)v.findViewById(R.id.GroupType);
-        txt_edit = (TextView)v.findViewById(R.id.txt_call_log_edit);
-        txt_clear = (TextView)v.findViewById(R.id.txt_call_log_clear);
+        CallLogList = v.findViewById(R.id.CallLogListView);
+        SegmentedGroup groupType = v.findViewById(R.id.GroupType);
+        txt_edit = v.findViewById(R.id.txt_call_log_edit);
+        txt_clear = v.findViewById(R.id.txt_call_log_clear);
         mAsyncContactImageLoader = new AsyncContactNameLoader(mContext, "Unknown");
 
-        GroupAll = (RadioButton)v.findViewById(R.id.GroupAll);
+        GroupAll = v.findViewById(R.id.GroupAll);
 
 
         // ID 0 is ALL_CALL, matching the initially selected tab.

@@ -98,10 +98,10 @@ public class FragmentContact extends Fragment implements LoaderManager.LoaderCal
 
         mContext = getActivity();
 
-        contactList = (StickyListHeadersListView) viewFragment.findViewById(R.id.ContactListView);
-        EditText contactsearch = (EditText) viewFragment.findViewById(R.id.txtbx_search);
-        ImageView add_contact = (ImageView) viewFragment.findViewById(R.id.img_contact_add);
-        SideBar sideBar = (SideBar) viewFragment.findViewById(R.id.sideBar);
+        contactList = viewFragment.findViewById(R.id.ContactListView);
+        EditText contactsearch = viewFragment.findViewById(R.id.txtbx_search);
+        ImageView add_contact = viewFragment.findViewById(R.id.img_contact_add);
+        SideBar sideBar = viewFragment.findViewById(R.id.sideBar);
 
         new QueryHandler(mContext.getContentResolver());
 

@@ -934,7 +934,7 @@ public class FragmentDialer extends Fragment implements
         RightToLeftOut = AnimationUtils.loadAnimation(mContext,
                 R.anim.slide_out_right);
 
-        contactList = (StickyListHeadersListView) view
+        contactList = view
                 .findViewById(R.id.ContactListView);
 
         mT9MatchStartOfNamesOnly = true;
@@ -975,40 +975,40 @@ public class FragmentDialer extends Fragment implements
             }
         });
 
-        txt_dial_contact_name = (TextView) view
+        txt_dial_contact_name = view
                 .findViewById(R.id.TxtDialContactname);
 
-        txt_dial_contact_number = (TextView) view
+        txt_dial_contact_number = view
                 .findViewById(R.id.TxtDialContactNumber);
 
         ImageView lout_num1, lout_num2, lout_num3, lout_num4, lout_num5, lout_num6, lout_num7, lout_num8, lout_num9, lout_numstar, lout_numhash, lout_num0;
 
-        lout_num0 = (ImageView) view.findViewById(R.id.lout_num0);
-        lout_num1 = (ImageView) view.findViewById(R.id.lout_num1);
-        lout_num2 = (ImageView) view.findViewById(R.id.lout_num2);
-        lout_num3 = (ImageView) view.findViewById(R.id.lout_num3);
-        lout_num4 = (ImageView) view.findViewById(R.id.lout_num4);
-        lout_num5 = (ImageView) view.findViewById(R.id.lout_num5);
-        lout_num6 = (ImageView) view.findViewById(R.id.lout_num6);
-        lout_num7 = (ImageView) view.findViewById(R.id.lout_num7);
-        lout_num8 = (ImageView) view.findViewById(R.id.lout_num8);
-        lout_num9 = (ImageView) view.findViewById(R.id.lout_num9);
-        lout_numstar = (ImageView) view.findViewById(R.id.lout_numstar);
-        lout_numhash = (ImageView) view.findViewById(R.id.lout_numhash);
+        lout_num0 = view.findViewById(R.id.lout_num0);
+        lout_num1 = view.findViewById(R.id.lout_num1);
+        lout_num2 = view.findViewById(R.id.lout_num2);
+        lout_num3 = view.findViewById(R.id.lout_num3);
+        lout_num4 = view.findViewById(R.id.lout_num4);
+        lout_num5 = view.findViewById(R.id.lout_num5);
+        lout_num6 = view.findViewById(R.id.lout_num6);
+        lout_num7 = view.findViewById(R.id.lout_num7);
+        lout_num8 = view.findViewById(R.id.lout_num8);
+        lout_num9 = view.findViewById(R.id.lout_num9);
+        lout_numstar = view.findViewById(R.id.lout_numstar);
+        lout_numhash = view.findViewById(R.id.lout_numhash);
 
-        btn_cancel = (ImageView) view.findViewById(R.id.btn_cancel);
-        btn_add = (ImageView) view.findViewById(R.id.btn_add);
-        phoneNumber = (EditText) view.findViewById(R.id.EditTextPhoneNumber);
-        btn_call = (RelativeLayout) view.findViewById(R.id.btn_call);
-        lout_more = (LinearLayout) view
+        btn_cancel = view.findViewById(R.id.btn_cancel);
+        btn_add = view.findViewById(R.id.btn_add);
+        phoneNumber = view.findViewById(R.id.EditTextPhoneNumber);
+        btn_call = view.findViewById(R.id.btn_call);
+        lout_more = view
                 .findViewById(R.id.lout_dial_contact_more);
-        lout_dial = (RelativeLayout) view.findViewById(R.id.layout_dialpad);
+        lout_dial = view.findViewById(R.id.layout_dialpad);
 
-        img_down = (ImageView) view.findViewById(R.id.img_down);
+        img_down = view.findViewById(R.id.img_down);
 
-        ImageView caliconhelp = (ImageView) view
+        ImageView caliconhelp = view
                 .findViewById(R.id.ic_calc_help);
-        txt_contact_counter = (TextView) view
+        txt_contact_counter = view
                 .findViewById(R.id.txt_dial_contact_counter);
 
         lout_num7.setOnClickListener(this);
@@ -1050,29 +1050,29 @@ public class FragmentDialer extends Fragment implements
         phoneNumber.requestFocus();
 
         TextView txt1, txt2, txt3, txt4, txt5, txt6, txt7, txt8, txt9, txt_numstar, txt_num0, txt_num1, txt_num2, txt_num3, txt_num4, txt_num5, txt_num6, txt_num7, txt_num8, txt_num9, txt_numhash, txt_nump;
-        txt1 = (TextView) view.findViewById(R.id.txt1);
-        txt2 = (TextView) view.findViewById(R.id.txt2);
-        txt3 = (TextView) view.findViewById(R.id.txt3);
-        txt4 = (TextView) view.findViewById(R.id.txt4);
-        txt5 = (TextView) view.findViewById(R.id.txt5);
-        txt6 = (TextView) view.findViewById(R.id.txt6);
-        txt7 = (TextView) view.findViewById(R.id.txt7);
-        txt8 = (TextView) view.findViewById(R.id.txt8);
-        txt9 = (TextView) view.findViewById(R.id.txt9);
-        txt_numstar = (TextView) view.findViewById(R.id.txt_numstar);
-        txt_num0 = (TextView) view.findViewById(R.id.txt_num0);
-        txt_num1 = (TextView) view.findViewById(R.id.txt_num1);
-        txt_num2 = (TextView) view.findViewById(R.id.txt_num2);
-        txt_num3 = (TextView) view.findViewById(R.id.txt_num3);
-        txt_num4 = (TextView) view.findViewById(R.id.txt_num4);
-        txt_num5 = (TextView) view.findViewById(R.id.txt_num5);
-        txt_num6 = (TextView) view.findViewById(R.id.txt_num6);
-        txt_num7 = (TextView) view.findViewById(R.id.txt_num7);
-        txt_num8 = (TextView) view.findViewById(R.id.txt_num8);
-        txt_num9 = (TextView) view.findViewById(R.id.txt_num9);
-        txt_numhash = (TextView) view.findViewById(R.id.txt_numhash);
-        txt_nump = (TextView) view.findViewById(R.id.txt_nump);
-        txt_passcode_text = (TextView) view.findViewById(R.id.txt_passcode_text);
+        txt1 = view.findViewById(R.id.txt1);
+        txt2 = view.findViewById(R.id.txt2);
+        txt3 = view.findViewById(R.id.txt3);
+        txt4 = view.findViewById(R.id.txt4);
+        txt5 = view.findViewById(R.id.txt5);
+        txt6 = view.findViewById(R.id.txt6);
+        txt7 = view.findViewById(R.id.txt7);
+        txt8 = view.findViewById(R.id.txt8);
+        txt9 = view.findViewById(R.id.txt9);
+        txt_numstar = view.findViewById(R.id.txt_numstar);
+        txt_num0 = view.findViewById(R.id.txt_num0);
+        txt_num1 = view.findViewById(R.id.txt_num1);
+        txt_num2 = view.findViewById(R.id.txt_num2);
+        txt_num3 = view.findViewById(R.id.txt_num3);
+        txt_num4 = view.findViewById(R.id.txt_num4);
+        txt_num5 = view.findViewById(R.id.txt_num5);
+        txt_num6 = view.findViewById(R.id.txt_num6);
+        txt_num7 = view.findViewById(R.id.txt_num7);
+        txt_num8 = view.findViewById(R.id.txt_num8);
+        txt_num9 = view.findViewById(R.id.txt_num9);
+        txt_numhash = view.findViewById(R.id.txt_numhash);
+        txt_nump = view.findViewById(R.id.txt_nump);
+        txt_passcode_text = view.findViewById(R.id.txt_passcode_text);
 
         txt1.setTypeface(lightTf);
         txt2.setTypeface(lightTf);

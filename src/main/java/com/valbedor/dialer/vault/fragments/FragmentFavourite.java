@@ -95,9 +95,9 @@ public class FragmentFavourite extends Fragment implements LoaderManager.LoaderC
         View viewFrgment = inflater.inflate(R.layout.dialer_fragment_favourite, container, false);
 
 
-        SwipeMenuListView contactList = (SwipeMenuListView) viewFrgment.findViewById(R.id.ContactFavListView);
+        SwipeMenuListView contactList = viewFrgment.findViewById(R.id.ContactFavListView);
 
-        ImageView add_contact = (ImageView) viewFrgment.findViewById(R.id.img_contact_add);
+        ImageView add_contact = viewFrgment.findViewById(R.id.img_contact_add);
 
 
         // This drawable is shown for a contact until its photo has been loaded.
