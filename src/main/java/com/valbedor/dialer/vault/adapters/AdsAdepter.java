@@ -85,7 +85,7 @@ public class AdsAdepter extends RecyclerView.Adapter<AdsAdepter.MyViewHolder> {
             disc.setText(Ads.get(position).getAdDesc());
             // The icon address is Preferences.getADRes followed by the item's icon name.
             // default_icon is passed to the request options twice.
-            Glide.with(context).load(Preferences.getADRes(context) + Ads.get(position).getAdIcon()).apply(((RequestOptions) new RequestOptions().placeholder(R.drawable.default_icon)).error(R.drawable.default_icon)).into(imageView);
+            Glide.with(context).load(Preferences.getADRes(context) + Ads.get(position).getAdIcon()).apply(new RequestOptions().placeholder(R.drawable.default_icon).error(R.drawable.default_icon)).into(imageView);
             card_disc.setOnClickListener(new View.OnClickListener() {
 
                 @Override

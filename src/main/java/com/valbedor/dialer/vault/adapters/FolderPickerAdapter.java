@@ -14,7 +14,6 @@ import com.bumptech.glide.request.RequestOptions;
 
 import com.valbedor.dialer.vault.R;
 import com.valbedor.dialer.vault.gs.Folder;
-import com.valbedor.dialer.vault.gs.Image;
 import com.valbedor.dialer.vault.listener.OnFolderClickListener;
 
 import java.util.List;
@@ -50,7 +49,7 @@ public class FolderPickerAdapter extends RecyclerView.Adapter<FolderPickerAdapte
         // The thumbnail is loaded from the first image's path, so every folder needs at least one
         // image. The placeholder shows while loading and if the load fails.
         Glide.with(context).
-                load(((Image) folder.getImages().get(0)).getPath())
+                load(folder.getImages().get(0).getPath())
                 .apply(options)
                 .into(holder.image);
         holder.name.setText(folders.get(position).getFolderName());
