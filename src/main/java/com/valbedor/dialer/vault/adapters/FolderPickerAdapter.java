@@ -69,8 +69,7 @@ public class FolderPickerAdapter extends RecyclerView.Adapter<FolderPickerAdapte
     @Override
     public FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.item_folder, parent, false);
-        FolderViewHolder holder = new FolderViewHolder(itemView);
-        return holder;
+        return new FolderViewHolder(itemView);
     }
 
     /**

@@ -24,9 +24,7 @@ public class FragmentCallLogNew extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_call_log_new, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_call_log_new, container, false);
     }
 
 

@@ -1207,8 +1207,7 @@ public class FragmentDialer extends Fragment implements
             if (cursor.getCount() > 0) {
                 lout_more.setVisibility(View.VISIBLE);
 
-                String temp = "" + cursor.getCount();
-                txt_contact_counter.setText(temp);
+                txt_contact_counter.setText("" + cursor.getCount());
             } else {
                 lout_more.setVisibility(View.GONE);
             }
@@ -1418,9 +1417,8 @@ public class FragmentDialer extends Fragment implements
 
                 case TOKEN_GET_CONTACT_NUMBER:
                     if (c.moveToFirst()) {
-                        int Number_index1 = c
-                                .getColumnIndex(CommonDataKinds.Phone.NUMBER);
-                        String contactNumber1 = c.getString(Number_index1);
+                        String contactNumber1 = c.getString(c
+                                .getColumnIndex(CommonDataKinds.Phone.NUMBER));
 
                         txt_dial_contact_number.setText(contactNumber1);
                     } else {
@@ -1429,9 +1427,8 @@ public class FragmentDialer extends Fragment implements
                     break;
                 case TOKEN_SET_SPPED_DIAL:
                     if (c.moveToFirst()) {
-                        int Number_index1 = c
-                                .getColumnIndex(CommonDataKinds.Phone.NUMBER);
-                        String contactNumber1 = c.getString(Number_index1);
+                        String contactNumber1 = c.getString(c
+                                .getColumnIndex(CommonDataKinds.Phone.NUMBER));
                         SharedPreferences prefs = mContext
                                 .getSharedPreferences("CallScreenDesign",
                                         Context.MODE_PRIVATE);

@@ -258,10 +258,9 @@ public class FragmentFavourite extends Fragment implements LoaderManager.LoaderC
      * gives 105px.
      */
     private int dp2px() {
-        int value = (int) TypedValue.applyDimension(
+        return (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 70, getResources()
                         .getDisplayMetrics());
-        return value;
     }
 
 }
