@@ -29,7 +29,7 @@ public class AdapterContactList extends CursorAdapter implements StickyListHeade
         inflater = LayoutInflater.from(context);
         // Sections come from the alphabet string resource. The indexer starts with no cursor, so
         // getSectionForPosition falls back to 0 on NullPointerException.
-        mIndexer = new AlphabetIndexer(null, 2, context.getString(R.string.alphabet));
+        mIndexer = new AlphabetIndexer(null, COLUMN_DISPLAY_NAME, context.getString(R.string.alphabet));
     }
 
     @Override
@@ -106,7 +106,7 @@ public class AdapterContactList extends CursorAdapter implements StickyListHeade
         String favouriteDisplayName;
         for (int i = 0; i < this.getCount(); i++) {
             getCursor().moveToPosition(i);
-            favouriteDisplayName = getCursor().getString(2);
+            favouriteDisplayName = getCursor().getString(COLUMN_DISPLAY_NAME);
             if (favouriteDisplayName == null) {
                 favouriteDisplayName = "";
             }

@@ -31,7 +31,7 @@ public class AdapterDialerContactList extends GroupingCursorAdapter implements S
         inflater = LayoutInflater.from(context);
         // The indexer starts with no cursor. getSectionForPosition falls back to 0 on
         // NullPointerException.
-        mIndexer = new AlphabetIndexer(null, 2, context.getString(R.string.alphabet));
+        mIndexer = new AlphabetIndexer(null, COLUMN_DISPLAY_NAME, context.getString(R.string.alphabet));
     }
 
     @Override

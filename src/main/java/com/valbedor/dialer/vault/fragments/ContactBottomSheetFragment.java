@@ -62,7 +62,7 @@ public class ContactBottomSheetFragment extends BottomSheetDialogFragment
                 // The number is URI-encoded so characters such as '#' stay part of the number in
                 // the tel: URI.
                 Uri localUri = Uri.parse("tel:" + Uri.encode(contactnumber));
-                Intent localIntent = new Intent("android.intent.action.CALL", localUri);
+                Intent localIntent = new Intent(Intent.ACTION_CALL, localUri);
 
 
                 // Without CALL_PHONE, request it with code 1 and return, so this tap places no
@@ -84,7 +84,7 @@ public class ContactBottomSheetFragment extends BottomSheetDialogFragment
             public void onClick(View v) {
                 // Opens the messaging app for the number through an sms: URI; no permission is
                 // needed for this.
-                Intent intentMessage = new Intent("android.intent.action.VIEW", Uri.fromParts("sms", contactnumber, null));
+                Intent intentMessage = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", contactnumber, null));
                 startActivity(intentMessage);
             }
         });

@@ -127,8 +127,8 @@ public class FragmentCallLog extends Fragment implements LoaderManager.LoaderCal
         GroupAll = v.findViewById(R.id.GroupAll);
 
 
-        // ID 0 is ALL_CALL, matching the initially selected tab.
-        getLoaderManager().initLoader(0, null, this);
+        // ALL_CALL matches the initially selected tab.
+        getLoaderManager().initLoader(ALL_CALL, null, this);
         CallLogList.setOnItemClickListener(this);
 
 
@@ -260,7 +260,7 @@ public class FragmentCallLog extends Fragment implements LoaderManager.LoaderCal
         Cursor cursor = (Cursor) mCallLogAdapter.getItem(position);
 
         // Index 1 is NUMBER in the projection order built in onCreateLoader.
-        String number = cursor.getString(1);//call log "number" column
+        String number = cursor.getString(CallLogAdapter.COLUMN_NUMBER);//call log "number" column
 
 
         // Empty numbers and the value "-1" are skipped, so no call is attempted for them.

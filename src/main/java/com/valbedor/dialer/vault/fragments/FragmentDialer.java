@@ -458,7 +458,7 @@ public class FragmentDialer extends Fragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CODE_PICK_CONTACT && resultCode == -1) {
+        if (requestCode == REQUEST_CODE_PICK_CONTACT && resultCode == Activity.RESULT_OK) {
             String lookupKey = data.getStringExtra("lookupkey");
             mQueryHandler.setSpeedDial(lookupKey);
         }
@@ -1193,8 +1193,8 @@ public class FragmentDialer extends Fragment implements
         }
 
         if (cursor.moveToFirst()) {
-            String name = cursor.getString(2);
-            String lookupKey = cursor.getString(1);
+            String name = cursor.getString(AdapterDialerContactList.COLUMN_DISPLAY_NAME);
+            String lookupKey = cursor.getString(AdapterDialerContactList.COLUMN_LOOKUP_KEY);
             mQueryHandler.getContactNumber(lookupKey);
             txt_dial_contact_name.setText(name.trim());
         } else {

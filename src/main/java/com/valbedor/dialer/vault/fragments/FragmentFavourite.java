@@ -119,7 +119,7 @@ public class FragmentFavourite extends Fragment implements LoaderManager.LoaderC
 
                 // Column 1 is LOOKUP_KEY by the projection order in onCreateLoader. Reordering
                 // that projection breaks this read.
-                String lookuploarup = cursor.getString(1);
+                String lookuploarup = cursor.getString(AdapterFavouriteList.COLUMN_LOOKUP_KEY);
                 callContactAndFinish(lookuploarup);
             }
         });
