@@ -61,8 +61,8 @@ public class ContactBottomSheetFragment extends BottomSheetDialogFragment
             public void onClick(View v) {
                 // The number is URI-encoded so characters such as '#' stay part of the number in
                 // the tel: URI.
-                Uri localUri = Uri.parse("tel:" + Uri.encode(contactnumber));
-                Intent localIntent = new Intent(Intent.ACTION_CALL, localUri);
+                Uri uri = Uri.parse("tel:" + Uri.encode(contactnumber));
+                Intent callIntent = new Intent(Intent.ACTION_CALL, uri);
 
 
                 // Without CALL_PHONE, request it with code 1 and return, so this tap places no
@@ -76,7 +76,7 @@ public class ContactBottomSheetFragment extends BottomSheetDialogFragment
                     }
                     return;
                 }
-                startActivity(localIntent);
+                startActivity(callIntent);
             }
         });
 
@@ -155,9 +155,9 @@ public class ContactBottomSheetFragment extends BottomSheetDialogFragment
 
 
     @Override
-    public void onActivityCreated(Bundle arg0)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onActivityCreated(arg0);
+        super.onActivityCreated(savedInstanceState);
 
         // This makes sure that the container activity has implemented
         // the callback interface. If not, it throws an exception
@@ -200,9 +200,9 @@ public class ContactBottomSheetFragment extends BottomSheetDialogFragment
             lstContactNumber = dbHandler.getFakeContactNumbers(mContactID);
         }
         // One row per stored number; an empty list leaves the numbers area empty.
-        for (int number= 0;  number< lstContactNumber.size(); number++)
+        for (int index= 0;  index< lstContactNumber.size(); index++)
         {
-            LinearLayout address_layout = buildAddressLayout(lstContactNumber.get(number).getContactNumber());
+            LinearLayout address_layout = buildAddressLayout(lstContactNumber.get(index).getContactNumber());
             lout_contact_details_number.addView(address_layout, lparams);
         }
         txt_contact_name_details.setText(mContactName);

@@ -51,7 +51,7 @@ public class FragmentCallLog extends Fragment implements LoaderManager.LoaderCal
 
     private SwipeMenuListView CallLogList;
     private AlertDialog.Builder alert_ask_clear;
-    private AsyncContactNameLoader mAsyncContactImageLoader;
+    private AsyncContactNameLoader mAsyncContactNameLoader;
     private CallLogAdapter mCallLogAdapter;
     private RadioButton GroupAll;
     private Activity mContext;
@@ -122,7 +122,7 @@ public class FragmentCallLog extends Fragment implements LoaderManager.LoaderCal
         SegmentedGroup groupType = v.findViewById(R.id.GroupType);
         txt_edit = v.findViewById(R.id.txt_call_log_edit);
         txt_clear = v.findViewById(R.id.txt_call_log_clear);
-        mAsyncContactImageLoader = new AsyncContactNameLoader(mContext, "Unknown");
+        mAsyncContactNameLoader = new AsyncContactNameLoader(mContext, "Unknown");
 
         GroupAll = v.findViewById(R.id.GroupAll);
 
@@ -169,7 +169,7 @@ public class FragmentCallLog extends Fragment implements LoaderManager.LoaderCal
             }
         });
 
-        mCallLogAdapter = new CallLogAdapter(mContext, mAsyncContactImageLoader,0);
+        mCallLogAdapter = new CallLogAdapter(mContext, mAsyncContactNameLoader,0);
         CallLogList.setAdapter(mCallLogAdapter);
         groupType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -181,7 +181,7 @@ public class FragmentCallLog extends Fragment implements LoaderManager.LoaderCal
                 {
                     txt_edit.setText("Edit");
                     txt_clear.setVisibility(View.GONE);
-                    mCallLogAdapter = new CallLogAdapter(mContext, mAsyncContactImageLoader,0);
+                    mCallLogAdapter = new CallLogAdapter(mContext, mAsyncContactNameLoader,0);
                     CallLogList.setAdapter(mCallLogAdapter);
                 }
 
@@ -217,7 +217,7 @@ public class FragmentCallLog extends Fragment implements LoaderManager.LoaderCal
                 {
                     // A new adapter starts without a cursor; restarting the loader delivers one to
                     // it through onLoadFinished.
-                    mCallLogAdapter = new CallLogAdapter(mContext, mAsyncContactImageLoader,1);
+                    mCallLogAdapter = new CallLogAdapter(mContext, mAsyncContactNameLoader,1);
 
                     if(GroupAll.isChecked())
                     {
@@ -235,7 +235,7 @@ public class FragmentCallLog extends Fragment implements LoaderManager.LoaderCal
                 {
                     txt_clear.setVisibility(View.GONE);
                     txt_edit.setText("Edit");
-                    mCallLogAdapter = new CallLogAdapter(mContext, mAsyncContactImageLoader,0);
+                    mCallLogAdapter = new CallLogAdapter(mContext, mAsyncContactNameLoader,0);
 
                     if(GroupAll.isChecked())
                     {
@@ -287,7 +287,7 @@ public class FragmentCallLog extends Fragment implements LoaderManager.LoaderCal
     public void onDestroyView() {
         super.onDestroyView();
         // onCreateView makes a new loader, with its own thread, for each view.
-        mAsyncContactImageLoader.quit();
+        mAsyncContactNameLoader.quit();
     }
 
     @Override

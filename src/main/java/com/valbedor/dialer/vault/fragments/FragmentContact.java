@@ -150,11 +150,11 @@ public class FragmentContact extends Fragment implements LoaderManager.LoaderCal
                 // cursor rows have to stay one-to-one.
                 cursor.moveToPosition(position);
                 Intent intentContactInfo = new Intent(mContext, ContactInfoActivity.class);
-                String lookuploarup = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
+                String lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
                 String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 // Extras are keyed by plain strings, so the receiving activity must read them with
                 // exactly this spelling.
-                intentContactInfo.putExtra("lookupkey", lookuploarup);
+                intentContactInfo.putExtra("lookupkey", lookupKey);
                 intentContactInfo.putExtra("name", name);
                 intentContactInfo.putExtra("contactid", cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID)));
                 startActivity(intentContactInfo);

@@ -389,7 +389,7 @@ public class FragmentDialer extends Fragment implements
             builder.setTitle("Speed Dial");
             builder.setMessage("Set speed dial number");
             builder.setPositiveButton("Set", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     Intent intent = new Intent(mContext,
                             ContactPickerActivity.class);
                     startActivityForResult(intent, REQUEST_CODE_PICK_CONTACT);
@@ -401,7 +401,7 @@ public class FragmentDialer extends Fragment implements
 
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @SuppressLint("NewApi")
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
 
                 }
             });
@@ -414,7 +414,7 @@ public class FragmentDialer extends Fragment implements
             builder.setTitle("Speed Dial");
             builder.setMessage("Speed dial for " + phoneNumber);
             builder.setNegativeButton("Edit", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     Intent intent = new Intent(mContext,
                             ContactPickerActivity.class);
                     startActivityForResult(intent, REQUEST_CODE_PICK_CONTACT);
@@ -426,7 +426,7 @@ public class FragmentDialer extends Fragment implements
 
             builder.setPositiveButton("Call", new DialogInterface.OnClickListener() {
                 @SuppressLint("NewApi")
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         // Tells the user and asks for the permission, as the keypad's call does.
                         callNumberAndFinish(phoneNumber);
@@ -1417,24 +1417,24 @@ public class FragmentDialer extends Fragment implements
 
                 case TOKEN_GET_CONTACT_NUMBER:
                     if (c.moveToFirst()) {
-                        String contactNumber1 = c.getString(c
+                        String contactNumber = c.getString(c
                                 .getColumnIndex(CommonDataKinds.Phone.NUMBER));
 
-                        txt_dial_contact_number.setText(contactNumber1);
+                        txt_dial_contact_number.setText(contactNumber);
                     } else {
                         Toast.makeText(mContext, "ContactDetail has no phone number", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case TOKEN_SET_SPPED_DIAL:
                     if (c.moveToFirst()) {
-                        String contactNumber1 = c.getString(c
+                        String contactNumber = c.getString(c
                                 .getColumnIndex(CommonDataKinds.Phone.NUMBER));
                         SharedPreferences prefs = mContext
                                 .getSharedPreferences("CallScreenDesign",
                                         Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = prefs.edit();
                         edit.putString(PREFERENCE_SPEED_DIAL_SLOT + speedDialSlot,
-                                contactNumber1);
+                                contactNumber);
                         edit.apply();
                     } else {
                         Toast.makeText(mContext, "ContactDetail has no phone number", Toast.LENGTH_SHORT).show();

@@ -119,8 +119,8 @@ public class FragmentFavourite extends Fragment implements LoaderManager.LoaderC
 
                 // Column 1 is LOOKUP_KEY by the projection order in onCreateLoader. Reordering
                 // that projection breaks this read.
-                String lookuploarup = cursor.getString(AdapterFavouriteList.COLUMN_LOOKUP_KEY);
-                callContactAndFinish(lookuploarup);
+                String lookupKey = cursor.getString(AdapterFavouriteList.COLUMN_LOOKUP_KEY);
+                callContactAndFinish(lookupKey);
             }
         });
 
@@ -131,21 +131,21 @@ public class FragmentFavourite extends Fragment implements LoaderManager.LoaderC
             @Override
             public void create(SwipeMenu menu) {
                 // create "delete" item
-                SwipeMenuItem openItem = new SwipeMenuItem(
+                SwipeMenuItem deleteItem = new SwipeMenuItem(
                         mContext.getApplicationContext());
                 // set item background
-                openItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                         0x3F, 0x25)));
                 // set item width
-                openItem.setWidth(dp2px());
+                deleteItem.setWidth(dp2px());
                 // set item title
-                openItem.setTitle("Delete");
+                deleteItem.setTitle("Delete");
                 // set item title fontsize
-                openItem.setTitleSize(16);
+                deleteItem.setTitleSize(16);
                 // set item title font color
-                openItem.setTitleColor(Color.WHITE);
+                deleteItem.setTitleColor(Color.WHITE);
                 // add to menu
-                menu.addMenuItem(openItem);
+                menu.addMenuItem(deleteItem);
 
             }
         };
@@ -191,8 +191,8 @@ public class FragmentFavourite extends Fragment implements LoaderManager.LoaderC
         return viewFrgment;
     }
 
-    private void callContactAndFinish(final String to_userId) {
-        mQueryHandler.callContactAndFinish(to_userId);
+    private void callContactAndFinish(final String lookupKey) {
+        mQueryHandler.callContactAndFinish(lookupKey);
 
     }
 
@@ -214,11 +214,11 @@ public class FragmentFavourite extends Fragment implements LoaderManager.LoaderC
             super(cr);
         }
 
-        void callContactAndFinish(final String to_userId) {
+        void callContactAndFinish(final String lookupKey) {
             // Selects every phone data row of the contact by lookup key, one row per number. The
             // null projection returns all columns, so NUMBER and IS_SUPER_PRIMARY are both
             // present.
-            startQuery(TOKEN_CALL_CONTACT, null, ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.Contacts.LOOKUP_KEY + "=?", new String[]{to_userId}, null);
+            startQuery(TOKEN_CALL_CONTACT, null, ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.Contacts.LOOKUP_KEY + "=?", new String[]{lookupKey}, null);
 
         }
 
