@@ -103,17 +103,17 @@ public class AdapterContactList extends CursorAdapter implements StickyListHeade
         if (section.equals("#")) {
             return 0;
         }
-        String favouriteDisplayName;
+        String displayName;
         for (int i = 0; i < this.getCount(); i++) {
             getCursor().moveToPosition(i);
-            favouriteDisplayName = getCursor().getString(COLUMN_DISPLAY_NAME);
-            if (favouriteDisplayName == null) {
-                favouriteDisplayName = "";
+            displayName = getCursor().getString(COLUMN_DISPLAY_NAME);
+            if (displayName == null) {
+                displayName = "";
             }
-            if (favouriteDisplayName.isEmpty()) {
+            if (displayName.isEmpty()) {
                 continue;
             }
-            String firstLetter = "" + favouriteDisplayName.toString().toUpperCase().charAt(0);
+            String firstLetter = "" + displayName.toString().toUpperCase().charAt(0);
             if (firstLetter.equalsIgnoreCase(section)) {
                 return i;
             }

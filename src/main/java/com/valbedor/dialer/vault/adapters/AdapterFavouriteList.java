@@ -30,7 +30,7 @@ public class AdapterFavouriteList extends CursorAdapter {
     /**
      * Column order is 0 id, 1 lookup key, 2 display name.
      */
-    private static final int COLUMN_PHONE_ID = 0;
+    private static final int COLUMN_CONTACT_ID = 0;
     public static final int COLUMN_LOOKUP_KEY = 1;
     private static final int COLUMN_DISPLAY_NAME = 2;
     private AsyncContactImageLoader mAsyncContactImageLoader;
@@ -49,7 +49,7 @@ public class AdapterFavouriteList extends CursorAdapter {
             return;
         }
         final String displayName = cursor.getString(COLUMN_DISPLAY_NAME);
-        final String cantactid = cursor.getString(COLUMN_PHONE_ID);
+        final String cantactid = cursor.getString(COLUMN_CONTACT_ID);
 
         viewCache.contactName.setText(displayName);
 

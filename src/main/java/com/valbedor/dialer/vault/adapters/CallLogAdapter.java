@@ -124,12 +124,12 @@ public class CallLogAdapter extends CursorAdapter {
 
                     // Here the cookie is the lookup key. lookupContact queries the resolver, so it
                     // runs on its own thread.
-                    final Uri mailUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, (String) cookie);
+                    final Uri lookupUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, (String) cookie);
                     new Thread() {
                         public void run() {
                             try {
                                 ctx.startActivity(new Intent(Intent.ACTION_VIEW,
-                                        ContactsContract.Contacts.lookupContact(ctx.getContentResolver(), mailUri)));
+                                        ContactsContract.Contacts.lookupContact(ctx.getContentResolver(), lookupUri)));
                             } catch (final ActivityNotFoundException e) {
                                 // This thread has no looper: the toast is shown from the main one.
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -230,9 +230,9 @@ public class CallLogAdapter extends CursorAdapter {
 
         String name = mAsyncContactNameLoader.loadDrawableForContact(number, new AsyncContactNameLoader.ImageCallback() {
             @Override
-            public void imageLoaded(String imgName, String imgNumber) {
-                if (imgNumber.equals(viewCache.contactName.getTag())) {
-                    viewCache.contactName.setText(imgName);
+            public void imageLoaded(String loadedName, String loadedNumber) {
+                if (loadedNumber.equals(viewCache.contactName.getTag())) {
+                    viewCache.contactName.setText(loadedName);
                 }
             }
         });

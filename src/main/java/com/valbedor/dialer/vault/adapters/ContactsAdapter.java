@@ -36,8 +36,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
-        ContactDetail contactDetail = contacts.get(i);
+    public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
+        ContactDetail contactDetail = contacts.get(position);
         myViewHolder.bind(contactDetail, listener);
     }
 

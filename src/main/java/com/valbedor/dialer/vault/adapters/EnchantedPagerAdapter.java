@@ -43,7 +43,7 @@ public class EnchantedPagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup view, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         // The page is inflated detached and attached below with addView. The page view is the key
         // object itself, so destroyItem removes it and isViewFromObject compares by identity.
         View imageLayout = inflater.inflate(R.layout.item_viewpager_noads, null, true);
@@ -71,7 +71,7 @@ public class EnchantedPagerAdapter extends BasePagerAdapter {
             }
         });
 
-        view.addView(imageLayout);
+        container.addView(imageLayout);
         return imageLayout;
     }
 

@@ -28,7 +28,7 @@ import java.io.File;
  */
 public class ImageAdapter extends BaseAdapter {
     private Context context;
-    private File[] mThumbIds;
+    private File[] mFiles;
     private String mIntentType;
 
     /**
@@ -63,15 +63,15 @@ public class ImageAdapter extends BaseAdapter {
 
     private SparseBooleanArray mSelectedItemsIds;
 
-    public ImageAdapter(Context context, File[] myImageList, String mIntentType) {
+    public ImageAdapter(Context context, File[] files, String mIntentType) {
         this.context = context;
-        mThumbIds = myImageList;
+        mFiles = files;
         this.mIntentType = mIntentType;
         mSelectedItemsIds = new SparseBooleanArray();
     }
 
     public int getCount() {
-        return mThumbIds.length;
+        return mFiles.length;
     }
 
     public Object getItem(int position) {
@@ -83,7 +83,7 @@ public class ImageAdapter extends BaseAdapter {
     }
 
     @SuppressLint("InflateParams")
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolderItem viewHolder;
 
         // The layout is chosen only when a view is created. Image and video share gridview_item,
@@ -112,7 +112,7 @@ public class ImageAdapter extends BaseAdapter {
                 // Subviews are looked up again on every call, not taken from the holder.
                 viewHolder.imageView = view.findViewById(R.id.img_gridview_item);
                 viewHolder.ic_gridview_item_video_play = view.findViewById(R.id.img_gridview_item_video_play);
-                RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(mThumbIds[i].getPath()).apply(new RequestOptions().centerCrop());
+                RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(mFiles[position].getPath()).apply(new RequestOptions().centerCrop());
                 DrawableCrossFadeFactory.Builder factory = new DrawableCrossFadeFactory.Builder();
                 requestBuilder.transition(DrawableTransitionOptions.withCrossFade(factory.build()));
                 requestBuilder.into(viewHolder.imageView);
@@ -124,7 +124,7 @@ public class ImageAdapter extends BaseAdapter {
                 viewHolder.ic_gridview_item_video_play.setVisibility(View.VISIBLE);
                 // Video thumbnails are decoded at 100×100 px and centre-cropped, with no
                 // cross-fade.
-                RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(mThumbIds[i].getPath()).apply(new RequestOptions().centerCrop().override(100, 100));
+                RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(mFiles[position].getPath()).apply(new RequestOptions().centerCrop().override(100, 100));
                 requestBuilder.into(viewHolder.imageView);
             }
         } else if (mIntentType.equalsIgnoreCase("audio")) {
@@ -133,7 +133,7 @@ public class ImageAdapter extends BaseAdapter {
                 viewHolder.txt_file_title = view.findViewById(R.id.txt_gridview_item_title);
                 // The title is the text after the last '/', for example "/sdcard/a/song.mp3" gives
                 // "song.mp3".
-                viewHolder.txt_file_title.setText(mThumbIds[i].getPath().substring(mThumbIds[i].getPath().lastIndexOf("/") + 1));
+                viewHolder.txt_file_title.setText(mFiles[position].getPath().substring(mFiles[position].getPath().lastIndexOf("/") + 1));
 
                 RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(R.drawable.ic_filetype_music).apply(new RequestOptions().centerCrop());
                 DrawableCrossFadeFactory.Builder factory = new DrawableCrossFadeFactory.Builder();
@@ -144,8 +144,8 @@ public class ImageAdapter extends BaseAdapter {
             if (view != null) {
                 viewHolder.imageView = view.findViewById(R.id.img_gridview_item);
                 viewHolder.txt_file_title = view.findViewById(R.id.txt_gridview_item_title);
-                viewHolder.txt_file_title.setText(mThumbIds[i].getPath()
-                        .substring(mThumbIds[i].getPath().lastIndexOf("/") + 1));
+                viewHolder.txt_file_title.setText(mFiles[position].getPath()
+                        .substring(mFiles[position].getPath().lastIndexOf("/") + 1));
                 viewHolder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
                 // An index of -1 means no listed extension matched. fileExt returns null when
@@ -153,7 +153,7 @@ public class ImageAdapter extends BaseAdapter {
                 // ic_filetype_other.
                 int index = -1;
                 for(int j = 0; j< mArrayFileType.length; j++){
-                    if(mArrayFileType[j].equals(fileExt(mThumbIds[i].getPath()))){
+                    if(mArrayFileType[j].equals(fileExt(mFiles[position].getPath()))){
                         index = j;
                         break;
                     }
@@ -176,7 +176,7 @@ public class ImageAdapter extends BaseAdapter {
         if (view != null) {
             viewHolder.lout_item_flag = view.findViewById(R.id.lout_item_flag);
             // INVISIBLE rather than GONE keeps the overlay's space in the layout.
-            viewHolder.lout_item_flag.setVisibility(mSelectedItemsIds.get(i) ? View.VISIBLE : View.INVISIBLE);
+            viewHolder.lout_item_flag.setVisibility(mSelectedItemsIds.get(position) ? View.VISIBLE : View.INVISIBLE);
         }
 
         return view;
