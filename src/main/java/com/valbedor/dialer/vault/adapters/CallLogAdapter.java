@@ -228,9 +228,9 @@ public class CallLogAdapter extends CursorAdapter {
         // checks it and drops a late name meant for an earlier number.
         viewCache.contactName.setTag(number);
 
-        String name = mAsyncContactNameLoader.loadDrawableForContact(number, new AsyncContactNameLoader.ImageCallback() {
+        String name = mAsyncContactNameLoader.loadNameForNumber(number, new AsyncContactNameLoader.NameCallback() {
             @Override
-            public void imageLoaded(String loadedName, String loadedNumber) {
+            public void nameLoaded(String loadedName, String loadedNumber) {
                 if (loadedNumber.equals(viewCache.contactName.getTag())) {
                     viewCache.contactName.setText(loadedName);
                 }

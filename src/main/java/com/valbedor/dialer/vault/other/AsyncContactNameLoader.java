@@ -79,13 +79,13 @@ public class AsyncContactNameLoader {
      * returns the cached contact name, or starts a background lookup and
      * returns the default name meanwhile.
      *
-     * @param lookupKey     phone number to look up.
-     * @param imageCallback called on the main thread once the name is loaded.
+     * @param phoneNumber  phone number to look up.
+     * @param nameCallback called on the main thread once the name is loaded.
      * @return the contact name if cached, otherwise the default name.
      */
-    public String loadDrawableForContact(final String lookupKey, final ImageCallback imageCallback) {
+    public String loadNameForNumber(final String phoneNumber, final NameCallback nameCallback) {
 
-        SoftReference<String> ref = mNameCache.get(lookupKey);
+        SoftReference<String> ref = mNameCache.get(phoneNumber);
         String name = null;
         if (ref != null) {
             name = ref.get();
@@ -95,12 +95,12 @@ public class AsyncContactNameLoader {
         }
 
         // Queued at the front, so the most recent request is served before older pending ones.
-        // Repeated calls for the same key before the first result arrives each queue a separate
+        // Repeated calls for the same number before the first result arrives each queue a separate
         // lookup.
         mBackgroundNameLoader.handler().postAtFrontOfQueue(new Runnable() {
             @Override
             public void run() {
-                final String name = getContactName(lookupKey);
+                final String name = getContactName(phoneNumber);
                 if (name == null)
                     return;
 
@@ -109,8 +109,8 @@ public class AsyncContactNameLoader {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mNameCache.put(lookupKey, new SoftReference<String>(name));
-                        imageCallback.imageLoaded(name, lookupKey);
+                        mNameCache.put(phoneNumber, new SoftReference<String>(name));
+                        nameCallback.nameLoaded(name, phoneNumber);
                     }
                 });
             }
@@ -156,11 +156,11 @@ public class AsyncContactNameLoader {
     /**
      * callback interface.
      */
-    public interface ImageCallback {
+    public interface NameCallback {
         /**
-         * @param name      the loaded contact name.
-         * @param lookupKey the lookup key the name was loaded for.
+         * @param name        the loaded contact name.
+         * @param phoneNumber the phone number the name was loaded for.
          */
-        void imageLoaded(String name, String lookupKey);
+        void nameLoaded(String name, String phoneNumber);
     }
 }
