@@ -23,7 +23,6 @@ import com.valbedor.dialer.vault.utils.AllData;
 import com.valbedor.dialer.vault.utils.ApiClientAds;
 import com.valbedor.dialer.vault.utils.ApiInterface;
 import com.valbedor.dialer.vault.utils.Preferences;
-import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
 
 import retrofit2.Call;
@@ -49,15 +48,15 @@ public class BackPressActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_back_press);
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        pbHeaderProgress = (ProgressBar) findViewById(R.id.pbHeaderProgress);
+        viewPager = findViewById(R.id.pager);
+        pbHeaderProgress = findViewById(R.id.pbHeaderProgress);
 
-        TextView adsByAppodesk = (TextView) findViewById(R.id.adsByAppodesk);
+        TextView adsByAppodesk = findViewById(R.id.adsByAppodesk);
 
 
-        tabs = (TabLayout) findViewById(R.id.tabs);
-        Button btnYes = (MaterialButton) findViewById(R.id.btnYes);
-        Button btnNo = (MaterialButton) findViewById(R.id.btnNo);
+        tabs = findViewById(R.id.tabs);
+        Button btnYes = findViewById(R.id.btnYes);
+        Button btnNo = findViewById(R.id.btnNo);
 
 
         adsByAppodesk.setMovementMethod(LinkMovementMethod.getInstance());

@@ -49,9 +49,9 @@ public class ContactPickerActivity extends AppCompatActivity implements LoaderMa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_picker);
-        contactList = (StickyListHeadersListView) findViewById(R.id.ContactListView);
-        EditText textSearch = (EditText) findViewById(R.id.txtbx_search);
-        SideBar sideBar = (SideBar) findViewById(R.id.sideBar);
+        contactList = findViewById(R.id.ContactListView);
+        EditText textSearch = findViewById(R.id.txtbx_search);
+        SideBar sideBar = findViewById(R.id.sideBar);
         QueryHandler mAsyncQueryHandler = new QueryHandler(getApplicationContext().getContentResolver());
         textSearch.addTextChangedListener(this);
         // Loader ID 0; afterTextChanged restarts the same ID, so the query is rebuilt with the
@@ -87,8 +87,8 @@ public class ContactPickerActivity extends AppCompatActivity implements LoaderMa
             }
         });
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
-        final LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        AdView mAdView = findViewById(R.id.adView);
+        final LinearLayout adContainer = findViewById(R.id.banner_container);
         // When a payload is stored, both banners are hidden; otherwise one banner is shown.
         String str = Preferences.getPayload(getApplicationContext());
         if(str==null){

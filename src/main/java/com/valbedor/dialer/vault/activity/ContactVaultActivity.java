@@ -200,8 +200,8 @@ public class ContactVaultActivity extends AppCompatActivity implements ContactBo
                 startActivity(hideContact);
             }
         }
-        com.google.android.gms.ads.AdView mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.banner_container);
+        com.google.android.gms.ads.AdView mAdView = findViewById(R.id.adView);
+        LinearLayout linearLayout = findViewById(R.id.banner_container);
         // Banners appear only while no payload is stored. Each creation flips the stored network
         // choice, so launches alternate between the Facebook and AdMob banners.
         if (Preferences.getPayload(getApplicationContext()) == null) {
@@ -246,8 +246,8 @@ public class ContactVaultActivity extends AppCompatActivity implements ContactBo
             }
         }
         db = new DatabaseHandler(this);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        FloatingActionButton fab = findViewById(R.id.fab);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         lout_no_contacts = findViewById(R.id.lout_no_contacts);
         if (FakePasscode)
             contacts = db.getAllFakeContacts();

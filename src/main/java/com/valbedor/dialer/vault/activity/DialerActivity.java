@@ -252,11 +252,11 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
         }
         main_footer = findViewById(R.id.main_footer);
         view_setting = findViewById(R.id.view_setting);
-        RelativeLayout fav_main = (RelativeLayout) findViewById(R.id.fav_main);
-        RelativeLayout rec_main = (RelativeLayout) findViewById(R.id.rec_main);
-        RelativeLayout con_main = (RelativeLayout) findViewById(R.id.con_main);
-        RelativeLayout pad_main = (RelativeLayout) findViewById(R.id.pad_main);
-        RelativeLayout voice_main = (RelativeLayout) findViewById(R.id.voice_main);
+        RelativeLayout fav_main = findViewById(R.id.fav_main);
+        RelativeLayout rec_main = findViewById(R.id.rec_main);
+        RelativeLayout con_main = findViewById(R.id.con_main);
+        RelativeLayout pad_main = findViewById(R.id.pad_main);
+        RelativeLayout voice_main = findViewById(R.id.voice_main);
 
         fav_main.setOnClickListener(this);
         rec_main.setOnClickListener(this);
@@ -274,17 +274,17 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
             voice_main.setClickable(false);
         }
 
-        fav = (ImageView) findViewById(R.id.fav);
-        rec = (ImageView) findViewById(R.id.rec);
-        con = (ImageView) findViewById(R.id.con);
-        pad = (ImageView) findViewById(R.id.pad);
-        voice = (ImageView) findViewById(R.id.voice);
+        fav = findViewById(R.id.fav);
+        rec = findViewById(R.id.rec);
+        con = findViewById(R.id.con);
+        pad = findViewById(R.id.pad);
+        voice = findViewById(R.id.voice);
 
-        txt_fav = (TextView) findViewById(R.id.txt_fav);
-        txt_rec = (TextView) findViewById(R.id.txt_rec);
-        txt_con = (TextView) findViewById(R.id.txt_con);
-        txt_pad = (TextView) findViewById(R.id.txt_pad);
-        txt_voice = (TextView) findViewById(R.id.txt_voice);
+        txt_fav = findViewById(R.id.txt_fav);
+        txt_rec = findViewById(R.id.txt_rec);
+        txt_con = findViewById(R.id.txt_con);
+        txt_pad = findViewById(R.id.txt_pad);
+        txt_voice = findViewById(R.id.txt_voice);
 
         // This starting look matches flag 1 and the FragmentDialer committed below.
         pad.setImageResource(R.drawable.kypad_selected);

@@ -178,9 +178,9 @@ public class DialerVaultActivity extends AppCompatActivity {
         dialog.setContentView(id == 1 ? R.layout.layout_rate_dialog : R.layout.layout_share_dialog);
         // Not cancelable: only the buttons close the dialog.
         dialog.setCancelable(false);
-        MaterialButton btn_cancel = (MaterialButton) dialog.findViewById(R.id.btnNo);
-        MaterialButton btn_ok = (MaterialButton) dialog.findViewById(R.id.btnYes);
-        ImageView iv_gif = (ImageView) dialog.findViewById(R.id.animation_view);
+        MaterialButton btn_cancel = dialog.findViewById(R.id.btnNo);
+        MaterialButton btn_ok = dialog.findViewById(R.id.btnYes);
+        ImageView iv_gif = dialog.findViewById(R.id.animation_view);
 
         iv_gif.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -390,7 +390,7 @@ public class DialerVaultActivity extends AppCompatActivity {
             IntentType = "*";
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(mActivityTitle);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
@@ -399,9 +399,9 @@ public class DialerVaultActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         }
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        gridView = (GridView) findViewById(R.id.gridview);
-        lout_no_files = (RelativeLayout) findViewById(R.id.lout_no_files);
+        FloatingActionButton fab = findViewById(R.id.fab);
+        gridView = findViewById(R.id.gridview);
+        lout_no_files = findViewById(R.id.lout_no_files);
 
         // Vault files live in the app's private storage at <filesDir>/DialerVault/<CurrentDir>.
         directory = new File(getFilesDir().getAbsolutePath() + File.separator + "DialerVault" + File.separator + CurrentDir);

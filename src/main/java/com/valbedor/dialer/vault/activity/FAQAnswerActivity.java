@@ -118,8 +118,8 @@ public class FAQAnswerActivity extends AppCompatActivity {
             }
         }
 
-        TextView txt_faq = (TextView) findViewById(R.id.txt_faq);
-        TextView txt_faq_answer = (TextView) findViewById(R.id.txt_faq_answer);
+        TextView txt_faq = findViewById(R.id.txt_faq);
+        TextView txt_faq_answer = findViewById(R.id.txt_faq_answer);
 
         txt_faq.setText(faqs[position]);
         txt_faq_answer.setText(faq_answers[position]);

@@ -116,7 +116,7 @@ public class FaceBookTestActivity extends AppCompatActivity {
                 // The carousel is built and attached only once ads arrive; on error the container
                 // stays empty.
                 nativeAdScrollView = new NativeAdScrollView(getApplicationContext(), manager, NativeAdView.Type.HEIGHT_300);
-                LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.hscrollContainer);
+                LinearLayout nativeAdContainer = findViewById(R.id.hscrollContainer);
                 nativeAdContainer.addView(nativeAdScrollView);
             }
 

@@ -89,12 +89,12 @@ public class FakePINActivity extends AppCompatActivity {
             adContainer.setVisibility(View.GONE);
         }
 
-        RelativeLayout layout_switch = (RelativeLayout) findViewById(R.id.btn_fakepin_switch);
-        btn_set_fakepin = (RelativeLayout) findViewById(R.id.btn_set_fakepin);
-        btn_view_fakepin_data = (RelativeLayout) findViewById(R.id.btn_view_fakepin_data);
-        switch_fakepin = (SwitchCompat) findViewById(R.id.switch_fakepin);
-        txt_fakepin = (TextView) findViewById(R.id.txt_fakepin);
-        final TextView txt_set_fakepin = (TextView) findViewById(R.id.txt_set_fakepin);
+        RelativeLayout layout_switch = findViewById(R.id.btn_fakepin_switch);
+        btn_set_fakepin = findViewById(R.id.btn_set_fakepin);
+        btn_view_fakepin_data = findViewById(R.id.btn_view_fakepin_data);
+        switch_fakepin = findViewById(R.id.switch_fakepin);
+        txt_fakepin = findViewById(R.id.txt_fakepin);
+        final TextView txt_set_fakepin = findViewById(R.id.txt_set_fakepin);
         // Get an instance of the SensorManager
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
