@@ -216,13 +216,12 @@ public class ContactVaultActivity extends AppCompatActivity implements ContactBo
                 MobileAds.initialize(getApplicationContext(), getString(R.string.app_id_admob));
                 AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_device_id_admob)).build();
                 mAdView.loadAd(adRequest);
-                final com.google.android.gms.ads.AdView finalMAdView = mAdView;
                 // The AdMob view becomes visible only once an ad has loaded.
                 mAdView.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
-                        finalMAdView.setVisibility(View.VISIBLE);
+                        mAdView.setVisibility(View.VISIBLE);
                     }
                 });
             }
