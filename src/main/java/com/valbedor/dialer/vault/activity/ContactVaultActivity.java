@@ -66,22 +66,22 @@ public class ContactVaultActivity extends AppCompatActivity implements ContactBo
     private boolean FakePasscode = false;
 
     /**
-     * Copies every phone number stored under lookup key id into the vault, attached to vault
+     * Copies every phone number stored under lookupKey into the vault, attached to vault
      * contact Cid, which is narrowed to int for ContactNumber. A number shared by several raw
-     * contacts is written once, because emptyList keeps the numbers already stored by this call.
-     * The check does not look at rows stored by earlier calls.
+     * contacts is written once, because storedNumbers keeps the numbers already stored by this
+     * call. The check does not look at rows stored by earlier calls.
      */
-    private void addPhoneNumbers(String id, long Cid) {
-        List<String> emptyList = new ArrayList<>();
+    private void addPhoneNumbers(String lookupKey, long Cid) {
+        List<String> storedNumbers = new ArrayList<>();
         Cursor Pcur = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
-                ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY + "=?", new String[]{id},
+                ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY + "=?", new String[]{lookupKey},
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
         if (Pcur != null) {
             Pcur.moveToFirst();
             do {
                 String phoneNumber = Pcur.getString(Pcur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                if (!emptyList.contains(phoneNumber)) {
-                    emptyList.add(phoneNumber);
+                if (!storedNumbers.contains(phoneNumber)) {
+                    storedNumbers.add(phoneNumber);
                     if (FakePasscode)
                         db.addFakeContactNumber(new ContactNumber((int) Cid, phoneNumber));
                     else
@@ -99,9 +99,9 @@ public class ContactVaultActivity extends AppCompatActivity implements ContactBo
      * earlier step throws, the contact is still in the address book.
      */
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == PICK_CONTACT && i2 == RESULT_OK) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == PICK_CONTACT && resultCode == RESULT_OK) {
             Cursor c = null;
             Uri contactData = intent.getData();
             if (contactData != null)
@@ -115,7 +115,7 @@ public class ContactVaultActivity extends AppCompatActivity implements ContactBo
                 if (hasNumber.equalsIgnoreCase("1")) {
                     // The lookup key is used twice: to find the numbers and to build the delete
                     // URI.
-                    String id = c.getString(c
+                    String lookupKey = c.getString(c
                             .getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY));
                     String name = c.getString(c.getColumnIndex(Phone.DISPLAY_NAME));
                     int Cid;
@@ -125,7 +125,7 @@ public class ContactVaultActivity extends AppCompatActivity implements ContactBo
                         Cid = (int) db.addFakeContact(new ContactDetail(name));
                     else
                         Cid = (int) db.addContact(new ContactDetail(name));
-                    addPhoneNumbers(id, Cid);
+                    addPhoneNumbers(lookupKey, Cid);
                     if (FakePasscode)
                         contacts = db.getAllFakeContacts();
                     else
@@ -137,7 +137,7 @@ public class ContactVaultActivity extends AppCompatActivity implements ContactBo
                         lout_no_contacts.setVisibility(View.GONE);
                     mAdapter.swap(contacts);
                     // the contact now lives in the vault, so remove it from the system address book
-                    Uri deleteUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, id);
+                    Uri deleteUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey);
                     getContentResolver().delete(deleteUri, null, null);
                 } else
                     Toast.makeText(getApplicationContext(), "ContactDetail has no phone number", Toast.LENGTH_SHORT).show();
