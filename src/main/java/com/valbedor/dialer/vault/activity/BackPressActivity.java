@@ -74,8 +74,8 @@ public class BackPressActivity extends AppCompatActivity {
         // Offline, no request is made and the pager never gets an adapter.
         if (AllData.HaveNetworkConnection(getApplicationContext())) {
             pbHeaderProgress.setVisibility(View.VISIBLE);
-            Call<AdType> callsCategory = ApiClientAds.getAdClient(getApplicationContext()).create(ApiInterface.class).GetAdsType(Preferences.getTocken(getApplicationContext()));
-            callsCategory.enqueue(new Callback<AdType>() {
+            Call<AdType> adTypesCall = ApiClientAds.getAdClient(getApplicationContext()).create(ApiInterface.class).GetAdsType(Preferences.getTocken(getApplicationContext()));
+            adTypesCall.enqueue(new Callback<AdType>() {
                 @Override
                 public void onResponse(Call<AdType> call, Response<AdType> response) {
                     if (response.body() != null) {

@@ -90,8 +90,8 @@ public class ContactPickerActivity extends AppCompatActivity implements LoaderMa
         AdView mAdView = findViewById(R.id.adView);
         final LinearLayout adContainer = findViewById(R.id.banner_container);
         // When a payload is stored, both banners are hidden; otherwise one banner is shown.
-        String str = Preferences.getPayload(getApplicationContext());
-        if(str==null){
+        String payload = Preferences.getPayload(getApplicationContext());
+        if(payload==null){
 
             // The flag flips on every creation, so banners alternate between sources. On the first
             // open the flag is false, so an AdMob banner is shown and true is stored; on the next
@@ -118,9 +118,9 @@ public class ContactPickerActivity extends AppCompatActivity implements LoaderMa
 
                 Preferences.setBannerAdmob(getApplicationContext(), false);
                 // The Facebook banner is built in code and appended to the container.
-                com.facebook.ads.AdView adView8 = new com.facebook.ads.AdView(this, getString(R.string.banner_facebook), AdSize.BANNER_HEIGHT_50);
-                adContainer.addView(adView8);
-                adView8.loadAd();
+                com.facebook.ads.AdView facebookAdView = new com.facebook.ads.AdView(this, getString(R.string.banner_facebook), AdSize.BANNER_HEIGHT_50);
+                adContainer.addView(facebookAdView);
+                facebookAdView.loadAd();
 
 
             }
@@ -132,7 +132,7 @@ public class ContactPickerActivity extends AppCompatActivity implements LoaderMa
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri baseuri;
         // The filter URI is used only for a non-empty term; a null or "" term falls back to the
         // full contact list.
