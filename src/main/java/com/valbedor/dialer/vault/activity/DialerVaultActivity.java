@@ -754,7 +754,7 @@ public class DialerVaultActivity extends AppCompatActivity {
     private SensorEventListener accelerometerListener = new SensorEventListener() {
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
 
@@ -842,14 +842,14 @@ public class DialerVaultActivity extends AppCompatActivity {
      * Video counterpart of start(), with the same request code and result handling.
      */
     public void startvideo() {
-        VideoPicker imagePicker = VideoPicker.create(this)
+        VideoPicker videoPicker = VideoPicker.create(this)
                 .folderMode()
                 .folderTitle()
                 .imageTitle()
                 .multi()
                 .showCamera()
                 .origin(images);
-        imagePicker.start(REQUEST_CODE_PICKER);
+        videoPicker.start(REQUEST_CODE_PICKER);
     }
 
     /**
@@ -899,8 +899,8 @@ public class DialerVaultActivity extends AppCompatActivity {
             return null;
         }
 
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (pDialog != null) {
                 pDialog.dismiss();
                 pDialog.cancel();
@@ -924,15 +924,15 @@ public class DialerVaultActivity extends AppCompatActivity {
             if (Preferences.getShareRateCount(getApplicationContext()) == 3) {
                 Preferences.setShareRateCount(getApplicationContext(), 0);
                 Random r = new Random();
-                // nextInt(2) yields 0 or 1, so i1 is 1 (rate dialog) or 2 (share dialog) with
+                // nextInt(2) yields 0 or 1, so dialogId is 1 (rate dialog) or 2 (share dialog) with
                 // equal odds.
-                int i1 = r.nextInt(3 - 1) + 1;
-                showDialogs(i1);
+                int dialogId = r.nextInt(3 - 1) + 1;
+                showDialogs(dialogId);
 
             } else {
-                int i = Preferences.getShareRateCount(getApplicationContext());
-                i++;
-                Preferences.setShareRateCount(getApplicationContext(), i);
+                int shareRateCount = Preferences.getShareRateCount(getApplicationContext());
+                shareRateCount++;
+                Preferences.setShareRateCount(getApplicationContext(), shareRateCount);
                 showInterstitial();
             }
         }
@@ -973,7 +973,7 @@ public class DialerVaultActivity extends AppCompatActivity {
             _images = images;
         }
 
-        protected String doInBackground(String... images) {
+        protected String doInBackground(String... params) {
             int size = _images.size();
             for (int i = 0; i < size; i++) {
 
@@ -1010,8 +1010,8 @@ public class DialerVaultActivity extends AppCompatActivity {
             return null;
         }
 
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (pDialog != null) {
                 pDialog.dismiss();
                 pDialog.cancel();
@@ -1032,12 +1032,12 @@ public class DialerVaultActivity extends AppCompatActivity {
             if (Preferences.getShareRateCount(getApplicationContext()) == 3) {
                 Preferences.setShareRateCount(getApplicationContext(), 0);
                 Random r = new Random();
-                int i1 = r.nextInt(3 - 1) + 1;
-                showDialogs(i1);
+                int dialogId = r.nextInt(3 - 1) + 1;
+                showDialogs(dialogId);
             } else {
-                int i = Preferences.getShareRateCount(getApplicationContext());
-                i++;
-                Preferences.setShareRateCount(getApplicationContext(), i);
+                int shareRateCount = Preferences.getShareRateCount(getApplicationContext());
+                shareRateCount++;
+                Preferences.setShareRateCount(getApplicationContext(), shareRateCount);
                 showInterstitial();
             }
         }
@@ -1140,8 +1140,8 @@ public class DialerVaultActivity extends AppCompatActivity {
             return null;
         }
 
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (pDialog != null) {
                 pDialog.dismiss();
                 pDialog.cancel();
@@ -1159,12 +1159,12 @@ public class DialerVaultActivity extends AppCompatActivity {
             if (Preferences.getShareRateCount(getApplicationContext()) == 3) {
                 Preferences.setShareRateCount(getApplicationContext(), 0);
                 Random r = new Random();
-                int i1 = r.nextInt(3 - 1) + 1;
-                showDialogs(i1);
+                int dialogId = r.nextInt(3 - 1) + 1;
+                showDialogs(dialogId);
             } else {
-                int i = Preferences.getShareRateCount(getApplicationContext());
-                i++;
-                Preferences.setShareRateCount(getApplicationContext(), i);
+                int shareRateCount = Preferences.getShareRateCount(getApplicationContext());
+                shareRateCount++;
+                Preferences.setShareRateCount(getApplicationContext(), shareRateCount);
                 showInterstitial();
             }
         }
@@ -1235,8 +1235,8 @@ public class DialerVaultActivity extends AppCompatActivity {
             return null;
         }
 
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (pDialog != null) {
                 pDialog.dismiss();
                 pDialog.cancel();
@@ -1254,12 +1254,12 @@ public class DialerVaultActivity extends AppCompatActivity {
             if (Preferences.getShareRateCount(getApplicationContext()) == 3) {
                 Preferences.setShareRateCount(getApplicationContext(), 0);
                 Random r = new Random();
-                int i1 = r.nextInt(3 - 1) + 1;
-                showDialogs(i1);
+                int dialogId = r.nextInt(3 - 1) + 1;
+                showDialogs(dialogId);
             } else {
-                int i = Preferences.getShareRateCount(getApplicationContext());
-                i++;
-                Preferences.setShareRateCount(getApplicationContext(), i);
+                int shareRateCount = Preferences.getShareRateCount(getApplicationContext());
+                shareRateCount++;
+                Preferences.setShareRateCount(getApplicationContext(), shareRateCount);
                 showInterstitial();
             }
         }
@@ -1335,8 +1335,8 @@ public class DialerVaultActivity extends AppCompatActivity {
             return null;
         }
 
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (pDialog != null) {
                 pDialog.dismiss();
                 pDialog.cancel();
@@ -1354,12 +1354,12 @@ public class DialerVaultActivity extends AppCompatActivity {
             if (Preferences.getShareRateCount(getApplicationContext()) == 3) {
                 Preferences.setShareRateCount(getApplicationContext(), 0);
                 Random r = new Random();
-                int i1 = r.nextInt(3 - 1) + 1;
-                showDialogs(i1);
+                int dialogId = r.nextInt(3 - 1) + 1;
+                showDialogs(dialogId);
             } else {
-                int i = Preferences.getShareRateCount(getApplicationContext());
-                i++;
-                Preferences.setShareRateCount(getApplicationContext(), i);
+                int shareRateCount = Preferences.getShareRateCount(getApplicationContext());
+                shareRateCount++;
+                Preferences.setShareRateCount(getApplicationContext(), shareRateCount);
                 showInterstitial();
             }
         }
@@ -1434,8 +1434,8 @@ public class DialerVaultActivity extends AppCompatActivity {
             return null;
         }
 
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (pDialog != null) {
                 pDialog.dismiss();
                 pDialog.cancel();
@@ -1453,12 +1453,12 @@ public class DialerVaultActivity extends AppCompatActivity {
             if (Preferences.getShareRateCount(getApplicationContext()) == 3) {
                 Preferences.setShareRateCount(getApplicationContext(), 0);
                 Random r = new Random();
-                int i1 = r.nextInt(3 - 1) + 1;
-                showDialogs(i1);
+                int dialogId = r.nextInt(3 - 1) + 1;
+                showDialogs(dialogId);
             } else {
-                int i = Preferences.getShareRateCount(getApplicationContext());
-                i++;
-                Preferences.setShareRateCount(getApplicationContext(), i);
+                int shareRateCount = Preferences.getShareRateCount(getApplicationContext());
+                shareRateCount++;
+                Preferences.setShareRateCount(getApplicationContext(), shareRateCount);
                 showInterstitial();
             }
         }
@@ -1534,8 +1534,8 @@ public class DialerVaultActivity extends AppCompatActivity {
             return null;
         }
 
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (pDialog != null) {
                 pDialog.dismiss();
                 pDialog.cancel();
@@ -1553,12 +1553,12 @@ public class DialerVaultActivity extends AppCompatActivity {
             if (Preferences.getShareRateCount(getApplicationContext()) == 3) {
                 Preferences.setShareRateCount(getApplicationContext(), 0);
                 Random r = new Random();
-                int i1 = r.nextInt(3 - 1) + 1;
-                showDialogs(i1);
+                int dialogId = r.nextInt(3 - 1) + 1;
+                showDialogs(dialogId);
             } else {
-                int i = Preferences.getShareRateCount(getApplicationContext());
-                i++;
-                Preferences.setShareRateCount(getApplicationContext(), i);
+                int shareRateCount = Preferences.getShareRateCount(getApplicationContext());
+                shareRateCount++;
+                Preferences.setShareRateCount(getApplicationContext(), shareRateCount);
                 showInterstitial();
             }
         }
