@@ -26,7 +26,7 @@ import com.valbedor.dialer.vault.intro.IntroActivity;
 import com.valbedor.dialer.vault.utils.Preferences;
 
 /**
- * Hosts five bottom tabs. flag records the tab on screen: 1 keypad, 2 contacts, 3 recents, 4
+ * Hosts five bottom tabs. currentTab records the tab on screen: 1 keypad, 2 contacts, 3 recents, 4
  * favourites, 0 more. It starts at 1 because onCreate loads FragmentDialer.
  */
 public class DialerActivity extends AppCompatActivity implements View.OnClickListener {
@@ -34,7 +34,7 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
     private ImageView fav, pad, rec, con, voice;
     private View view_setting;
     private RelativeLayout main_footer;
-    private int flag = 1;
+    private int currentTab = 1;
     private boolean ChangePasscode = false;
     private boolean FakePin = false;
     private boolean UseFingerpring = false;
@@ -77,7 +77,7 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.fav_main:
-                if (flag != 4) {
+                if (currentTab != 4) {
                     rec.setImageResource(R.drawable.recent);
                     fav.setImageResource(R.drawable.favorites_selected);
                     con.setImageResource(R.drawable.contacts);
@@ -94,11 +94,11 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
                             .beginTransaction()
                             .replace(R.id.content_frame, new FragmentFavourite())
                             .commit();
-                    flag = 4;
+                    currentTab = 4;
                 }
                 break;
             case R.id.pad_main:
-                if (flag != 1) {
+                if (currentTab != 1) {
                     pad.setImageResource(R.drawable.kypad_selected);
                     con.setImageResource(R.drawable.contacts);
                     rec.setImageResource(R.drawable.recent);
@@ -117,11 +117,11 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
                                     new FragmentDialer()
                             )
                             .commit();
-                    flag = 1;
+                    currentTab = 1;
                 }
                 break;
             case R.id.rec_main:
-                if (flag != 3) {
+                if (currentTab != 3) {
                     rec.setImageResource(R.drawable.recent_selected);
                     fav.setImageResource(R.drawable.favorites);
                     con.setImageResource(R.drawable.contacts);
@@ -141,11 +141,11 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
                                     new FragmentCallLogNew()
                             )
                             .commit();
-                    flag = 3;
+                    currentTab = 3;
                 }
                 break;
             case R.id.con_main:
-                if (flag != 2) {
+                if (currentTab != 2) {
 
                     con.setImageResource(R.drawable.contacts_selected);
                     rec.setImageResource(R.drawable.recent);
@@ -166,11 +166,11 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
                                     new FragmentContact()
                             )
                             .commit();
-                    flag = 2;
+                    currentTab = 2;
                 }
                 break;
             case R.id.voice_main:
-                if (flag != 0) {
+                if (currentTab != 0) {
                     rec.setImageResource(R.drawable.recent);
                     fav.setImageResource(R.drawable.favorites);
                     con.setImageResource(R.drawable.contacts);
@@ -190,7 +190,7 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
                                     new FragmentMore()
                             )
                             .commit();
-                    flag = 0;
+                    currentTab = 0;
                 }
                 break;
 
@@ -286,7 +286,7 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
         txt_pad = findViewById(R.id.txt_pad);
         txt_voice = findViewById(R.id.txt_voice);
 
-        // This starting look matches flag 1 and the FragmentDialer committed below.
+        // This starting look matches currentTab 1 and the FragmentDialer committed below.
         pad.setImageResource(R.drawable.kypad_selected);
         con.setImageResource(R.drawable.contacts);
         rec.setImageResource(R.drawable.recent);
