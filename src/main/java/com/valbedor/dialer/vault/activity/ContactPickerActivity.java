@@ -90,8 +90,8 @@ public class ContactPickerActivity extends AppCompatActivity implements LoaderMa
         AdView mAdView = findViewById(R.id.adView);
         final LinearLayout adContainer = findViewById(R.id.banner_container);
         // When a payload is stored, both banners are hidden; otherwise one banner is shown.
-        String payload = Preferences.getPayload(getApplicationContext());
-        if(payload==null){
+        String str = Preferences.getPayload(getApplicationContext());
+        if(str==null){
 
             // The flag flips on every creation, so banners alternate between sources. On the first
             // open the flag is false, so an AdMob banner is shown and true is stored; on the next
