@@ -254,8 +254,8 @@ public class DialerVaultActivity extends AppCompatActivity {
             case REQUEST_CODE_PICKER:
                 // A cancelled or empty result does nothing.
                 if (resultCode == RESULT_OK && data != null) {
-                    // The picker's result list replaces images, which start() and startvideo()
-                    // pass back as the preselection.
+                    // The picker's result list replaces images, which startImagePicker() and
+                    // startVideoPicker() pass back as the preselection.
                     images = data.getParcelableArrayListExtra("selectedImages");
                     // Image and video picks share this path: both pickers answer on
                     // REQUEST_CODE_PICKER with the "selectedImages" extra.
@@ -544,9 +544,9 @@ public class DialerVaultActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (IntentType.equalsIgnoreCase("image")) {
-                    start();
+                    startImagePicker();
                 } else if (IntentType.equalsIgnoreCase("video")) {
-                    startvideo();
+                    startVideoPicker();
                 } else {
                     Intent intent;
                     if (IntentType.equalsIgnoreCase("audio")) {
@@ -826,7 +826,7 @@ public class DialerVaultActivity extends AppCompatActivity {
      * Opens the multi-select image picker with camera, preselecting anything still in images; the
      * result arrives on REQUEST_CODE_PICKER.
      */
-    public void start() {
+    public void startImagePicker() {
         ImagePicker imagePicker = ImagePicker.create(this)
                 .folderMode()
                 .folderTitle()
@@ -839,9 +839,9 @@ public class DialerVaultActivity extends AppCompatActivity {
     }
 
     /**
-     * Video counterpart of start(), with the same request code and result handling.
+     * Video counterpart of startImagePicker(), with the same request code and result handling.
      */
-    public void startvideo() {
+    public void startVideoPicker() {
         VideoPicker videoPicker = VideoPicker.create(this)
                 .folderMode()
                 .folderTitle()
