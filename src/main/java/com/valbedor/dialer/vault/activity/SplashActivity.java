@@ -186,7 +186,7 @@ public class SplashActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.layout_update_dialog);
         dialog.setCancelable(false);
         MaterialButton btnNo = dialog.findViewById(R.id.btnNo);
-        ((MaterialButton) dialog.findViewById(R.id.btnYes)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnYes).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
                     SplashActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + SplashActivity.this.getPackageName())));
